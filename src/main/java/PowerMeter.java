@@ -146,7 +146,7 @@ final class PowerMeter {
     }
 
     final void paint(Graphics graphics) {
-        if ((this.host.profile.flags & 256) == 0) {
+        if ((this.host.player.flags & 256) == 0) {
             return;
         }
 
@@ -620,7 +620,7 @@ final class PowerMeter {
     }
 
     final void paintOverlay(Graphics graphics, boolean largeLayout) {
-        if ((this.host.profile.flags & 256) == 0) {
+        if ((this.host.player.flags & 256) == 0) {
             return;
         }
 

@@ -39,7 +39,7 @@ final class TextureLibrary {
                     TextureLibrary.textures[resourceIndex][textureIndex].setBlending(227);
                 }
                 catch (Exception e) {
-                    ErrorLogger.report(e, "initTextureLib");
+                    ErrorLogger.log(e, "initTextureLib");
                 }
             }
             MenuScreen.releaseResources();
@@ -61,7 +61,7 @@ final class TextureLibrary {
             MenuScreen.releaseResources();
         }
         catch (Exception e) {
-            ErrorLogger.report(e, "textureCreate");
+            ErrorLogger.log(e, "textureCreate");
         }
     }
 

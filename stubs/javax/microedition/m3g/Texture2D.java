@@ -1,0 +1,15 @@
+// Stand-in for the M3G renderer (JSR 184), which no registry serves: only the members the game calls.
+package javax.microedition.m3g;
+
+public class Texture2D extends Object3D {
+    final Image2D image;
+    int blending = 227;
+
+    public Texture2D(Image2D image) {
+        this.image = image;
+    }
+
+    public void setBlending(int func) {
+        blending = func;
+    }
+}
