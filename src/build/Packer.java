@@ -8,18 +8,16 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.jar.Attributes;
-import java.util.jar.JarFile;
 import javax.imageio.ImageIO;
 
 /**
  * Build tool, run by Maven:
- *   java src/build/Packer.java resources DATA OUT   packs the readable data in DATA (strings, holes,
- *       config) into the resource archives the game opens, with placeholder art (plain blocks of
- *       colour) and sounds (short tones), and writes them to OUT;
- *   java src/build/Packer.java jad TEMPLATE JAR JAD  writes the JAD: the JAR's MIDlet attributes,
- *       the properties in TEMPLATE, the JAR's URL and size.
+ *   java src/build/Packer.java resources DATA TARGET   packs the readable data in DATA (strings,
+ *       holes, config) into the resource archives the game opens, with placeholder art (plain blocks
+ *       of colour) and sounds (short tones), in TARGET/generated-resources; and writes the JAR's
+ *       manifest, TARGET/MANIFEST.MF, from the MIDlet attributes in DATA/golf.jad;
+ *   java src/build/Packer.java jad TEMPLATE JAR JAD  writes the JAD: TEMPLATE's properties, then
+ *       the JAR's URL and size.
  * An archive is a u16 LE count N, N u32 LE offsets from the start of the data (the last one the
  * end), then the entries.
  */
@@ -37,8 +35,9 @@ public class Packer {
             return;
         }
         Path data = Paths.get(args[1]);
-        Path out = Paths.get(args[2]);
+        Path out = Paths.get(args[2], "generated-resources");
         Files.createDirectories(out);
+        manifest(data.resolve("golf.jad"), Paths.get(args[2], "MANIFEST.MF"));
         write(out.resolve("config"), archive(config(data.resolve("config.txt"))));
         write(out.resolve("sp"), archive(strings(data.resolve("strings.txt"))));
         write(out.resolve("logo"), archive(logos()));
@@ -422,16 +421,18 @@ public class Packer {
         return out.toByteArray();
     }
 
-    static void jad(Path template, File jar, Path jad) throws IOException {
-        StringBuilder out = new StringBuilder();
-        try (JarFile file = new JarFile(jar)) {
-            for (Map.Entry<Object, Object> e : file.getManifest().getMainAttributes().entrySet()) {
-                String key = ((Attributes.Name) e.getKey()).toString();
-                if (key.startsWith("MIDlet-") || key.startsWith("MicroEdition-")) {
-                    out.append(key).append(": ").append(e.getValue()).append('\n');
-                }
+    static void manifest(Path jad, Path manifest) throws IOException {
+        StringBuilder out = new StringBuilder("Manifest-Version: 1.0\n");
+        for (String line : Files.readAllLines(jad, StandardCharsets.UTF_8)) {
+            if (line.startsWith("MIDlet-") || line.startsWith("MicroEdition-")) {
+                out.append(line).append('\n');
             }
         }
+        Files.write(manifest, out.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void jad(Path template, File jar, Path jad) throws IOException {
+        StringBuilder out = new StringBuilder();
         for (String line : Files.readAllLines(template, StandardCharsets.UTF_8)) {
             out.append(line).append('\n');
         }

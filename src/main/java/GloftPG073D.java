@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class GloftPG073D extends MIDlet {
     static GloftPG073D instance;
-    private MenuScreen screen;
+    MenuScreen screen;
 
     protected final void startApp() {
         if (screen == null) {

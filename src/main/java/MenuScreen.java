@@ -3122,7 +3122,7 @@ final class MenuScreen implements Runnable
       // The second block starts three rows plus half a row below the first.
       drawScoreTable(g, titleY + (3 * (rowHeight + 2) + rowHeight / 2), false, frontNine);
       drawIcon(g, 1732356, 4034652, 11457539);
-      if ((pressedKeys & 2101248) != 0) {
+      if ((pressedKeys & 2105344) != 0) {
          // Confirming acts only with no return state or return state 6.
          if (returnState == -1 || returnState == 6) {
             freeBuffers();
@@ -3448,7 +3448,7 @@ final class MenuScreen implements Runnable
          }
 
          drawIcon(g, 1732356, 4034652, 11457539);
-         if (returnState == -1 && (pressedKeys & 2101248) != 0) {
+         if (returnState == -1 && (pressedKeys & 2105344) != 0) {
             playSound3(8, 1, 100, 1);
             state = 0;
             // Index 17 modulo 18 is the last hole of the round, which leads to state 18 instead of
@@ -3674,7 +3674,7 @@ final class MenuScreen implements Runnable
          return;
       }
 
-      if ((pressedKeys & 2101248) != 0) {
+      if ((pressedKeys & 2105344) != 0) {
          playSound3(8, 1, 100, 1);
          nextState = 23;
          difficultyLevel = currentHole;

@@ -75,6 +75,7 @@ final class PowerMeter {
         this.resetLayout();
         slideShift = 0;
         this.locked = false;
+        this.perfectHit = false;
     }
 
     /**

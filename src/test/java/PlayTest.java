@@ -1,0 +1,31 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayTest {
+    @Test
+    public void playLoadsTheFirstHoleAgainstTheComputerAndASwingCountsAStroke() {
+        MenuScreen screen = GameDriver.start();
+        GameDriver.select(1);
+        GameDriver.waitFor("the golfer to take control", () -> screen.nextState == 3 && MenuScreen.getCourse().phase == 1);
+        Engine hole = MenuScreen.getCourse();
+        assertEquals(0, MenuScreen.currentHole);
+        assertEquals(MenuScreen.holePars[0], hole.holeCount);
+        assertEquals("Alex", MenuScreen.players[0].getLabel());
+        assertTrue(MenuScreen.players[0].isHuman);
+        assertEquals("Jordan", MenuScreen.players[1].getLabel());
+        assertFalse("the opponent is the computer", MenuScreen.players[1].isHuman);
+        int tee = hole.posY[0];
+
+        GameDriver.press(GameDriver.KEY_5);
+        GameDriver.pause(1200);
+        GameDriver.press(GameDriver.KEY_5);
+        GameDriver.pause(600);
+        GameDriver.press(GameDriver.KEY_5);
+        GameDriver.waitFor("the computer's shot", () -> hole.strokes[1] == 1);
+        assertEquals(1, hole.strokes[0]);
+        assertTrue("the ball went toward the pin", hole.posY[0] > tee);
+    }
+}
