@@ -90,36 +90,31 @@ public class Packer {
         return lines;
     }
 
-    /** Entry 0 the items, each ended by a zero byte; entry 1 a u16 count and each item's end, one past its zero. */
+    /** The /config items, "index: value" a line. */
     static List<byte[]> config(Path path) throws IOException {
-        Bytes items = new Bytes();
-        Bytes ends = new Bytes();
-        List<String> lines = lines(path);
-        ends.u16(lines.size());
-        for (int i = 0; i < lines.size(); i++) {
-            String[] item = lines.get(i).split(":", 2);
-            if (Integer.parseInt(item[0]) != i) {
-                throw new IOException("config item " + i + " out of order");
-            }
-            items.bytes(item[1].trim().getBytes(StandardCharsets.ISO_8859_1));
-            items.u8(0);
-            ends.u16(items.size());
-        }
-        return List.of(items.toByteArray(), ends.toByteArray());
+        return table(path, ":");
     }
 
-    /** Language 0: entry 0 the strings, each ended by a zero byte; entry 1 a u16 count and each string's end. */
+    /** The string table, language 0: "id text" a line. */
     static List<byte[]> strings(Path path) throws IOException {
+        return table(path, " ");
+    }
+
+    /**
+     * Numbered lines of text as the game's string tables hold them: entry 0 the texts, each ended
+     * by a zero byte; entry 1 a u16 count and each text's end, one past its zero.
+     */
+    static List<byte[]> table(Path path, String separator) throws IOException {
         Bytes text = new Bytes();
         Bytes ends = new Bytes();
         List<String> lines = lines(path);
         ends.u16(lines.size());
         for (int i = 0; i < lines.size(); i++) {
-            String[] line = lines.get(i).split(" ", 2);
+            String[] line = lines.get(i).split(separator, 2);
             if (Integer.parseInt(line[0]) != i) {
-                throw new IOException("string " + i + " missing");
+                throw new IOException(path + ": line " + i + " missing");
             }
-            text.bytes((line.length > 1 ? line[1] : "").getBytes(StandardCharsets.ISO_8859_1));
+            text.bytes((line.length > 1 ? line[1].trim() : "").getBytes(StandardCharsets.ISO_8859_1));
             text.u8(0);
             ends.u16(text.size());
         }

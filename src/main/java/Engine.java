@@ -54,7 +54,7 @@ final class Engine {
     final int[] posX;
     final int[] posY;
     final int[] strokes;
-    private final boolean[] holed;
+    final boolean[] holed;
     private final PowerMeter meter = new PowerMeter(this);
     private final Random random = new Random();
     int turn;
@@ -63,7 +63,7 @@ final class Engine {
     private int range;
     private int percent;
     /** The aim: its turn away from the pin, and the shot's direction (4096 is 1.0). */
-    int aim;
+    private int aim;
     private int dirX;
     private int dirY;
     private int fromX, fromY, toX, toY;
@@ -218,7 +218,7 @@ final class Engine {
     }
 
     /** How far a club sends this golfer's ball from this lie at full power, in centi-yards. */
-    final int rangeOf(int club) {
+    private int rangeOf(int club) {
         int carry = u16(club * 4 + 1) * 100;
         if (club == putter()) {
             return carry;
@@ -295,7 +295,7 @@ final class Engine {
     }
 
     /** Hits the ball with the power in percent of the club's range, turned off line by error. */
-    final void shoot(int power, int error) {
+    private void shoot(int power, int error) {
         int total = range * Math.max(0, power) / 100;
         aimAt(aim + error);
         int rolls = resourceData[club * 4 + 3];
@@ -459,6 +459,7 @@ final class Engine {
         try {
             g3d.bindTarget(g);
             g3d.clear(sky);
+            g3d.render(level.world, null);
             for (int i = 0; i < golfers.length; i++) {
                 golfers[i].render(camera);
             }

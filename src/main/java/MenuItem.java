@@ -23,7 +23,7 @@ final class MenuItem {
     private int character;
     private final int[] skills = new int[4];
     /** Power, accuracy, spin and putting levels after the upgrades. */
-    final int[] levels = new int[4];
+    private final int[] levels = new int[4];
     boolean isHuman;
     boolean isActive;
     /** The current hole's score is already in holeScores. */

@@ -280,9 +280,11 @@ final class Sprite {
             int end = start;
             int lastBreak = -1;
             while (end < text.length() && text.charAt(end) != '\n') {
-                measureText(text.substring(start, end + 1));
-                if (textWidth > maxWidth && end > start) {
-                    break;
+                if (text.charAt(end) != ' ') {
+                    measureText(text.substring(start, end + 1));
+                    if (textWidth > maxWidth && end > start) {
+                        break;
+                    }
                 }
                 if (text.charAt(end) == ' ' || breakChars.indexOf(text.charAt(end)) >= 0) {
                     lastBreak = end;
