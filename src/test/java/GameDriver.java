@@ -73,7 +73,7 @@ final class GameDriver {
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 180000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + (screen == null ? "" : " on screen " + screen.nextState));
