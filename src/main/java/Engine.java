@@ -12,9 +12,10 @@ import javax.microedition.m3g.Mesh;
  * Positions are in centi-yards with the pin at (0, 0); the tee is down the y axis.
  */
 final class Engine {
-    /** HUD layout; MenuScreen.configureLayout sets it for other screen sizes than 176x220. */
-    static int marginX = 5, marginY = 5, barWidth = 69, barOffset = -7, ballY = 70, powerY = 150;
-    static int meterY, windY, spinY, angleY;
+    /** Where the HUD goes: these are for 176x220, and MenuScreen.configureLayout sets other sizes'. */
+    static int marginX = 5, marginY = 5, ballY = 70, powerY = 150;
+    /** Set by configureLayout too, for parts this HUD does not draw. */
+    static int barWidth, barOffset, meterY, windY, spinY, angleY;
     static Image fieldImage, arrowImage, lensFlareImage;
     static boolean debugMode;
     /** Frames the message still shows; keys wait and the HUD is hidden meanwhile. */

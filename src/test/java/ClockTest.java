@@ -6,9 +6,7 @@ import org.junit.Test;
 public class ClockTest {
     @Test
     public void ninetySecondsOfPlayEndOnTheFullVersionScreenWhoseBackKeyQuits() {
-        MenuScreen screen = GameDriver.start();
-        GameDriver.select(1);
-        GameDriver.waitFor("the golfer to take control", () -> screen.nextState == 3 && MenuScreen.getCourse().phase == 1);
+        GameDriver.play();
         GameDriver.waitFor("the clock", () -> MenuScreen.MIN > 500);
         GameDriver.press(GameDriver.LEFT_SOFT);
         GameDriver.waitForScreen(14);

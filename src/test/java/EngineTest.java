@@ -105,6 +105,30 @@ public class EngineTest {
         assertTrue("off line by " + missed.posX[0], Math.abs(missed.posX[0]) > 1500);
     }
 
+    /** Drives the meter alone: 5, then 5 on the first tick at or past lockPercent, then lets it run out. */
+    static int meterSwing(PowerMeter meter, int target, int lockPercent) {
+        meter.reset();
+        meter.setScale(target);
+        MenuScreen.pressedKeys = 0x2000;
+        meter.handleInput();
+        while (PowerMeter.power >> 16 < lockPercent) {
+            meter.handleInput();
+        }
+        MenuScreen.pressedKeys = 0x2000;
+        meter.handleInput();
+        while (!meter.isDone()) {
+            meter.handleInput();
+        }
+        return meter.getProgress();
+    }
+
+    @Test
+    public void aSwingAfterAPerfectOneGivesItsOwnPower() {
+        PowerMeter meter = new PowerMeter(null);
+        assertEquals("locked in the zone", 100, meterSwing(meter, 100, 100));
+        assertEquals(45, meterSwing(meter, 100, 45), 3);
+    }
+
     @Test
     public void powerSendsTheBallFartherAndAccuracyKeepsAMissOnLine() {
         Engine weak = hole(0, golfer(true, new int[] {0, 0, 1, 1}));

@@ -50,6 +50,14 @@ final class GameDriver {
         return screen;
     }
 
+    /** Starts the game, chooses Play and waits until the golfer has control of the first hole. */
+    static Engine play() {
+        start();
+        select(1);
+        waitFor("the golfer to take control", () -> screen.nextState == 3 && MenuScreen.getCourse().phase == 1);
+        return MenuScreen.getCourse();
+    }
+
     /** Presses and releases a key, a few frames apart. */
     static void press(int key) {
         waitFor("input", () -> MenuScreen.inputDelay == 0);

@@ -5,9 +5,7 @@ import org.junit.Test;
 public class GolferTest {
     @Test
     public void aNewRoundMarksEveryHoleNotPlayed() {
-        MenuScreen screen = GameDriver.start();
-        GameDriver.select(1);
-        GameDriver.waitFor("the golfer to take control", () -> screen.nextState == 3 && MenuScreen.getCourse().phase == 1);
+        GameDriver.play();
         // Scores of the round being left.
         MenuScreen.players[0].holeScores[0] = -1;
         MenuScreen.players[1].holeScores[0] = 2;

@@ -6,10 +6,8 @@ import org.junit.Test;
 public class PauseTest {
     @Test
     public void thePauseMenuLeadsToEachRowAndBack() {
-        MenuScreen screen = GameDriver.start();
-        GameDriver.select(1);
-        GameDriver.waitFor("the golfer to take control", () -> screen.nextState == 3 && MenuScreen.getCourse().phase == 1);
-        Engine hole = MenuScreen.getCourse();
+        Engine hole = GameDriver.play();
+        MenuScreen screen = GameDriver.screen;
 
         screen.displayCanvas.hideNotify();
         screen.displayCanvas.showNotify();

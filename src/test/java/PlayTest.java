@@ -7,10 +7,7 @@ import org.junit.Test;
 public class PlayTest {
     @Test
     public void playLoadsTheFirstHoleAgainstTheComputerAndASwingCountsAStroke() {
-        MenuScreen screen = GameDriver.start();
-        GameDriver.select(1);
-        GameDriver.waitFor("the golfer to take control", () -> screen.nextState == 3 && MenuScreen.getCourse().phase == 1);
-        Engine hole = MenuScreen.getCourse();
+        Engine hole = GameDriver.play();
         assertEquals(0, MenuScreen.currentHole);
         assertEquals(MenuScreen.holePars[0], hole.holeCount);
         assertEquals("Alex", MenuScreen.players[0].getLabel());

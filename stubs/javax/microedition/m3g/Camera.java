@@ -2,12 +2,7 @@
 package javax.microedition.m3g;
 
 public class Camera extends Object3D {
-    float fovy, aspectRatio, near, far;
-
+    /** The stand-in projects nothing. */
     public void setPerspective(float fovy, float aspectRatio, float near, float far) {
-        this.fovy = fovy;
-        this.aspectRatio = aspectRatio;
-        this.near = near;
-        this.far = far;
     }
 }

@@ -8,7 +8,6 @@ public class Graphics3D {
     private static Graphics3D instance;
     private Graphics target;
     private int x, y, width, height;
-    private Camera camera;
 
     public static Graphics3D getInstance() {
         if (instance == null) {
@@ -24,8 +23,8 @@ public class Graphics3D {
         this.height = height;
     }
 
+    /** The stand-in projects nothing. */
     public void setCamera(Camera camera, Transform transform) {
-        this.camera = camera;
     }
 
     /** Refuses a second bind while a target is bound, as M3G does. */

@@ -4,14 +4,10 @@ package javax.microedition.m3g;
 public class Image2D extends Object3D {
     public static final int RGB = 99;
     public static final int RGBA = 100;
-    final int format;
-    final Object image;
 
     public Image2D(int format, Object image) {
         if (format != RGB && format != RGBA) {
             throw new IllegalArgumentException("format " + format);
         }
-        this.format = format;
-        this.image = image;
     }
 }

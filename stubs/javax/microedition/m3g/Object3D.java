@@ -2,11 +2,8 @@
 package javax.microedition.m3g;
 
 public abstract class Object3D {
-    private int time;
-
-    /** Records the world time; the stand-in has no animation tracks to apply. */
+    /** The stand-in has no animation tracks to apply. */
     public final int animate(int time) {
-        this.time = time;
         return 0;
     }
 }

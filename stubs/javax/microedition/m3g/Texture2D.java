@@ -2,14 +2,10 @@
 package javax.microedition.m3g;
 
 public class Texture2D extends Object3D {
-    final Image2D image;
-    int blending = 227;
-
     public Texture2D(Image2D image) {
-        this.image = image;
     }
 
+    /** The stand-in blends nothing. */
     public void setBlending(int func) {
-        blending = func;
     }
 }
