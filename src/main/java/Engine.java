@@ -310,11 +310,7 @@ final class Engine {
         flightFrame = 0;
         flightFrames = carry / 1500 + 1;
         holeFlagActive = false;
-        for (int i = 0; i < Overlay.elements.length; i++) {
-            if (Overlay.elements[i] != null) {
-                Overlay.elements[i].visible = false;
-            }
-        }
+        hideHints();
         MenuScreen.playSound3(1, 1, 100, 1);
         phase = carry > 0 ? 3 : 4;
     }
@@ -339,7 +335,7 @@ final class Engine {
     }
 
     /** The speed at which a ball slowing by friction each frame rolls the given distance. */
-    static final int rollSpeed(int distance, int friction) {
+    private static int rollSpeed(int distance, int friction) {
         return (int) ((Math.sqrt((double) friction * friction + 8.0 * friction * distance) - friction) / 2);
     }
 
@@ -369,7 +365,7 @@ final class Engine {
     }
 
     /** Whether the segment from (x0, y0) to (x1, y1) comes within the cup's radius of the pin. */
-    static final boolean passesCup(int x0, int y0, int x1, int y1) {
+    private static boolean passesCup(int x0, int y0, int x1, int y1) {
         long dx = x1 - x0, dy = y1 - y0;
         long length = dx * dx + dy * dy;
         long t = length == 0 ? 0 : Math.max(0, Math.min(length, -(x0 * dx + y0 * dy)));
@@ -434,6 +430,10 @@ final class Engine {
         if (messageTimer > 0) {
             messageTimer--;
         }
+        hideHints();
+    }
+
+    private static void hideHints() {
         for (int i = 0; i < Overlay.elements.length; i++) {
             if (Overlay.elements[i] != null) {
                 Overlay.elements[i].visible = false;
