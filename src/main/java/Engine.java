@@ -74,6 +74,7 @@ final class Engine {
     private int timer;
     private int loadCounter;
     private String message;
+    private final Matrix camera = new Matrix();
 
     Engine(int players) {
         playerMode = players;
@@ -453,7 +454,6 @@ final class Engine {
         int h = MenuScreen.screenHeight;
         g.setClip(0, 0, w, h);
         Graphics3D g3d = Graphics3D.getInstance();
-        Matrix camera = new Matrix();
         camera.rotateZ(-ViewSettings.first);
         camera.m13 = ViewSettings.third;
         camera.m23 = -ViewSettings.second;

@@ -44,6 +44,10 @@ final class MenuItem {
     private int animation;
     private int animFrame;
     private final Transform transform = new Transform();
+    private final Matrix pose = new Matrix();
+    private final Matrix lean = new Matrix();
+    private final Matrix view = new Matrix();
+    private final float[] matrix = new float[16];
 
     MenuItem(boolean isHuman, String name) {
         this.isHuman = isHuman;
@@ -125,20 +129,19 @@ final class MenuItem {
         if (mesh == null) {
             return;
         }
-        Matrix pose = new Matrix();
         pose.rotateZ(secondValues[animFrame]);
-        Matrix lean = new Matrix();
         lean.rotateX(firstValues[animFrame]);
         pose.multiply(lean);
-        Matrix view = new Matrix();
         view.m00 = cam.m00; view.m01 = cam.m01; view.m02 = cam.m02; view.m03 = cam.m03;
         view.m10 = cam.m10; view.m11 = cam.m11; view.m12 = cam.m12; view.m13 = cam.m13;
         view.m20 = cam.m20; view.m21 = cam.m21; view.m22 = cam.m22; view.m23 = cam.m23;
         view.multiply(pose);
         float one = FixedMath.ONE;
-        transform.set(new float[] {view.m00 / one, view.m01 / one, view.m02 / one, view.m03,
-                view.m10 / one, view.m11 / one, view.m12 / one, view.m13,
-                view.m20 / one, view.m21 / one, view.m22 / one, view.m23, 0, 0, 0, 1});
+        matrix[0] = view.m00 / one; matrix[1] = view.m01 / one; matrix[2] = view.m02 / one; matrix[3] = view.m03;
+        matrix[4] = view.m10 / one; matrix[5] = view.m11 / one; matrix[6] = view.m12 / one; matrix[7] = view.m13;
+        matrix[8] = view.m20 / one; matrix[9] = view.m21 / one; matrix[10] = view.m22 / one; matrix[11] = view.m23;
+        matrix[15] = 1;
+        transform.set(matrix);
         Graphics3D.getInstance().render(mesh, transform);
     }
 

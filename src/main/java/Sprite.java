@@ -31,6 +31,8 @@ final class Sprite {
     private Image[][] cache;
     private int palette;
     private int lineSpacing = 2;
+    /** Where place put the last module: x, y, width, height. */
+    private final int[] rect = new int[4];
 
     final void load(byte[] data, int offset) {
         int p = offset;
@@ -141,13 +143,13 @@ final class Sprite {
         for (int r = first; r < last; r++) {
             int module = frameModules[r << 2] & 0xFF;
             int f = flags ^ frameModules[(r << 2) + 3];
-            int[] rect = place(module, frameModules[(r << 2) + 1], frameModules[(r << 2) + 2], f);
+            place(module, frameModules[(r << 2) + 1], frameModules[(r << 2) + 2], f);
             drawModule(g, module, x + rect[0], y + rect[1], rect[2], rect[3]);
         }
     }
 
-    /** Where a module lands relative to the frame origin: x, y, width, height. */
-    private int[] place(int module, int dx, int dy, int flags) {
+    /** Where a module lands relative to the frame origin, left in rect: x, y, width, height. */
+    private void place(int module, int dx, int dy, int flags) {
         int w = widths[module] & 0xFF;
         int h = heights[module] & 0xFF;
         if ((flags & 1) != 0) {
@@ -156,10 +158,11 @@ final class Sprite {
         if ((flags & 2) != 0) {
             dy = -dy - h;
         }
-        if ((flags & 4) != 0) {
-            return new int[] {dy, dx, h, w};
-        }
-        return new int[] {dx, dy, w, h};
+        boolean swap = (flags & 4) != 0;
+        rect[0] = swap ? dy : dx;
+        rect[1] = swap ? dx : dy;
+        rect[2] = swap ? h : w;
+        rect[3] = swap ? w : h;
     }
 
     private void drawModule(Graphics g, int module, int x, int y, int w, int h) {
@@ -182,7 +185,7 @@ final class Sprite {
     private int[] bounds(int frame, int flags) {
         int left = 0, top = 0, right = 0, bottom = 0;
         for (int r = frameModuleStart[frame]; r < frameModuleStart[frame + 1]; r++) {
-            int[] rect = place(frameModules[r << 2] & 0xFF, frameModules[(r << 2) + 1], frameModules[(r << 2) + 2],
+            place(frameModules[r << 2] & 0xFF, frameModules[(r << 2) + 1], frameModules[(r << 2) + 2],
                     flags ^ frameModules[(r << 2) + 3]);
             if (r == frameModuleStart[frame] || rect[0] < left) {
                 left = rect[0];
