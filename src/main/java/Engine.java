@@ -35,11 +35,14 @@ final class Engine {
 
     int exitRequest;
     int phase;
+    /** The phase as this frame's update found it. */
+    private int lastPhase;
     /** The par, shown after "Par". */
     int holeCount;
     /** The golfer whose turn it is. */
     MenuItem player;
-    /** The distance to the pin times 100, in the unit of string 96; valid after setScale. */
+    /** The distance to the pin, or the club's reach when the pin is beyond it, times 100, in the unit
+     * of string 96; valid after setScale. */
     int distance;
     Level level;
     boolean cheatEnterChallenge;
@@ -127,6 +130,7 @@ final class Engine {
                 turn = i;
             }
         }
+        player = golfers[turn];
         createHints();
         phase = 0;
         message = MenuScreen.getString(45) + " " + (MenuScreen.currentHole % 18 + 1) + "  " + MenuScreen.getString(151)
@@ -151,7 +155,11 @@ final class Engine {
         AnimationState.frameTime += 83;
         AnimationState.lastTickTime = AnimationState.tickTime;
         AnimationState.tickTime++;
+        lastPhase = phase;
         advance();
+        if (player.mesh == null) {
+            player.loadCourse();
+        }
         if (messageTimer > 0) {
             messageTimer--;
             return;
@@ -270,7 +278,7 @@ final class Engine {
         percent = Math.max(1, Math.min(100, pin * 100 / range));
         meter.reset();
         meter.setScale(percent);
-        distance = pin;
+        distance = Math.min(pin, range);
         aim = 0;
         aimAt(0);
         ViewSettings.first = ViewSettings.firstSaved = 0;
@@ -414,9 +422,9 @@ final class Engine {
         phase = 11;
     }
 
-    /** 11 once the hole is over; 0 while it is played. */
+    /** 11 from the update after the one that ended the hole, so that a frame sees phase 11; else 0. */
     final int getResult() {
-        return phase == 11 ? 11 : 0;
+        return lastPhase == 11 ? 11 : 0;
     }
 
     /** Moves the world's clock on. */

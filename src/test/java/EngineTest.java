@@ -76,6 +76,8 @@ public class EngineTest {
         for (int shot = 0; shot < 8 && hole.phase != 11; shot++) {
             swing(hole, 0, true);
         }
+        assertEquals("renderFrame sees phase 11 first", 0, hole.getResult());
+        hole.update();
         assertEquals(11, hole.getResult());
         // Good swings: a drive, an approach to the green and a putt or two.
         assertTrue(hole.strokes[0] <= 4);
@@ -93,6 +95,17 @@ public class EngineTest {
         assertEquals(2, hole.strokes[0]);
         assertEquals(tee, hole.posY[0]);
         assertEquals(0, hole.posX[0]);
+    }
+
+    @Test
+    public void theMetersFullBarLabelGivesWhatFullPowerSendsTheBallWhenThePinIsBeyondReach() {
+        Engine hole = hole(0, golfer(true, PRESET));
+        until(hole, () -> hole.phase == 1);
+        // PowerMeter labels the full bar with distance / barLength yards; the bar is 100 long here.
+        int label = hole.distance / 100;
+        int tee = hole.posY[0];
+        swing(hole, 100, true);
+        assertEquals(label, (hole.posY[0] - tee) / 100, 5);
     }
 
     @Test

@@ -11,6 +11,7 @@ public class RoundTest {
         // The computer plays both golfers, so the hole plays itself.
         MenuScreen.players[0].isHuman = false;
         GameDriver.waitForScreen(4);
+        long clock = MenuScreen.MIN;
         Engine hole = MenuScreen.getCourse();
         for (int i = 0; i < 2; i++) {
             assertEquals(hole.strokes[i] - MenuScreen.holePars[0], MenuScreen.players[i].holeScores[0]);
@@ -25,6 +26,8 @@ public class RoundTest {
         assertEquals(15, screen.nextState);
         GameDriver.press(GameDriver.KEY_5);
         GameDriver.waitFor("the next hole", () -> screen.nextState == 3 && MenuScreen.getCourse() != hole);
+        GameDriver.waitFor("the introduction's last frames", () -> Engine.messageTimer < 10);
+        assertEquals("the clock stands between holes", clock, MenuScreen.MIN);
         assertEquals(1, MenuScreen.currentHole);
         assertEquals(MenuScreen.holePars[1], MenuScreen.getCourse().holeCount);
     }
