@@ -1,9 +1,13 @@
 import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.TriangleStripArray;
+import javax.microedition.m3g.VertexArray;
+import javax.microedition.m3g.VertexBuffer;
 
 /**
  * The hole being played by one or two golfers (MenuScreen.players). Phases: 0 the hole's
@@ -94,8 +98,13 @@ final class Engine {
         sky.setColor(0x6CA6E8);
     }
 
+    /** A plain square: four corners in one triangle strip. */
     static final Mesh createMesh() {
-        return new Mesh();
+        VertexArray corners = new VertexArray(4, 3, 1);
+        corners.set(0, 4, new byte[] {-1, -1, 0, 1, -1, 0, -1, 1, 0, 1, 1, 0});
+        VertexBuffer vertices = new VertexBuffer();
+        vertices.setPositions(corners, 1.0f, null);
+        return new Mesh(vertices, new TriangleStripArray(0, new int[] {4}), new Appearance());
     }
 
     final void load(byte[] data) {

@@ -9,6 +9,9 @@ public class Graphics3D {
     private Graphics target;
     private int x, y, width, height;
 
+    private Graphics3D() {
+    }
+
     public static Graphics3D getInstance() {
         if (instance == null) {
             instance = new Graphics3D();

@@ -2,4 +2,7 @@
 package javax.microedition.m3g;
 
 public class Mesh extends Node {
+    /** The stand-in keeps no geometry: it draws nothing. */
+    public Mesh(VertexBuffer vertices, IndexBuffer submesh, Appearance appearance) {
+    }
 }

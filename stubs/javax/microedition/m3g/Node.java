@@ -2,4 +2,6 @@
 package javax.microedition.m3g;
 
 public abstract class Node extends Object3D {
+    Node() {
+    }
 }

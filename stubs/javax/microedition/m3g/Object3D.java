@@ -2,6 +2,9 @@
 package javax.microedition.m3g;
 
 public abstract class Object3D {
+    Object3D() {
+    }
+
     /** The stand-in has no animation tracks to apply. */
     public final int animate(int time) {
         return 0;

@@ -1,0 +1,7 @@
+// Stand-in for the M3G renderer (JSR 184), which no registry serves: only the members the game calls.
+package javax.microedition.m3g;
+
+public abstract class IndexBuffer extends Object3D {
+    IndexBuffer() {
+    }
+}
