@@ -232,13 +232,9 @@ final class Engine {
         return resourceData.length / 4 - 1;
     }
 
-    private int u16(int offset) {
-        return (resourceData[offset] & 0xFF) | (resourceData[offset + 1] & 0xFF) << 8;
-    }
-
     /** How far a club sends this golfer's ball from this lie at full power, in centi-yards. */
     private int rangeOf(int club) {
-        int carry = u16(club * 4 + 1) * 100;
+        int carry = Level.u16(resourceData, club * 4 + 1) * 100;
         if (club == putter()) {
             return carry;
         }

@@ -42,7 +42,8 @@ final class Level {
         }
     }
 
-    private static int u16(byte[] data, int p) {
+    /** The little-endian unsigned 16-bit value at p. */
+    static final int u16(byte[] data, int p) {
         return (data[p] & 0xFF) | (data[p + 1] & 0xFF) << 8;
     }
 
