@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 import javax.microedition.lcdui.Canvas;
@@ -4196,11 +4197,11 @@ final class MenuScreen implements Runnable
 						else {
 							gameMode = 2;
 						}
-						if(gameMode == 0) {
+						if(paused2 && gameMode == 0) {
 							difficultyLevel = 1;
 						}
 						else {
-							if(gameMode == 1) {
+							if(paused2 && gameMode == 1) {
 								difficultyLevel = 19;
 							}
 						}
@@ -4659,7 +4660,7 @@ final class MenuScreen implements Runnable
 			return;
 
 		case 4: // '\004'
-			if (currentHole == 36) {
+			if (currentHole == 35) {
 				state = 0;
 				activeScene.release();
 				activeScene = null;
@@ -5879,9 +5880,9 @@ final class MenuScreen implements Runnable
                     lineEnd = prevBreak;
                 }
                 lines[lineCount++] = text.substring(pos, lineEnd);
-                // Moves one char past the line end, which drops the space or newline that ended
-                // the line.
-                pos += lineEnd - pos + 1;
+                // Moves one char past the line end when a space or newline ended the line; a
+                // line cut inside a word goes on from the cut.
+                pos = lineEnd < textLen && text.charAt(lineEnd) != ' ' && text.charAt(lineEnd) != '\n' ? lineEnd : lineEnd + 1;
                 i = 0;
                 if (currChar == ' ') {
                     prevBreak = breakPos;
@@ -6289,7 +6290,7 @@ final class MenuScreen implements Runnable
                     int len = entryOffsets[i + 1] - entryOffsets[i];
                     if (len > 0) {
                         cache[i] = new byte[len];
-                        stream.read(cache[i]);
+                        new DataInputStream(stream).readFully(cache[i]);
                     }
                 }
             }
@@ -6349,7 +6350,7 @@ final class MenuScreen implements Runnable
       if (cache != null) {
         if (direct) {
           byte[] copy = new byte[size];
-          System.arraycopy(cache, index, copy, 0, size);
+          System.arraycopy(cache[index], 0, copy, 0, size);
           return copy;
         }
         return cache[index];
@@ -6360,7 +6361,7 @@ final class MenuScreen implements Runnable
         InputStream in;
         (in = "a".getClass().getResourceAsStream(archivePath)).skip(2 + animTick * 4 + entryOffsets[index]);
         data = new byte[size];
-        in.read(data);
+        new DataInputStream(in).readFully(data);
         in.close();
       } catch (Exception ex) {
         ErrorLogger.log(ex, "Lib[" + archivePath + "]->GetData(" + index + ", " + direct + ")");
