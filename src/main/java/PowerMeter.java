@@ -625,7 +625,7 @@ final class PowerMeter {
             return;
         }
 
-        if (state <= 2 && (state == 4 || state == 5)) {
+        if (state == 4 || state == 5) {
             if (largeLayout) {
                 MenuScreen.drawLabel(graphics, 52479, 0, MenuScreen.getString(224), 174, 192, 24);
             } else {
