@@ -202,12 +202,12 @@ final class Engine {
             if (holeFlagActive) {
                 meter.handleInput();
             }
-            if (meter.isStopped() && Overlay.elements[0].visible) {
+            if (meter.isReturnRun() && Overlay.elements[0].visible) {
                 Overlay.elements[0].visible = false;
                 showHint(1);
             }
             if (meter.isDone()) {
-                shoot(meter.getProgress(), meter.getBonus() * player.spreadPercent(club == putter()) / 200);
+                shoot(meter.getProgress(), meter.getAccuracyError() * player.spreadPercent(club == putter()) / 200);
             }
             break;
         case 3:

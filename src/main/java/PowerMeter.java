@@ -9,11 +9,11 @@ final class PowerMeter {
     private Engine host;
     private int pauseTicks;
     private boolean perfectHit;
-    private boolean locked;
+    private boolean accuracyHit;
     private int barLength;
     static int scaleFactor = 1024;
     static int minScale = 60;
-    static boolean fireHeld;
+    static boolean firePressed;
     static boolean showHud = true;
     static int state;
     // power values are 16.16 fixed point; 6553600 is 100
@@ -23,14 +23,14 @@ final class PowerMeter {
     static int targetPower;
     static int lockedPower;
     static int hitPower;
-    static int markerMax;
-    static int markerMin;
+    static int zoneMax;
+    static int zoneMin;
     public static int barY = 204;
     public static int animTicks;
     public static int flashTimer;
     static int resultFlags;
     static int stepSpeed = 3;
-    static int[] pulseColors = new int[]{16518660, 16528644, 16607492, 16687108, 16633860, 16641540, 15987460, 14676996, 13104388, 11335428, 9566212, 7993604};
+    static int[] cellColors = new int[]{16518660, 16528644, 16607492, 16687108, 16633860, 16641540, 15987460, 14676996, 13104388, 11335428, 9566212, 7993604};
     static int[] zoneColors = new int[]{16518660, 16281088, 16289596, 16701444, 15334916};
     static int panelHeight = 29;
     static int borderWidth = 3;
@@ -58,7 +58,7 @@ final class PowerMeter {
         return false;
     }
 
-    final boolean isStopped() {
+    final boolean isReturnRun() {
         if (state == 4) {
             return true;
         }
@@ -74,7 +74,7 @@ final class PowerMeter {
         state = 0;
         this.resetLayout();
         slideShift = 0;
-        this.locked = false;
+        this.accuracyHit = false;
         this.perfectHit = false;
     }
 
@@ -117,10 +117,10 @@ final class PowerMeter {
 
     /**
      * Gives 256 per 20 power short of 100, so a hit at 90 scores 10 * 256 / 20 = 128. A hit inside
-     * the marker (locked) scores 0.
+     * the marker (accuracyHit) scores 0.
      */
-    final int getBonus() {
-        return this.locked ? 0 : (6553600 - hitPower) * 256 / 1310720;
+    final int getAccuracyError() {
+        return this.accuracyHit ? 0 : (6553600 - hitPower) * 256 / 1310720;
     }
 
     final void clearPulse() {
@@ -132,9 +132,9 @@ final class PowerMeter {
 
     final void handleInput() {
         // Clearing the bit consumes the press, so one key press counts for only one tick.
-        fireHeld = (MenuScreen.pressedKeys & 8192) != 0;
+        firePressed = (MenuScreen.pressedKeys & 8192) != 0;
         MenuScreen.pressedKeys &= -8193;
-        if (!fireHeld && !Engine.releaseRequested) {
+        if (!firePressed && !Engine.releaseRequested) {
             Engine.scrolling = false;
         } else {
             Overlay.elements[22].visible = false;
@@ -147,7 +147,7 @@ final class PowerMeter {
     }
 
     final void paint(Graphics graphics) {
-        if ((this.host.player.flags & 256) == 0) {
+        if ((this.host.player.flags & MenuItem.HUMAN) == 0) {
             return;
         }
 
@@ -162,7 +162,7 @@ final class PowerMeter {
      */
     public static final void launch() {
         int energy = accel * (cellCount * cellSize) * (power >> 16) / 100 << 1;
-        velocity = (int)Math.sqrt((double)energy) << 8;
+        velocity = (int)Math.sqrt(energy) << 8;
         accel = -16384;
         state = 4;
     }
@@ -173,22 +173,22 @@ final class PowerMeter {
 
     /**
      * Centres the hit zone on barLength in pixel space, then shifts it back inside 0..96 while
-     * keeping its width. Bar length 60 with padding 2 gives a centre of 57, so markerMin is 56 and
-     * markerMax 59.
+     * keeping its width. Bar length 60 with padding 2 gives a centre of 57, so zoneMin is 56 and
+     * zoneMax 59.
      */
     final void updateLayout() {
         int center;
-        markerMax = center = barLength * (cellSize * cellCount) / 100;
-        markerMax += getPadding();
-        markerMin = center - (getPadding() >> 1);
-        if (markerMax > cellSize * 12) {
-            markerMin -= markerMax - cellSize * 12;
-            markerMax = cellSize * 12;
+        zoneMax = center = barLength * (cellSize * cellCount) / 100;
+        zoneMax += getPadding();
+        zoneMin = center - (getPadding() >> 1);
+        if (zoneMax > cellSize * cellCount) {
+            zoneMin -= zoneMax - cellSize * cellCount;
+            zoneMax = cellSize * cellCount;
         }
 
-        if (markerMin < 0) {
-            markerMax += -markerMin;
-            markerMin = 0;
+        if (zoneMin < 0) {
+            zoneMax += -zoneMin;
+            zoneMin = 0;
         }
 
     }
@@ -207,7 +207,7 @@ final class PowerMeter {
     }
 
     public final void update() {
-        boolean pressed = fireHeld;
+        boolean pressed = firePressed;
         switch(state) {
         case 0:
             if (pressed) {
@@ -224,15 +224,15 @@ final class PowerMeter {
             }
             break;
         case 1:
-            int hitCell;
+            int hitPixel;
             if (pressed) {
                 lockedPower = power;
                 power = 0;
                 // The same power-to-pixel mapping as updateLayout, so the hit test compares pixels
                 // with pixels.
-                hitCell = (lockedPower >> 16) * (cellCount * cellSize) / 100;
+                hitPixel = (lockedPower >> 16) * (cellCount * cellSize) / 100;
 
-                if (hitCell >= markerMin && hitCell <= markerMax) {
+                if (hitPixel >= zoneMin && hitPixel <= zoneMax) {
                     MenuScreen.playSound3(4, 1, 100, 1);
                     // A hit inside the zone snaps the locked value to the target length.
                     lockedPower = targetPower;
@@ -327,7 +327,7 @@ final class PowerMeter {
                         hitPower = 0;
                         state = 5;
                         this.pauseTicks = 0;
-                        this.locked = true;
+                        this.accuracyHit = true;
                         MenuScreen.playSound3(4, 1, 100, 1);
                     } else {
                         state = 6;
@@ -417,10 +417,10 @@ final class PowerMeter {
         int fillEdge = (MenuScreen.screenWidth - (cellCount + 2) * cellSize) / 2 + cellSize * cellCount - filled;
         int cellX = MenuScreen.screenWidth - (cellCount + 2) * cellSize >> 1;
 
-        for(int cell = 0; cell < 12; ++cell) {
+        for(int cell = 0; cell < cellCount; ++cell) {
             int cellColor;
             if (animTicks == 0) {
-                cellColor = pulseColors[cell];
+                cellColor = cellColors[cell];
             } else if (animTicks <= 12) {
                 if ((animTicks & 3) < 2) {
                     cellColor = 16777215;
@@ -456,13 +456,12 @@ final class PowerMeter {
 
         if (state >= 2) {
             int rightX;
-            int leftX = (MenuScreen.screenWidth - (cellSize * 12 + (cellSize * 2 - 1)) >> 1) + cellSize * 12 - (cellSize - 1 << 1) - 1 - 1;
+            int leftX = (MenuScreen.screenWidth - (cellSize * cellCount + (cellSize * 2 - 1)) >> 1) + cellSize * cellCount - (cellSize - 1 << 1) - 1 - 1;
             rightX = leftX + (cellSize - 1 << 2) + 2;
             int markerWidth = getMarkerWidth();
-            int zoneWidth = (cellSize - 1 << 1) + 1 - markerWidth;
             // With markerWidth 1 this gives 15 - 1 = 14 steps. Since step < steps, step * 4 /
             // steps stays within 0..3.
-            int steps = zoneWidth / 1;
+            int steps = (cellSize - 1 << 1) + 1 - markerWidth;
 
             // colour gradient converging on the target zone from both sides
             for(int step = 0; step < steps; ++step) {
@@ -473,7 +472,7 @@ final class PowerMeter {
                 --rightX;
             }
 
-            leftX = (MenuScreen.screenWidth - (cellSize * 12 + (cellSize * 2 - 1)) >> 1) + cellSize * 12 - 1 - markerWidth;
+            leftX = (MenuScreen.screenWidth - (cellSize * cellCount + (cellSize * 2 - 1)) >> 1) + cellSize * cellCount - 1 - markerWidth;
             rightX = markerWidth << 1;
             if ((MenuScreen.state & 3) > 1 && state > 2) {
                 graphics.setColor(16777215);
@@ -491,7 +490,7 @@ final class PowerMeter {
     }
 
     static final void drawLabelBox(Graphics graphics, int offset, int color, int width, int height) {
-        int boxX = (MenuScreen.screenWidth - cellSize * 14 >> 1) + cellSize * 12 - offset;
+        int boxX = (MenuScreen.screenWidth - cellSize * 14 >> 1) + cellSize * cellCount - offset;
         boxX -= width + 1 >> 1;
         int boxY = barY - (height - 8 >> 1);
         graphics.setColor(-16777216);
@@ -513,31 +512,31 @@ final class PowerMeter {
             break;
         case 1:
             showCursor = state == 1;
-            cursorOffset = (power >> 16) * (cellSize * 12) / 100;
+            cursorOffset = (power >> 16) * (cellSize * cellCount) / 100;
             labelOffset = power >> 16;
             break;
         case 2:
             showCursor = state == 1;
             meterValue = lockedPower;
-            cursorOffset = (power >> 16) * (cellSize * 12) / 100;
+            cursorOffset = (power >> 16) * (cellSize * cellCount) / 100;
             labelOffset = power >> 16;
             break;
         case 3:
             showCursor = true;
-            cursorOffset = (power >> 16) * (cellSize * 12) / 100;
+            cursorOffset = (power >> 16) * (cellSize * cellCount) / 100;
             meterValue = lockedPower;
             promptOffset = 10 - (power << 1);
             break;
         case 4:
             meterValue = lockedPower;
             showCursor = true;
-            cursorOffset = cellSize * 12 - (power >> 16) * (cellSize * 12) / 100;
+            cursorOffset = cellSize * cellCount - (power >> 16) * (cellSize * cellCount) / 100;
             promptOffset = 0;
             break;
         case 5:
         case 6:
             meterValue = lockedPower;
-            cursorOffset = cellSize * 12 - (power >> 16) * (cellSize * 12) / 100;
+            cursorOffset = cellSize * cellCount - (power >> 16) * (cellSize * cellCount) / 100;
             if (cursorOffset == 0) {
                 cursorOffset = 1;
             }
@@ -549,7 +548,7 @@ final class PowerMeter {
         drawMeter(graphics, meterValue);
         // Offsets are measured leftward from the right end of the 12 meter cells. The arrow points
         // at the middle of the hit zone.
-        int arrowX = (MenuScreen.screenWidth - cellSize * 14 >> 1) + cellSize * 12 - (markerMax + markerMin >> 1);
+        int arrowX = (MenuScreen.screenWidth - cellSize * 14 >> 1) + cellSize * cellCount - (zoneMax + zoneMin >> 1);
         byte arrowHeight = 8;
         int arrowY = barY + arrowHeight;
         // In state 2 the zone block blinks for the first 12 animation ticks.
@@ -560,7 +559,7 @@ final class PowerMeter {
                 graphics.fillRect(arrowX - step - 1, arrowY + step, 2 * step + 2, 2);
             }
 
-            graphics.fillRect(arrowX - (markerMax - markerMin >> 1), arrowY - arrowHeight, markerMax - markerMin, arrowHeight);
+            graphics.fillRect(arrowX - (zoneMax - zoneMin >> 1), arrowY - arrowHeight, zoneMax - zoneMin, arrowHeight);
         }
 
         graphics.setColor(16777215);
@@ -568,7 +567,7 @@ final class PowerMeter {
         graphics.drawLine(arrowX, arrowY, arrowX + 4 - 1, arrowY + 4 - 1);
         graphics.drawLine(arrowX - 4, arrowY + 4, arrowX + 4 - 1, arrowY + 4);
         if (state >= 2) {
-            int lockedOffset = (lockedPower >> 16) * (cellSize * 12) / 100;
+            int lockedOffset = (lockedPower >> 16) * (cellSize * cellCount) / 100;
             // A minimum of 1 keeps the box from sitting exactly on the meter's right end.
             if (lockedOffset < 1) {
                 lockedOffset = 1;
@@ -586,16 +585,16 @@ final class PowerMeter {
             // Requires setScale to have run, since barLength is at least minScale only after that.
             int distanceUnits = this.host.distance / this.barLength;
             MenuScreen.font.setPalette(0);
-            MenuScreen.font.drawText(graphics, "" + (distanceUnits >> 1) + " " + MenuScreen.getString(96), (MenuScreen.screenWidth - (cellSize * 12 + (cellSize * 2 - 1)) >> 1) + (cellSize * 12 >> 1) - 1, barY + labelY - 2, 33);
-            MenuScreen.font.drawText(graphics, "" + distanceUnits + " " + MenuScreen.getString(96), MenuScreen.screenWidth - (cellSize * 12 + (cellSize * 2 - 1)) >> 1, barY + labelY - 2, 33);
+            MenuScreen.font.drawText(graphics, "" + (distanceUnits >> 1) + " " + MenuScreen.getString(96), (MenuScreen.screenWidth - (cellSize * cellCount + (cellSize * 2 - 1)) >> 1) + (cellSize * cellCount >> 1) - 1, barY + labelY - 2, 33);
+            MenuScreen.font.drawText(graphics, "" + distanceUnits + " " + MenuScreen.getString(96), MenuScreen.screenWidth - (cellSize * cellCount + (cellSize * 2 - 1)) >> 1, barY + labelY - 2, 33);
             // The two labels move vertically in opposite directions as power rises, and both are
             // fixed once it passes 10.
             if (labelOffset > 10) {
                 labelOffset = 12;
             }
 
-            MenuScreen.font.drawText(graphics, "0 " + MenuScreen.getString(96), (MenuScreen.screenWidth - (cellSize * 12 + (cellSize * 2 - 1)) >> 1) + cellSize * 12, barY + labelY + (12 - labelOffset) - 2, 33);
-            MenuScreen.font.drawText(graphics, MenuScreen.getString(223), (MenuScreen.screenWidth - (cellSize * 12 + (cellSize * 2 - 1)) >> 1) + cellSize * 12, barY + labelY + labelOffset - 2, 33);
+            MenuScreen.font.drawText(graphics, "0 " + MenuScreen.getString(96), (MenuScreen.screenWidth - (cellSize * cellCount + (cellSize * 2 - 1)) >> 1) + cellSize * cellCount, barY + labelY + (12 - labelOffset) - 2, 33);
+            MenuScreen.font.drawText(graphics, MenuScreen.getString(223), (MenuScreen.screenWidth - (cellSize * cellCount + (cellSize * 2 - 1)) >> 1) + cellSize * cellCount, barY + labelY + labelOffset - 2, 33);
             graphics.setClip(0, 0, MenuScreen.screenWidth, 220);
         }
 
@@ -609,19 +608,19 @@ final class PowerMeter {
             MenuScreen.font.drawText(graphics, MenuScreen.getString(227), MenuScreen.screenWidth / 2, barY + labelY - 2, 33);
         } else if (promptOffset >= 0) {
             MenuScreen.font.setPalette(0);
-            MenuScreen.font.drawText(graphics, MenuScreen.getString(224), (MenuScreen.screenWidth - (cellSize * 12 + (cellSize * 2 - 1)) >> 1) + cellSize * 12, barY + labelY + promptOffset - 2, 33);
+            MenuScreen.font.drawText(graphics, MenuScreen.getString(224), (MenuScreen.screenWidth - (cellSize * cellCount + (cellSize * 2 - 1)) >> 1) + cellSize * cellCount, barY + labelY + promptOffset - 2, 33);
         }
 
         // While charging, the label appears once power is within two steps of 100.
         if (state >= 2 && lockedPower >> 16 == 100 || state == 1 && power > 6553600 - 2 * Math.abs(velocity)) {
             MenuScreen.font.setPalette(2);
-            MenuScreen.font.drawText(graphics, MenuScreen.getString(362), MenuScreen.screenWidth - (cellSize * 12 + (cellSize * 2 - 1)) >> 1 >> 1, barY + 0 - 2, 17);
+            MenuScreen.font.drawText(graphics, MenuScreen.getString(362), MenuScreen.screenWidth - (cellSize * cellCount + (cellSize * 2 - 1)) >> 1 >> 1, barY + 0 - 2, 17);
         }
 
     }
 
     final void paintOverlay(Graphics graphics, boolean largeLayout) {
-        if ((this.host.player.flags & 256) == 0) {
+        if ((this.host.player.flags & MenuItem.HUMAN) == 0) {
             return;
         }
 

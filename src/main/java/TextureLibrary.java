@@ -32,11 +32,10 @@ final class TextureLibrary {
                 try {
                     byte[] textureData = MenuScreen.readEntry(textureIndex, false);
                     Image sourceImage = Image.createImage(textureData, 0, textureData.length);
-                    // Player images become RGB Image2D objects (99) and the others RGBA (100).
-                    // Blending 227 is Texture2D.FUNC_MODULATE.
-                    Image2D m3gImage = resourceIndex == 1 ? new Image2D(99, sourceImage) : new Image2D(100, sourceImage);
+                    // Player images become RGB Image2D objects and the others RGBA.
+                    Image2D m3gImage = resourceIndex == 1 ? new Image2D(Image2D.RGB, sourceImage) : new Image2D(Image2D.RGBA, sourceImage);
                     TextureLibrary.textures[resourceIndex][textureIndex] = new Texture2D(m3gImage);
-                    TextureLibrary.textures[resourceIndex][textureIndex].setBlending(227);
+                    TextureLibrary.textures[resourceIndex][textureIndex].setBlending(Texture2D.FUNC_MODULATE);
                 }
                 catch (Exception e) {
                     ErrorLogger.log(e, "initTextureLib");
@@ -55,9 +54,9 @@ final class TextureLibrary {
             MenuScreen.loadResourceFile(texturePaths[resourceIndex], true);
             byte[] textureData = MenuScreen.readEntry(textureIndex, false);
             Image sourceImage = Image.createImage(textureData, 0, textureData.length);
-            Image2D m3gImage = resourceIndex == 1 ? new Image2D(99, sourceImage) : new Image2D(100, sourceImage);
+            Image2D m3gImage = resourceIndex == 1 ? new Image2D(Image2D.RGB, sourceImage) : new Image2D(Image2D.RGBA, sourceImage);
             TextureLibrary.textures[resourceIndex][textureIndex] = new Texture2D(m3gImage);
-            TextureLibrary.textures[resourceIndex][textureIndex].setBlending(227);
+            TextureLibrary.textures[resourceIndex][textureIndex].setBlending(Texture2D.FUNC_MODULATE);
             MenuScreen.releaseResources();
         }
         catch (Exception e) {

@@ -58,7 +58,7 @@ public class EngineTest {
         until(hole, () -> {
             int percent = PowerMeter.power >> 16;
             int cell = percent * 96 / 100;
-            return PowerMeter.state == 1 && (lockPercent > 0 ? percent >= lockPercent : cell >= PowerMeter.markerMin);
+            return PowerMeter.state == 1 && (lockPercent > 0 ? percent >= lockPercent : cell >= PowerMeter.zoneMin);
         });
         press5(hole);
         until(hole, () -> PowerMeter.state == 4 && PowerMeter.power >> 16 >= 99 || PowerMeter.state > 4);

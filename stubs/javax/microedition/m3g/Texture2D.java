@@ -2,6 +2,8 @@
 package javax.microedition.m3g;
 
 public class Texture2D extends Object3D {
+    public static final int FUNC_MODULATE = 227;
+
     public Texture2D(Image2D image) {
     }
 
