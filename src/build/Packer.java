@@ -124,9 +124,9 @@ public class Packer {
     /** Two logo sprites a screen-size group: the game's (frame 0, animation 0) and the maker's (animations 0-4). */
     static List<byte[]> logos() {
         List<byte[]> entries = new ArrayList<>();
-        for (double k : SCALES) {
+        for (double scale : SCALES) {
             SpriteData game = new SpriteData(new int[][] {{0, 0xFFE78613}, {0, 0xFFFFFFFF}});
-            int w = s(100, k), h = s(40, k);
+            int w = scaled(100, scale), h = scaled(40, scale);
             game.frame(game.module(w, h, 1), -w / 2, -h / 2);
             for (int i = 1; i <= 5; i++) {
                 game.frame(game.module(w * i / 5, h / 3, 1), -w / 2, h / 2 + 2);
@@ -135,7 +135,7 @@ public class Packer {
             entries.add(game.bytes());
             SpriteData maker = new SpriteData(new int[][] {{0, 0xFFFFFFFF}});
             for (int i = 1; i <= 5; i++) {
-                maker.frame(maker.module(s(12, k) * i, s(8, k), 1), -s(6, k) * i, s(40, k));
+                maker.frame(maker.module(scaled(12, scale) * i, scaled(8, scale), 1), -scaled(6, scale) * i, scaled(40, scale));
             }
             for (int a = 0; a < 5; a++) {
                 int d = a == 2 ? 4 : 10;
@@ -196,20 +196,20 @@ public class Packer {
      * Frames 0-3 the strip under the meter (drawn with its axes swapped), 33 and 35 the scorecard
      * arrows, 38 and 40 the name editor's arrows, 41 the menu cursor, 42 a line end, 43-45 buttons.
      */
-    static byte[] sheet(double k) {
+    static byte[] sheet(double scale) {
         SpriteData sheet = new SpriteData(new int[][] {{0, 0xFF505050, 0xFFFFD75C, 0xFF40C040, 0xFFFFFFFF, 0xFFE78613,
                 0xFFD03030, 0xFF3050D0}});
         for (int colour = 1; colour <= 4; colour++) {
             sheet.module(6, 255, colour);
         }
         int filler = sheet.module(4, 4, 5);
-        int arrow = sheet.module(s(7, k), s(7, k), 2);
+        int arrow = sheet.module(scaled(7, scale), scaled(7, scale), 2);
         int small = sheet.module(5, 5, 4);
-        int cursor = sheet.module(s(8, k), s(8, k), 5);
+        int cursor = sheet.module(scaled(8, scale), scaled(8, scale), 5);
         int lineEnd = sheet.module(4, 2, 2);
-        int button = sheet.module(s(40, k), s(14, k), 6);
-        sheet.module(s(40, k), s(14, k), 7);
-        sheet.module(s(40, k), s(14, k), 3);
+        int button = sheet.module(scaled(40, scale), scaled(14, scale), 6);
+        sheet.module(scaled(40, scale), scaled(14, scale), 7);
+        sheet.module(scaled(40, scale), scaled(14, scale), 3);
         for (int f = 0; f < 46; f++) {
             int module = f < 4 ? f : f == 33 || f == 35 ? arrow : f == 38 || f == 40 ? small : f == 41 ? cursor
                     : f == 42 ? lineEnd : f >= 43 ? button + f - 43 : filler;
@@ -226,9 +226,9 @@ public class Packer {
         List<byte[]> entries = new ArrayList<>();
         int[][] pictures = {{0, 0xFFD03030, 0xFF3050D0, 0xFF40C040, 0xFFE78613, 0xFFFFD75C, 0xFF00CCFF, 0xFFB060D0,
                 0xFFFFFFFF}};
-        for (double k : SCALES) {
+        for (double scale : SCALES) {
             SpriteData arrows = new SpriteData(new int[][] {{0, 0xFFFF0000}});
-            int w = s(8, k), h = s(16, k);
+            int w = scaled(8, scale), h = scaled(16, scale);
             int arrow = arrows.module(w, h, 1);
             for (int i = 0; i < 5; i++) {
                 arrows.frame(arrow, i, -h / 2);
@@ -241,7 +241,7 @@ public class Packer {
             entries.add(arrows.bytes());
             for (int sheet = 0; sheet < 5; sheet++) {
                 SpriteData games = new SpriteData(pictures);
-                int size = s(20, k);
+                int size = scaled(20, scale);
                 for (int i = 0; i < 8; i++) {
                     games.frame(games.module(size, size, 1 + (sheet + i) % 8), -size / 2, -size / 2);
                 }
@@ -320,26 +320,26 @@ public class Packer {
     /** A level entry and a blank map image for each line of the hole table. */
     static void holes(Path path, List<byte[]> levels, List<byte[]> maps) throws IOException {
         for (String line : lines(path)) {
-            String[] f = line.trim().split("\\s+");
-            if (Integer.parseInt(f[0]) != levels.size() + 1) {
+            String[] fields = line.trim().split("\\s+");
+            if (Integer.parseInt(fields[0]) != levels.size() + 1) {
                 throw new IOException("hole " + (levels.size() + 1) + " missing");
             }
-            int back = Integer.parseInt(f[4]);
+            int back = Integer.parseInt(fields[4]);
             int width = 120, height = back + 60;
             Bytes level = new Bytes();
-            level.u8(Integer.parseInt(f[1]));
+            level.u8(Integer.parseInt(fields[1]));
             for (int i = 2; i <= 4; i++) {
-                level.u16(Integer.parseInt(f[i]));
+                level.u16(Integer.parseInt(fields[i]));
             }
-            level.u8(Integer.parseInt(f[5]));
-            level.u8(Integer.parseInt(f[6]));
+            level.u8(Integer.parseInt(fields[5]));
+            level.u8(Integer.parseInt(fields[6]));
             level.u16(width);
             level.u16(height);
             level.u16(0);
             level.u16((35 - back - 25) / 2);
-            level.u8(f.length - 7);
-            for (int i = 7; i < f.length; i++) {
-                String[] hazard = f[i].split("[:,]");
+            level.u8(fields.length - 7);
+            for (int i = 7; i < fields.length; i++) {
+                String[] hazard = fields[i].split("[:,]");
                 level.u8(hazard[0].equals("W") ? 3 : 2);
                 level.u16(Integer.parseInt(hazard[1]));
                 level.u16(Integer.parseInt(hazard[2]));
@@ -350,8 +350,8 @@ public class Packer {
         }
     }
 
-    static int s(int size, double k) {
-        return (int) Math.round(size * k);
+    static int scaled(int size, double scale) {
+        return (int) Math.round(size * scale);
     }
 
     static byte[] png(int w, int h, int argb, boolean alpha) throws IOException {

@@ -27,11 +27,11 @@ final class Engine {
     /** Entry 16 of /sounds, the clubs: 4 bytes a club, u8 name id less 100, u16 carry in yards at
      * full power, u8 percent of the shot that rolls. The last club is the putter, whose carry is
      * the longest putt. */
-    static byte[] resourceData;
+    static byte[] clubs;
     static boolean releaseRequested;
     static boolean scrolling;
     /** A person's input steers the shot; off while the pause menu shows. */
-    static boolean holeFlagActive;
+    static boolean inputEnabled;
     private static Background sky;
 
     static final int CUP = 40;
@@ -42,7 +42,7 @@ final class Engine {
     /** The phase as this frame's update found it. */
     private int lastPhase;
     /** The par, shown after "Par". */
-    int holeCount;
+    int par;
     /** The golfer whose turn it is. */
     MenuItem player;
     /** The distance to the pin, or the club's reach when the pin is beyond it, times 100, in the unit
@@ -54,7 +54,7 @@ final class Engine {
     boolean cheatCompleteHole;
     int cheatScore1;
     int cheatScore2;
-    int playerMode;
+    int golferCount;
     boolean cheatTeleportCurrent;
     boolean cheatTeleportOther;
 
@@ -84,7 +84,7 @@ final class Engine {
     private final Matrix camera = new Matrix();
 
     Engine(int players) {
-        playerMode = players;
+        golferCount = players;
         golfers = new MenuItem[players];
         System.arraycopy(MenuScreen.players, 0, golfers, 0, players);
         posX = new int[players];
@@ -109,7 +109,7 @@ final class Engine {
 
     final void load(byte[] data) {
         level = new Level(data);
-        holeCount = level.par;
+        par = level.par;
         int h = MenuScreen.currentHole << 1;
         MiniMap.sizes[h] = level.width;
         MiniMap.sizes[h + 1] = level.height;
@@ -122,7 +122,7 @@ final class Engine {
         if (loadCounter == 0) {
             level.world = createMesh();
         } else {
-            golfers[loadCounter - 1].loadCourse();
+            golfers[loadCounter - 1].loadModel();
         }
         return ++loadCounter <= golfers.length ? 1 : 0;
     }
@@ -134,7 +134,7 @@ final class Engine {
             posY[i] = level.teeY(MenuScreen.courseIndex2);
             strokes[i] = 0;
             holed[i] = false;
-            golfers[i].hasBonus = false;
+            golfers[i].holeScored = false;
             if (golfers[i].isActive) {
                 turn = i;
             }
@@ -143,7 +143,7 @@ final class Engine {
         createHints();
         phase = 0;
         message = MenuScreen.getString(45) + " " + (MenuScreen.currentHole % 18 + 1) + "  " + MenuScreen.getString(151)
-                + " " + holeCount + "  " + level.lengths[MenuScreen.courseIndex2] / 100 + " " + MenuScreen.getString(96);
+                + " " + par + "  " + level.lengths[MenuScreen.courseIndex2] / 100 + " " + MenuScreen.getString(96);
         messageTimer = quick ? 0 : 20;
     }
 
@@ -151,12 +151,12 @@ final class Engine {
         int[] ids = {133, 134, 135};
         int[] slots = {0, 1, 22};
         for (int i = 0; i < 3; i++) {
-            Overlay.elements[slots[i]] = new Overlay(MenuScreen.getString(ids[i]));
+            Overlay.hints[slots[i]] = new Overlay(MenuScreen.getString(ids[i]));
         }
     }
 
     private void showHint(int slot) {
-        Overlay.elements[slot].setPosition(MenuScreen.screenWidth >> 1, MenuScreen.screenHeight * 3 / 5);
+        Overlay.hints[slot].setPosition(MenuScreen.screenWidth >> 1, MenuScreen.screenHeight * 3 / 5);
     }
 
     final void update() {
@@ -167,7 +167,7 @@ final class Engine {
         lastPhase = phase;
         advance();
         if (player.mesh == null) {
-            player.loadCourse();
+            player.loadModel();
         }
         if (messageTimer > 0) {
             messageTimer--;
@@ -183,7 +183,7 @@ final class Engine {
                     int spread = player.spreadPercent(club == putter());
                     shoot(percent + randomRange(spread / 10), randomRange(spread / 4));
                 }
-            } else if (holeFlagActive) {
+            } else if (inputEnabled) {
                 if ((MenuScreen.keysDown & 0x1000) != 0) {
                     aim -= 8;
                 }
@@ -199,11 +199,11 @@ final class Engine {
             }
             break;
         case 2:
-            if (holeFlagActive) {
+            if (inputEnabled) {
                 meter.handleInput();
             }
-            if (meter.isReturnRun() && Overlay.elements[0].visible) {
-                Overlay.elements[0].visible = false;
+            if (meter.isReturnRun() && Overlay.hints[0].visible) {
+                Overlay.hints[0].visible = false;
                 showHint(1);
             }
             if (meter.isDone()) {
@@ -229,16 +229,16 @@ final class Engine {
     }
 
     private int putter() {
-        return resourceData.length / 4 - 1;
+        return clubs.length / 4 - 1;
     }
 
     /** How far a club sends this golfer's ball from this lie at full power, in centi-yards. */
     private int rangeOf(int club) {
-        int carry = Level.u16(resourceData, club * 4 + 1) * 100;
+        int carry = Level.u16(clubs, club * 4 + 1) * 100;
         if (club == putter()) {
             return carry;
         }
-        return carry * player.carryPercent() / 100 * Tables.secondData[lie] / 100;
+        return carry * player.carryPercent() / 100 * Tables.lieCarryPercent[lie] / 100;
     }
 
     final int pinDistance(int golfer) {
@@ -286,10 +286,10 @@ final class Engine {
         distance = Math.min(pin, range);
         aim = 0;
         aimAt(0);
-        ViewSettings.first = ViewSettings.firstSaved = 0;
-        ViewSettings.second = ViewSettings.secondSaved = 800;
-        ViewSettings.third = ViewSettings.thirdSaved = 1500;
-        holeFlagActive = player.isHuman;
+        ViewSettings.heading = ViewSettings.savedHeading = 0;
+        ViewSettings.height = ViewSettings.savedHeight = 800;
+        ViewSettings.distance = ViewSettings.savedDistance = 1500;
+        inputEnabled = player.isHuman;
         if (player.isHuman) {
             showHint(22);
         }
@@ -306,16 +306,16 @@ final class Engine {
         int c = FixedMath.cos(angle);
         dirX = x * c + y * s >> 12;
         dirY = y * c - x * s >> 12;
-        ViewSettings.first = angle;
+        ViewSettings.heading = angle;
     }
 
     /** Hits the ball with the power in percent of the club's range, turned off line by error. */
     private void shoot(int power, int error) {
         int total = range * Math.max(0, power) / 100;
         aimAt(aim + error);
-        int rolls = resourceData[club * 4 + 3];
+        int rolls = clubs[club * 4 + 3];
         int carry = total * (100 - rolls) / 100;
-        speed = rollSpeed(total - carry, Tables.firstData[club == putter() ? Level.GREEN : Level.FAIRWAY]);
+        speed = rollSpeed(total - carry, Tables.rollFriction[club == putter() ? Level.GREEN : Level.FAIRWAY]);
         strokes[turn]++;
         fromX = posX[turn];
         fromY = posY[turn];
@@ -323,7 +323,7 @@ final class Engine {
         toY = fromY + (int) ((long) dirY * carry >> 12);
         flightFrame = 0;
         flightFrames = carry / 1500 + 1;
-        holeFlagActive = false;
+        inputEnabled = false;
         hideHints();
         MenuScreen.playSound3(1, 1, 100, 1);
         phase = carry > 0 ? 3 : 4;
@@ -333,13 +333,13 @@ final class Engine {
         flightFrame++;
         posX[turn] = fromX + (toX - fromX) * flightFrame / flightFrames;
         posY[turn] = fromY + (toY - fromY) * flightFrame / flightFrames;
-        ViewSettings.third = ViewSettings.thirdSaved + (int) Math.sqrt((double) (posX[turn] - fromX) * (posX[turn] - fromX)
+        ViewSettings.distance = ViewSettings.savedDistance + (int) Math.sqrt((double) (posX[turn] - fromX) * (posX[turn] - fromX)
                 + (double) (posY[turn] - fromY) * (posY[turn] - fromY));
         if (flightFrame < flightFrames) {
             return;
         }
         int ground = level.groundAt(posX[turn], posY[turn]);
-        if (Tables.thirdData[ground] > 0) {
+        if (Tables.penaltyStrokes[ground] > 0) {
             penalty(ground);
         } else if (Level.within(posX[turn], posY[turn], CUP)) {
             holeOut();
@@ -367,11 +367,11 @@ final class Engine {
             return;
         }
         int ground = level.groundAt(x, y);
-        if (Tables.thirdData[ground] > 0) {
+        if (Tables.penaltyStrokes[ground] > 0) {
             penalty(ground);
             return;
         }
-        speed -= Tables.firstData[ground];
+        speed -= Tables.rollFriction[ground];
         if (speed <= 0) {
             timer = 8;
             phase = 5;
@@ -390,7 +390,7 @@ final class Engine {
 
     /** Water and out of bounds: the penalty strokes, and the ball is dropped where it was hit. */
     private void penalty(int ground) {
-        strokes[turn] += Tables.thirdData[ground];
+        strokes[turn] += Tables.penaltyStrokes[ground];
         posX[turn] = fromX;
         posY[turn] = fromY;
         showMessage(ground == Level.WATER ? 130 : 131);
@@ -418,7 +418,7 @@ final class Engine {
         for (int i = 0; i < golfers.length; i++) {
             int relative = strokes[i] - level.par;
             golfers[i].holeScores[hole] = relative;
-            golfers[i].hasBonus = true;
+            golfers[i].holeScored = true;
             golfers[i].holeResults[hole] = Math.min(golfers[i].holeResults[hole], strokes[i] == 1 ? 0 : Math.max(1, relative + 4));
         }
         int relative = strokes[0] - level.par;
@@ -448,9 +448,9 @@ final class Engine {
     }
 
     private static void hideHints() {
-        for (int i = 0; i < Overlay.elements.length; i++) {
-            if (Overlay.elements[i] != null) {
-                Overlay.elements[i].visible = false;
+        for (int i = 0; i < Overlay.hints.length; i++) {
+            if (Overlay.hints[i] != null) {
+                Overlay.hints[i].visible = false;
             }
         }
     }
@@ -467,9 +467,9 @@ final class Engine {
         int h = MenuScreen.screenHeight;
         g.setClip(0, 0, w, h);
         Graphics3D g3d = Graphics3D.getInstance();
-        camera.rotateZ(-ViewSettings.first);
-        camera.m13 = ViewSettings.third;
-        camera.m23 = -ViewSettings.second;
+        camera.rotateZ(-ViewSettings.heading);
+        camera.m13 = ViewSettings.distance;
+        camera.m23 = -ViewSettings.height;
         try {
             g3d.bindTarget(g);
             g3d.clear(sky);
@@ -492,9 +492,9 @@ final class Engine {
             if (phase == 1 || phase == 2) {
                 meter.paint(g);
             }
-            for (int i = 0; i < Overlay.elements.length; i++) {
-                if (Overlay.elements[i] != null) {
-                    Overlay.elements[i].draw(g);
+            for (int i = 0; i < Overlay.hints.length; i++) {
+                if (Overlay.hints[i] != null) {
+                    Overlay.hints[i].draw(g);
                 }
             }
         } else if (message != null) {
@@ -512,17 +512,17 @@ final class Engine {
         int line = MenuScreen.font.getLineHeight();
         MenuScreen.drawLabel(g, 0xFFFFFF, 0, MenuScreen.getString(45) + " " + (MenuScreen.currentHole % 18 + 1), marginX,
                 marginY, Graphics.TOP | Graphics.LEFT);
-        MenuScreen.drawLabel(g, 0xFFFFFF, 0, MenuScreen.getString(151) + " " + holeCount, marginX, marginY + line,
+        MenuScreen.drawLabel(g, 0xFFFFFF, 0, MenuScreen.getString(151) + " " + par, marginX, marginY + line,
                 Graphics.TOP | Graphics.LEFT);
         if (player == null) {
             return;
         }
-        MenuScreen.drawLabel(g, 0xE78613, 0, player.getLabel(), marginX, ballY, Graphics.TOP | Graphics.LEFT);
+        MenuScreen.drawLabel(g, 0xE78613, 0, player.getName(), marginX, ballY, Graphics.TOP | Graphics.LEFT);
         MenuScreen.drawLabel(g, 0xFFFFFF, 0, MenuScreen.getString(102) + " " + strokes[turn], marginX, ballY + line,
                 Graphics.TOP | Graphics.LEFT);
-        MenuScreen.drawLabel(g, 0xFFFFFF, 0, MenuScreen.getString(100 + resourceData[club * 4]), marginX, ballY + 2 * line,
+        MenuScreen.drawLabel(g, 0xFFFFFF, 0, MenuScreen.getString(100 + clubs[club * 4]), marginX, ballY + 2 * line,
                 Graphics.TOP | Graphics.LEFT);
-        MenuScreen.drawLabel(g, 0xFFFFFF, 0, MenuScreen.getString(100 + Tables.fourthData[lie]), marginX, ballY + 3 * line,
+        MenuScreen.drawLabel(g, 0xFFFFFF, 0, MenuScreen.getString(100 + Tables.groundNameIds[lie]), marginX, ballY + 3 * line,
                 Graphics.TOP | Graphics.LEFT);
         MenuScreen.drawLabel(g, 0xFFFFFF, 0, MenuScreen.getString(103) + " " + pinDistance(turn) / 100 + " "
                 + MenuScreen.getString(96), marginX, powerY, Graphics.TOP | Graphics.LEFT);

@@ -8,12 +8,12 @@ import javax.microedition.m3g.Transform;
  */
 final class MenuItem {
     /** By power level, the percent of a club's carry the golfer reaches. */
-    static byte[] primaryData;
+    static byte[] carryByLevel;
     /** By accuracy (or putting) level, the percent of the basic shot spread. */
-    static byte[] secondaryData;
+    static byte[] spreadByLevel;
     /** The swing over 90 frames: the body's lean and its turn, in 4096ths of a turn. */
-    static short[] firstValues;
-    static short[] secondValues;
+    static short[] swingLean;
+    static short[] swingTurn;
 
     static final int NOT_PLAYED = 127;
     /** flags bit: a person plays this golfer, so the swing meter is shown. */
@@ -27,7 +27,7 @@ final class MenuItem {
     boolean isHuman;
     boolean isActive;
     /** The current hole's score is already in holeScores. */
-    boolean hasBonus;
+    boolean holeScored;
     int flags;
     int money;
     /** Bought steps for each skill, 0 to 4. */
@@ -40,7 +40,7 @@ final class MenuItem {
     int[] holeResults = new int[36];
     Mesh mesh;
     /** The golfer's texture while the model is loaded. */
-    Object data;
+    Object texture;
     private int animation;
     private int animFrame;
     private final Transform transform = new Transform();
@@ -62,7 +62,7 @@ final class MenuItem {
         this.name = name;
     }
 
-    final String getLabel() {
+    final String getName() {
         return name;
     }
 
@@ -75,11 +75,11 @@ final class MenuItem {
         this.character = character;
     }
 
-    final void setStats(int[] stats) {
-        System.arraycopy(stats, 0, skills, 0, 4);
+    final void setSkills(int[] values) {
+        System.arraycopy(values, 0, skills, 0, 4);
     }
 
-    /** Readies the golfer for play once name, character, stats and isHuman are set. */
+    /** Readies the golfer for play once name, character, skills and isHuman are set. */
     final void initialize() {
         flags = isHuman ? flags | HUMAN : flags & ~HUMAN;
         applyUpgrades();
@@ -93,17 +93,17 @@ final class MenuItem {
 
     /** The percent of a club's carry this golfer reaches. */
     final int carryPercent() {
-        return primaryData[levels[0]];
+        return carryByLevel[levels[0]];
     }
 
     /** The percent of the basic spread of this golfer's full shots, or putts. */
     final int spreadPercent(boolean putt) {
-        return secondaryData[levels[putt ? 3 : 1]];
+        return spreadByLevel[levels[putt ? 3 : 1]];
     }
 
     /** Loads the golfer's texture from the player archive and builds the model. */
-    final void loadCourse() {
-        data = TextureLibrary.getTexture(1, character, false);
+    final void loadModel() {
+        texture = TextureLibrary.getTexture(1, character, false);
         if (mesh == null) {
             mesh = Engine.createMesh();
         }
@@ -111,7 +111,7 @@ final class MenuItem {
 
     final void unload() {
         TextureLibrary.freeTexture(1, character);
-        data = null;
+        texture = null;
         mesh = null;
     }
 
@@ -129,8 +129,8 @@ final class MenuItem {
         if (mesh == null) {
             return;
         }
-        pose.rotateZ(secondValues[animFrame]);
-        lean.rotateX(firstValues[animFrame]);
+        pose.rotateZ(swingTurn[animFrame]);
+        lean.rotateX(swingLean[animFrame]);
         pose.multiply(lean);
         view.m00 = cam.m00; view.m01 = cam.m01; view.m02 = cam.m02; view.m03 = cam.m03;
         view.m10 = cam.m10; view.m11 = cam.m11; view.m12 = cam.m12; view.m13 = cam.m13;
@@ -147,6 +147,6 @@ final class MenuItem {
 
     /** Called after releaseTarget: moves the animation on. */
     final void endRender() {
-        animFrame = (animFrame + animation) % firstValues.length;
+        animFrame = (animFrame + animation) % swingLean.length;
     }
 }

@@ -617,7 +617,7 @@ final class MenuScreen implements Runnable
             bits = lookupPlatformCode(build);
         // Flags are only ever raised here, never cleared.
         applyPlatformFlags(planned, bits);
-        // configNumbers needs at least ten elements. A 1 at index 9 sets flags[3], which
+        // configNumbers needs at least ten hints. A 1 at index 9 sets flags[3], which
         // applyPlatformFlags never touches.
         if(configNumbers[9] == 1)
             flags[3] = true;
@@ -1019,7 +1019,7 @@ final class MenuScreen implements Runnable
 				background.getRGB(ai, 0, background.getWidth(), 0, 0, background.getWidth(), background.getHeight());
 				RgbScaler scaler = new RgbScaler(background.getWidth(), background.getHeight(), ai);
 				ScaledPixels scaled = scaler.scale(screenWidth, screenHeight, false);
-				background = Image.createRGBImage((int[])scaled.getPixels(), screenWidth, screenHeight, false);
+				background = Image.createRGBImage(scaled.getPixels(), screenWidth, screenHeight, false);
 			}
 		}
 	}
@@ -1143,9 +1143,9 @@ final class MenuScreen implements Runnable
 				spriteSheet.cachePalette(0, 0, -1, -1);
 				// Pixel and palette data are dropped after caching, so cachePalette must run
 				// first.
-				spriteSheet.imageData = null;
+				spriteSheet.moduleColours = null;
 				spriteSheet.paletteData = null;
-				iconSprite.imageData = null;
+				iconSprite.moduleColours = null;
 				iconSprite.paletteData = null;
 				releaseResources();
 				break;
@@ -1314,7 +1314,7 @@ final class MenuScreen implements Runnable
 					splashImage.getRGB(ai, 0, splashImage.getWidth(), 0, 0, splashImage.getWidth(), splashImage.getHeight());
 					RgbScaler scaler = new RgbScaler(splashImage.getWidth(), splashImage.getHeight(), ai);
 					ScaledPixels scaled = scaler.scale(screenWidth, screenHeight, false);
-					splashImage = Image.createRGBImage((int[])scaled.getPixels(), screenWidth, screenHeight, false);
+					splashImage = Image.createRGBImage(scaled.getPixels(), screenWidth, screenHeight, false);
 				}
 				releaseResources();
 			}
@@ -1365,7 +1365,7 @@ final class MenuScreen implements Runnable
 			return;
 
 		case 4:
-			courseView.loadCourse();
+			courseView.loadModel();
 			courseView.mesh = mesh;
 			return;
 
@@ -1739,10 +1739,10 @@ final class MenuScreen implements Runnable
             showWelcome.setName(getString(239));
             showWelcome.setCharacter(4);
         } else {
-            showWelcome.setName(mapLayerA.getLabel());
+            showWelcome.setName(mapLayerA.getName());
             showWelcome.setCharacter(mapLayerA.getCharacter());
         }
-        showWelcome.setStats(stats);
+        showWelcome.setSkills(stats);
         showWelcome.isHuman = true;
         showWelcome.initialize();
     }
@@ -1856,7 +1856,7 @@ final class MenuScreen implements Runnable
                         players[0] = editItem;
                         editItem.setName(getString(239));
                         editItem.setCharacter(4);
-                        editItem.setStats(clubTable[0]);
+                        editItem.setSkills(clubTable[0]);
                         editItem.isHuman = true;
                         editItem.initialize();
                     } else {
@@ -1900,14 +1900,14 @@ final class MenuScreen implements Runnable
                         // are not held at once.
                         clearLevelCache();
                         courseView.setCharacter(menuCursor + 1);
-                        courseView.loadCourse();
+                        courseView.loadModel();
                         System.gc();
                         clock = 0;
                         menuCursor2 = 0;
                         return;
                     }
                     clearLevelCache();
-                    mapLayerA.loadCourse();
+                    mapLayerA.loadModel();
                     System.gc();
                     nextState = 18;
                     menuCursor2 = 0;
@@ -2012,9 +2012,9 @@ final class MenuScreen implements Runnable
                 pressedKeys = 0;
             }
             // Scores are entered in order: score1 first, then score2, which is asked for only when
-            // playerMode is 2. Keys 0x200 up to 0x20000 give 1 to 9, and 0x100 gives 10.
+            // golferCount is 2. Keys 0x200 up to 0x20000 give 1 to 9, and 0x100 gives 10.
             if (activeScene.cheatCompleteHole
-                    && (activeScene.cheatScore1 == 0 || activeScene.playerMode == 2 && activeScene.cheatScore2 == 0)) {
+                    && (activeScene.cheatScore1 == 0 || activeScene.golferCount == 2 && activeScene.cheatScore2 == 0)) {
                 int score = 0;
                 if ((pressedKeys & 0x100) != 0)
                     score = 10;
@@ -2158,7 +2158,7 @@ final class MenuScreen implements Runnable
             state = 0;
             clearLevelCache();
             System.gc();
-            courseView.loadCourse();
+            courseView.loadModel();
             nextState = 6;
             menuCursor2 = defaultOption;
             return;
@@ -2170,9 +2170,9 @@ final class MenuScreen implements Runnable
             switch (menuCursor2) {
                 case 0: {
                     nextState = 3;
-                    // The golfer's flag 0x100 turns holeFlagActive back on when play resumes.
-                    if ((getCourse().player.flags & 0x100) != 0)
-                        Engine.holeFlagActive = true;
+                    // The golfer's HUMAN flag turns inputEnabled back on when play resumes.
+                    if ((getCourse().player.flags & MenuItem.HUMAN) != 0)
+                        Engine.inputEnabled = true;
 
                     // resume the animation clock where it was left
                     AnimationState.lastFrameTime = AnimationState.frameTime;
@@ -2311,7 +2311,7 @@ final class MenuScreen implements Runnable
                 if (difficulty != 5) {
                     editItem.setName(getString(239 + difficulty));
                     editItem.setCharacter(4 + difficulty);
-                    editItem.setStats(clubTable[difficulty]);
+                    editItem.setSkills(clubTable[difficulty]);
                     editItem.isHuman = true;
                     editItem.initialize();
                     players[0] = editItem;
@@ -2482,7 +2482,7 @@ final class MenuScreen implements Runnable
             	String header = new StringBuffer().append("< ").append(this.getString(33).toUpperCase()).append(" >").toString();
             	int color = menuCursor2 == 0 ? 15173139:16777215;	  	
             	drawLabel(graphics, color, 0, header, 10, 5, 20);
-            	smallFont.drawText(graphics, this.mapLayerA.getLabel(), 30, this.infoY, 20);
+            	smallFont.drawText(graphics, this.mapLayerA.getName(), 30, this.infoY, 20);
             	int rowY = this.listY;
 
             	int i;
@@ -3164,9 +3164,9 @@ final class MenuScreen implements Runnable
       // player names, only the first with singleLabel.
       if (iconIndex != expectedValue) {
          if (singleLabel) {
-            label = players[0].getLabel();
+            label = players[0].getName();
          } else {
-            label = players[0].getLabel() + " " + getString(19) + " " + players[1].getLabel();
+            label = players[0].getName() + " " + getString(19) + " " + players[1].getName();
          }
       }
 
@@ -3179,7 +3179,7 @@ final class MenuScreen implements Runnable
       g.setColor(backgroundColor);
       // Hole numbers show modulo 18, so index 18 shows as 1.
       font2.drawText(g, getString(45) + " " + (currentHole % 18 + 1), 5, lineY, 20);
-      font2.drawText(g, getString(151) + " " + activeScene.holeCount, screenWidth * 2 / 5, lineY, 17);
+      font2.drawText(g, getString(151) + " " + activeScene.par, screenWidth * 2 / 5, lineY, 17);
       font2.drawText(g, getString(258 - holesPerRound), screenWidth - 5, lineY, 24);
       lineY += 2 * layoutConstantG + Sprite.lineHeight;
       // Modes 0, 4 and 5 put $ before the amount, and all others after it.
@@ -3370,7 +3370,7 @@ final class MenuScreen implements Runnable
             stats[entry][1] = 1;
             stats[entry][2] = 0;
             if (entry == 0) {
-               names[entry] = players[0].getLabel();
+               names[entry] = players[0].getName();
                int start = gameMode == 1 ? 18 : 0;
 
                for(int hole = start; hole < start + 18; ++hole) {
@@ -3386,14 +3386,14 @@ final class MenuScreen implements Runnable
                   }
                }
 
-               if (players[0].hasBonus) {
+               if (players[0].holeScored) {
                   strokes += holePars[currentHole] + players[0].holeScores[currentHole];
                   stats[entry][0] += players[0].holeScores[currentHole];
                }
 
                // Holes counted are those before the current one, plus the current one with
-               // hasBonus. Index 4 gives 4, or 5 with hasBonus.
-               stats[entry][1] = currentHole % 18 - (players[0].hasBonus ? 0 : 1) + 1;
+               // holeScored. Index 4 gives 4, or 5 with holeScored.
+               stats[entry][1] = currentHole % 18 - (players[0].holeScored ? 0 : 1) + 1;
             } else {
                names[entry] = getString(231 + entry - 1);
 
@@ -4097,7 +4097,7 @@ final class MenuScreen implements Runnable
 					difficulty = 0;
 				}
 				if(5 == difficulty) {
-					labels[7] += mapLayerA.getLabel();
+					labels[7] += mapLayerA.getName();
 					courseUnlocked[7] = false;
 				}
 				else {
@@ -4295,7 +4295,7 @@ final class MenuScreen implements Runnable
 						if(difficulty != 5) {
 							editItem.setName(getString(239 + difficulty));
 							editItem.setCharacter(4 + difficulty);
-							editItem.setStats(clubTable[difficulty]);
+							editItem.setSkills(clubTable[difficulty]);
 							editItem.isHuman = true;
 							editItem.initialize();
 							players[0] = editItem;
@@ -4551,7 +4551,7 @@ final class MenuScreen implements Runnable
 				players[1].isHuman = false;
 				players[1].setName(getString(239 + cursorIndex));
 				players[1].setCharacter(4 + cursorIndex);
-				players[1].setStats(clubTable[cursorIndex]);
+				players[1].setSkills(clubTable[cursorIndex]);
 				players[1].initialize();
 				if(gameMode != 2) {
 					currentHole = gameMode == 1? 18 : 0;
@@ -4564,7 +4564,7 @@ final class MenuScreen implements Runnable
 				players[1].isHuman = true;
 				players[1].setName(getString(239 + cursorIndex));
 				players[1].setCharacter(4 + cursorIndex);
-				players[1].setStats(clubTable[cursorIndex]);
+				players[1].setSkills(clubTable[cursorIndex]);
 				players[1].initialize();
 				if(gameMode != 2) {
 					currentHole = gameMode == 1? 18 : 0;
@@ -4710,7 +4710,7 @@ final class MenuScreen implements Runnable
 		case 0: // '\0'
 			freeBuffers();
 			clearLevelCache();
-			courseView.data = null;
+			courseView.texture = null;
 			if (activeScene != null) {
 				activeScene.release();
 			}
@@ -4771,7 +4771,7 @@ final class MenuScreen implements Runnable
 				height = (int) (scaleY * (float) height);
 				ScaledPixels scaled = scaler.scale(width, height, true);
 				scaler = null;
-				MiniMap.image = Image.createRGBImage((int[]) scaled.getPixels(), width, height, true);
+				MiniMap.image = Image.createRGBImage(scaled.getPixels(), width, height, true);
 				scaled = null;
 			}
 			break;
@@ -5300,7 +5300,7 @@ final class MenuScreen implements Runnable
 							RgbScaler scaler = new RgbScaler(splashImage.getWidth(), splashImage.getHeight(),
 									pixels);
 							ScaledPixels scaled = scaler.scale(screenWidth, screenHeight, false);
-							splashImage = Image.createRGBImage((int[]) scaled.getPixels(), screenWidth,
+							splashImage = Image.createRGBImage(scaled.getPixels(), screenWidth,
 									screenHeight, false);
 						}
 						releaseResources();
@@ -5319,9 +5319,9 @@ final class MenuScreen implements Runnable
 		state = 0;
 		prepareIngameMenu();
 		// Restores the saved view settings before the pause menu appears.
-		ViewSettings.first = ViewSettings.firstSaved;
-		ViewSettings.second = ViewSettings.secondSaved;
-		ViewSettings.third = ViewSettings.thirdSaved;
+		ViewSettings.heading = ViewSettings.savedHeading;
+		ViewSettings.height = ViewSettings.savedHeight;
+		ViewSettings.distance = ViewSettings.savedDistance;
 		selectPendingMusic();
 		freeBuffers();
 		clearTransition();
@@ -5335,7 +5335,7 @@ final class MenuScreen implements Runnable
 	 * golfer a person plays.
 	 */
 	final void prepareIngameMenu() {
-		Engine.holeFlagActive = false;
+		Engine.inputEnabled = false;
 	}
 
 	private final void updateKeyState() {
@@ -5645,28 +5645,28 @@ final class MenuScreen implements Runnable
             ErrorLogger.log(exception, "loadSounds");
         }
 
-        Engine.resourceData = readEntry(16, false);
-        Tables.firstData = readEntry(17, false);
-        Tables.secondData = readEntry(18, false);
-        Tables.thirdData = readEntry(19, false);
-        Tables.fourthData = readEntry(20, false);
+        Engine.clubs = readEntry(16, false);
+        Tables.rollFriction = readEntry(17, false);
+        Tables.lieCarryPercent = readEntry(18, false);
+        Tables.penaltyStrokes = readEntry(19, false);
+        Tables.groundNameIds = readEntry(20, false);
 
-        MenuItem.primaryData = readEntry(21, false);
-        MenuItem.secondaryData = readEntry(22, false);
+        MenuItem.carryByLevel = readEntry(21, false);
+        MenuItem.spreadByLevel = readEntry(22, false);
 
         // Two tables of 90 little-endian shorts
         byte[] bs = readEntry(23, false);
         // Entry 23 must hold 360 bytes. Bytes 0x34 0x12 give 0x1234; values from 0x8000 up come
         // out negative through the short cast.
         int pos = 0;
-        MenuItem.firstValues = new short[90];
+        MenuItem.swingLean = new short[90];
         for (int idx = 0; idx < 90; idx++) {
-            MenuItem.firstValues[idx] = (short) ((bs[pos] & 0xff) + ((bs[pos + 1] & 0xff) << 8));
+            MenuItem.swingLean[idx] = (short) ((bs[pos] & 0xff) + ((bs[pos + 1] & 0xff) << 8));
             pos += 2;
         }
-        MenuItem.secondValues = new short[90];
+        MenuItem.swingTurn = new short[90];
         for (int idx = 0; idx < 90; idx++) {
-            MenuItem.secondValues[idx] = (short) ((bs[pos] & 0xff) + ((bs[pos + 1] & 0xff) << 8));
+            MenuItem.swingTurn[idx] = (short) ((bs[pos] & 0xff) + ((bs[pos + 1] & 0xff) << 8));
             pos += 2;
         }
 
@@ -5994,7 +5994,7 @@ final class MenuScreen implements Runnable
                     menuCursor = 2;
                 }
                 courseView.setCharacter(menuCursor + 1);
-                courseView.loadCourse();
+                courseView.loadModel();
                 System.gc();
             } else if ((pressedKeys & 0x10000) != 0) {
                 clearLevelCache();
@@ -6003,7 +6003,7 @@ final class MenuScreen implements Runnable
                     menuCursor = 0;
                 }
                 courseView.setCharacter(menuCursor + 1);
-                courseView.loadCourse();
+                courseView.loadModel();
                 System.gc();
             }
         } else if (pressedKeys != 0) {
@@ -6091,7 +6091,7 @@ final class MenuScreen implements Runnable
             } else {
                 clearLevelCache();
                 courseView.setCharacter(8);
-                courseView.loadCourse();
+                courseView.loadModel();
                 System.gc();
                 state = 0;
                 nextState = 6;
@@ -6182,7 +6182,7 @@ final class MenuScreen implements Runnable
             nextState = 18;
             clearLevelCache();
             courseView.setCharacter(8);
-            courseView.loadCourse();
+            courseView.loadModel();
             System.gc();
         }
     }
@@ -6643,7 +6643,7 @@ final class MenuScreen implements Runnable
         titleSprite = new Sprite();
         titleSprite.load(readEntry(0 + baseIndex, false), 0);
         titleSprite.cachePalette(0, 0, -1, -1);
-        titleSprite.reset();
+        titleSprite.releaseModuleData();
         break;
       case 5:
       case 6:

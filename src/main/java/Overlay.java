@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A text box over the screen: the intro text that start opens, or one of the hints over play
- * (elements). The box slides in from below while enabled and out once disabled; it stays active
+ * A text box over the screen: the intro text that start opens, or one of the hints over play.
+ * The box slides in from below while enabled and out once disabled; it stays active
  * until it is out of sight.
  */
 final class Overlay {
     static Sprite spriteSheet;
     /** Hints over play: 0 setting the power, 1 stopping at the mark, 22 starting the swing. */
-    static Overlay[] elements = new Overlay[23];
+    static Overlay[] hints = new Overlay[23];
     boolean visible;
     boolean enabled;
     private String text;
@@ -77,9 +77,9 @@ final class Overlay {
         g.setColor(0);
         g.fillRect(x - (width >> 1) + Metrics.border, top + Metrics.border, width - 2 * Metrics.border,
                 height - 2 * Metrics.border);
-        spriteSheet.paintFrame(g, 41, x - (width >> 1) + Metrics.border, top + Metrics.border, 0, 0, 20);
+        spriteSheet.paintFrame(g, 41, x - (width >> 1) + Metrics.border, top + Metrics.border, 0, 0, Graphics.TOP | Graphics.LEFT);
         MenuScreen.font.setPalette(0);
-        MenuScreen.font.drawWrappedText(g, text, lines, x, top + Metrics.border + Metrics.padding, 0, lineCount, 17);
+        MenuScreen.font.drawWrappedText(g, text, lines, x, top + Metrics.border + Metrics.padding, 0, lineCount, Graphics.TOP | Graphics.HCENTER);
         g.setClip(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
     }
 }

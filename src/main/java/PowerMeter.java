@@ -137,8 +137,8 @@ final class PowerMeter {
         if (!firePressed && !Engine.releaseRequested) {
             Engine.scrolling = false;
         } else {
-            Overlay.elements[22].visible = false;
-            Overlay.elements[22].enabled = false;
+            Overlay.hints[22].visible = false;
+            Overlay.hints[22].enabled = false;
             Engine.releaseRequested = false;
             Engine.scrolling = true;
         }
@@ -344,10 +344,10 @@ final class PowerMeter {
             if (slideShift > panelHeight + borderWidth) {
                 state = 8;
                 Engine.scrolling = false;
-                Overlay.elements[0].visible = false;
-                Overlay.elements[0].enabled = false;
-                Overlay.elements[1].visible = false;
-                Overlay.elements[1].enabled = false;
+                Overlay.hints[0].visible = false;
+                Overlay.hints[0].enabled = false;
+                Overlay.hints[1].visible = false;
+                Overlay.hints[1].enabled = false;
             }
             break;
         case 6:
@@ -357,10 +357,10 @@ final class PowerMeter {
             if (slideShift > panelHeight + borderWidth) {
                 state = 8;
                 Engine.scrolling = false;
-                Overlay.elements[0].visible = false;
-                Overlay.elements[0].enabled = false;
-                Overlay.elements[1].visible = false;
-                Overlay.elements[1].enabled = false;
+                Overlay.hints[0].visible = false;
+                Overlay.hints[0].enabled = false;
+                Overlay.hints[1].visible = false;
+                Overlay.hints[1].enabled = false;
             }
         }
 

@@ -8,7 +8,7 @@ final class ScaledPixels {
         this.pixels = pixels;
     }
 
-    final Object getPixels() {
+    final int[] getPixels() {
         return pixels;
     }
 }

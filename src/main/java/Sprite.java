@@ -21,7 +21,7 @@ final class Sprite {
 
     byte[] widths;
     byte[] heights;
-    byte[] imageData;
+    byte[] moduleColours;
     int[][] paletteData;
     int paletteCount;
     byte[] frameModules;
@@ -39,11 +39,11 @@ final class Sprite {
         int modules = data[p++] & 0xFF;
         widths = new byte[modules];
         heights = new byte[modules];
-        imageData = new byte[modules];
+        moduleColours = new byte[modules];
         for (int i = 0; i < modules; i++) {
             widths[i] = data[p++];
             heights[i] = data[p++];
-            imageData[i] = data[p++];
+            moduleColours[i] = data[p++];
         }
         int frames = data[p++] & 0xFF;
         frameModuleStart = new short[frames + 1];
@@ -89,13 +89,13 @@ final class Sprite {
     }
 
     /**
-     * Builds the images of every module in one palette, so that imageData and paletteData may be
+     * Builds the images of every module in one palette, so that moduleColours and paletteData may be
      * dropped afterwards. The other arguments select the whole sprite.
      */
     final void cachePalette(int pal, int first, int last, int unused) {
         Image[] images = new Image[widths.length];
         for (int i = 0; i < images.length; i++) {
-            int colour = paletteData[pal][imageData[i] & 0xFF];
+            int colour = paletteData[pal][moduleColours[i] & 0xFF];
             int size = (widths[i] & 0xFF) * (heights[i] & 0xFF);
             if ((colour >>> 24) != 0 && size > 0) {
                 int[] pixels = new int[size];
@@ -109,8 +109,8 @@ final class Sprite {
     }
 
     /** Drops the data that cachePalette no longer needs. */
-    final void reset() {
-        imageData = null;
+    final void releaseModuleData() {
+        moduleColours = null;
         paletteData = null;
     }
 
@@ -174,7 +174,7 @@ final class Sprite {
             }
             return;
         }
-        int colour = paletteData[palette][imageData[module] & 0xFF];
+        int colour = paletteData[palette][moduleColours[module] & 0xFF];
         if ((colour >>> 24) != 0) {
             g.setColor(colour & 0xFFFFFF);
             g.fillRect(x, y, w, h);

@@ -16,7 +16,7 @@ public class EngineTest {
 
     static MenuItem golfer(boolean human, int[] stats) {
         MenuItem golfer = new MenuItem(human, human ? "Alex" : "Jordan");
-        golfer.setStats(stats);
+        golfer.setSkills(stats);
         golfer.initialize();
         return golfer;
     }
@@ -83,7 +83,7 @@ public class EngineTest {
         assertTrue(hole.strokes[0] <= 4);
         assertEquals(hole.strokes[0] - MenuScreen.holePars[0], alex.holeScores[0]);
         assertEquals(MenuItem.NOT_PLAYED, alex.holeScores[1]);
-        assertTrue(alex.hasBonus);
+        assertTrue(alex.holeScored);
     }
 
     @Test

@@ -10,19 +10,19 @@ final class GameData {
         MenuScreen.loadResourceFile("/sp", true);
         MenuScreen.setEntry(0, MenuScreen.readEntry(0, false), MenuScreen.readEntry(1, false));
         MenuScreen.loadResourceFile("/sounds", true);
-        Engine.resourceData = MenuScreen.readEntry(16, false);
-        Tables.firstData = MenuScreen.readEntry(17, false);
-        Tables.secondData = MenuScreen.readEntry(18, false);
-        Tables.thirdData = MenuScreen.readEntry(19, false);
-        Tables.fourthData = MenuScreen.readEntry(20, false);
-        MenuItem.primaryData = MenuScreen.readEntry(21, false);
-        MenuItem.secondaryData = MenuScreen.readEntry(22, false);
+        Engine.clubs = MenuScreen.readEntry(16, false);
+        Tables.rollFriction = MenuScreen.readEntry(17, false);
+        Tables.lieCarryPercent = MenuScreen.readEntry(18, false);
+        Tables.penaltyStrokes = MenuScreen.readEntry(19, false);
+        Tables.groundNameIds = MenuScreen.readEntry(20, false);
+        MenuItem.carryByLevel = MenuScreen.readEntry(21, false);
+        MenuItem.spreadByLevel = MenuScreen.readEntry(22, false);
         byte[] swing = MenuScreen.readEntry(23, false);
-        MenuItem.firstValues = new short[90];
-        MenuItem.secondValues = new short[90];
+        MenuItem.swingLean = new short[90];
+        MenuItem.swingTurn = new short[90];
         for (int i = 0; i < 90; i++) {
-            MenuItem.firstValues[i] = (short) ((swing[2 * i] & 0xFF) | swing[2 * i + 1] << 8);
-            MenuItem.secondValues[i] = (short) ((swing[180 + 2 * i] & 0xFF) | swing[181 + 2 * i] << 8);
+            MenuItem.swingLean[i] = (short) ((swing[2 * i] & 0xFF) | swing[2 * i + 1] << 8);
+            MenuItem.swingTurn[i] = (short) ((swing[180 + 2 * i] & 0xFF) | swing[181 + 2 * i] << 8);
         }
         MenuScreen.releaseResources();
     }

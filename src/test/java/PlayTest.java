@@ -9,10 +9,10 @@ public class PlayTest {
     public void playLoadsTheFirstHoleAgainstTheComputerAndASwingCountsAStroke() {
         Engine hole = GameDriver.play();
         assertEquals(0, MenuScreen.currentHole);
-        assertEquals(MenuScreen.holePars[0], hole.holeCount);
-        assertEquals("Alex", MenuScreen.players[0].getLabel());
+        assertEquals(MenuScreen.holePars[0], hole.par);
+        assertEquals("Alex", MenuScreen.players[0].getName());
         assertTrue(MenuScreen.players[0].isHuman);
-        assertEquals("Jordan", MenuScreen.players[1].getLabel());
+        assertEquals("Jordan", MenuScreen.players[1].getName());
         assertFalse("the opponent is the computer", MenuScreen.players[1].isHuman);
         int tee = hole.posY[0];
 

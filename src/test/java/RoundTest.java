@@ -29,6 +29,6 @@ public class RoundTest {
         GameDriver.waitFor("the introduction's last frames", () -> Engine.messageTimer < 10);
         assertEquals("the clock stands between holes", clock, MenuScreen.MIN);
         assertEquals(1, MenuScreen.currentHole);
-        assertEquals(MenuScreen.holePars[1], MenuScreen.getCourse().holeCount);
+        assertEquals(MenuScreen.holePars[1], MenuScreen.getCourse().par);
     }
 }
