@@ -498,13 +498,13 @@ final class Engine {
                 }
             }
         } else if (message != null) {
-            MenuScreen.font2.measureText(message);
+            MenuScreen.titleFont.measureText(message);
             int boxWidth = Math.min(w, Sprite.textWidth + 2 * Metrics.gap);
             int boxHeight = Sprite.fontHeight + 2 * Metrics.padding;
             g.setColor(0);
             g.fillRect(w - boxWidth >> 1, h - boxHeight >> 1, boxWidth, boxHeight);
-            MenuScreen.font2.setPalette(0);
-            MenuScreen.font2.drawText(g, message, w >> 1, h >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            MenuScreen.titleFont.setPalette(0);
+            MenuScreen.titleFont.drawText(g, message, w >> 1, h >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

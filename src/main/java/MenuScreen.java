@@ -4,7 +4,6 @@ import java.io.InputStream;
 import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -34,25 +33,25 @@ final class MenuScreen implements Runnable
     static boolean loadingDone = false;
     static long tickMs = 0L;
     static long time = 0L;
-    static String statusText;
+    static String platformProperty;
     static boolean[] flags = {false, false, false, false};
     /**
      * Flag bits for each deviceCodes entry, in the same order; 4 is bit 2, which raises flags[2].
      */
     static short[] platformCodes = {0, 0, 4, 4, 4, 4};
     /**
-     * Bit i of menuStates[0] raises flags[i] on every device; the initial 2 raises flags[1].
+     * Bit i of defaultFlagBits[0] raises flags[i] on every device; the initial 2 raises flags[1].
      */
-    static short[] menuStates = {2, 0, 0, 0};
+    static short[] defaultFlagBits = {2, 0, 0, 0};
     // Sorted for the binary search in lookupPlatformCode.
     static String[] deviceCodes = {"6234#", "E50##", "N70##", "N72##", "N90##", "N93##"};
     static Background backdrop;
     static final int[] holePars;
     static final int[] difficultyTiers;
-    static final int[][] clubTable;
+    static final int[][] presetSkills;
     static final int[][][] shotRanges;
     static final int[][] chanceTable;
-    static final int[] prizeMoney;
+    static final int[] upgradePrices;
     private static final int[][] holeDistances;
     static final int[] holeCounts;
     static Sprite logoSprite;
@@ -68,16 +67,16 @@ final class MenuScreen implements Runnable
     boolean active;
     int menuItemCount;
     static int currentHole;
-    static int difficultyLevel;
-    static boolean paused2;
+    static int selectedHole;
+    static boolean levelSelectEnabled;
     int cursorX;
     int cursorY;
-    static int loadedLevel;
+    static int roundPlayerCount;
     static MenuItem[] players;
-    static MenuItem mapLayerA;
-    static MenuItem editItem;
-    static MenuItem courseView;
-    static MenuItem showWelcome;
+    static MenuItem customPlayer;
+    static MenuItem presetPlayer;
+    static MenuItem previewGolfer;
+    static MenuItem demoPlayer;
     private static Engine activeScene;
     long lastFrameTime;
     long frameStartMs;
@@ -98,7 +97,7 @@ final class MenuScreen implements Runnable
     static boolean[] holeDone;
     static boolean[] buttonPressed;
     byte ballIndex;
-    int menuCursor;
+    int editorCharacter;
     byte menuDirection = 1;
     static int loadProgress;
     String titleText;
@@ -110,7 +109,7 @@ final class MenuScreen implements Runnable
     int[] menuY;
     int[] menuWidths;
     public static boolean isDemoMode;
-    public static int difficulty;
+    public static int golferChoice;
     static int playerCount;
     Random random = new Random();
     static int gridWidth;
@@ -136,8 +135,8 @@ final class MenuScreen implements Runnable
     static int fontIndex;
     static Sprite[] screens;
     static Image fontImage;
-    private boolean inMenu;
-    static int ballRadius;
+    private boolean showPreview;
+    static int menuRowHeight;
     static int glowRows;
     private int scrollSpeed;
     private static Matrix cameraRotation;
@@ -152,18 +151,18 @@ final class MenuScreen implements Runnable
     private static int fadeLevel;
     private static int fadeStep;
     private static int fadeTarget;
-    private int[] pressedTimers = new int[4];
+    private int[] pendingUpgrades = new int[4];
     private int keyState;
-    public int ballX;
-    public int ballY;
-    public int ballZ;
+    public int upgradeRowGap;
+    public int upgradeLevelGap;
+    public int balanceY;
     public int ballVelX;
     public int ballVelY;
     public int ballVelZ;
     static String errorText;
     private int textScroll;
-    static int barHeight2;
-    static int messageY;
+    static int scrollLineOffset;
+    static int titleScrollSpeed;
     private int blinkCounter;
     private boolean[] keyPressedFlags;
     private int holdTime;
@@ -174,7 +173,7 @@ final class MenuScreen implements Runnable
     private byte menuFrame = 0;
     static int contentTop;
     static int gap;
-    static int lastKey;
+    static int keyLayout;
     static int courseIndex;
     static int fontWidth;
     static String playerName;
@@ -192,7 +191,7 @@ final class MenuScreen implements Runnable
     static String inputBuffer;
     static int iconIndex;
     static int expectedValue;
-    static int layoutConstantG;
+    static int headerLineGap;
     static byte[] frontScores;
     static byte[] backScores;
     static int completedMask;
@@ -206,12 +205,12 @@ final class MenuScreen implements Runnable
     private boolean ballLanded;
     static int zoomLevel;
     static int leftMargin;
-    static int layoutConstantI;
+    static int holeTextTop;
     private static int[] terrainColors;
-    static int layoutConstantJ;
-    static int hintTimer;
-    static int ballSpeed;
-    static int roundLimit;
+    static int holeTextHeight;
+    static int holeTitleY;
+    static int holeLabelY;
+    static int holeTextRows;
     private static int lastWind;
     private static int windTimer;
     String pendingText = null;
@@ -269,8 +268,8 @@ final class MenuScreen implements Runnable
     static int loopCount;
     static int[] soundLengths;
     static byte[][] soundData;
-    static byte[][] levelData;
-    static short[][] levelCodes;
+    static byte[][] stringData;
+    static short[][] stringEnds;
     private static String appPropertyKey;
     private static String appName;
     static long frameStartTime;
@@ -315,17 +314,16 @@ final class MenuScreen implements Runnable
 
     static
     {
-        String[] deviceNames = {"6234", "E50", "N70", "N72", "N90", "N93"};
         backdrop = new Background();
         holePars = new int[]{4, 5, 4, 3, 5, 4, 3, 4, 4, 4, 4, 4, 4, 3, 5, 4, 3, 5, 4, 3, 5, 4, 4, 4, 4, 4, 4, 5, 4, 4, 4, 3,
                 3, 5, 4, 4};
         difficultyTiers = new int[]{0, 0, 1, 1, 2};
-        clubTable = new int[][]{{0, 2, 1, 1}, {1, 2, 3, 3}, {2, 4, 4, 2}, {3, 3, 3, 5}, {4, 5, 5, 5}};
+        presetSkills = new int[][]{{0, 2, 1, 1}, {1, 2, 3, 3}, {2, 4, 4, 2}, {3, 3, 3, 5}, {4, 5, 5, 5}};
         shotRanges = new int[][][]{{{1, 3}, {-5, -2}, {-11, -9}}, {{2, 4}, {-4, -1}, {-10, -7}}, {{3, 5}, {-2, 0}, {-8, -5}},
                 {{4, 6}, {-1, 1}, {-6, -4}}, {{5, 7}, {0, 2}, {-5, -3}}, {{6, 8}, {1, 3}, {-6, -2}},
                 {{9, 11}, {4, 7}, {-1, 3}}, {{9, 11}, {4, 7}, {-1, 3}}};
         chanceTable = new int[][]{{3, 20, 60, 90}, {10, 40, 80, 95}, {15, 50, 80, 97}};
-        prizeMoney = new int[]{25000, 100000, 250000, 1000000};
+        upgradePrices = new int[]{25000, 100000, 250000, 1000000};
         holeDistances = new int[][]{{275, 389, 279, 103, 385, 290, 102, 311, 242, 293, 301, 275, 286, 97, 378, 258, 121, 313, 275,
                 389, 279, 103, 385, 290, 102, 311, 242, 293, 301, 275, 286, 97, 378, 258, 121, 313},
                 {303, 430, 324, 142, 438, 325, 136, 367, 273, 318, 359, 341, 298, 120, 458, 284, 142, 384, 275, 389,
@@ -336,8 +334,8 @@ final class MenuScreen implements Runnable
         // holePars.
         holeCounts = new int[]{holeDistances[0].length, holeDistances[1].length, holeDistances[2].length};
         currentHole = 0;
-        difficultyLevel = 1;
-        paused2 = false;
+        selectedHole = 1;
+        levelSelectEnabled = false;
         graphics3D = Graphics3D.getInstance();
         transform = new Transform();
         vibrationEnabled = true;
@@ -359,7 +357,7 @@ final class MenuScreen implements Runnable
         fontPalettes = 641;
         fontIndex = 0;
         screens = new Sprite[2];
-        ballRadius = 16;
+        menuRowHeight = 16;
         glowRows = 13;
         cameraRotation = new Matrix();
         cameraBasis = new Matrix();
@@ -367,11 +365,11 @@ final class MenuScreen implements Runnable
         maxHoleStrokes = 9;
         nextLayers = new MenuItem[2];
         errorText = null;
-        barHeight2 = 25;
-        messageY = 2;
+        scrollLineOffset = 25;
+        titleScrollSpeed = 2;
         contentTop = 30;
         gap = 18;
-        lastKey = -1;
+        keyLayout = -1;
         fontWidth = 8;
         // gridWidth and gridHeight are still 0 here, so this array starts empty.
         scanline = new int[gridWidth * gridHeight / 2];
@@ -386,7 +384,7 @@ final class MenuScreen implements Runnable
         hintText = "";
         inputBuffer = "";
         expectedValue = 15;
-        layoutConstantG = 4;
+        headerLineGap = 4;
         // One slot per hole of an 18-hole round.
         frontScores = new byte[18];
         backScores = new byte[18];
@@ -394,11 +392,11 @@ final class MenuScreen implements Runnable
         highlightFlags = new byte[8];
         cupRadius = 1;
         leftMargin = 10;
-        layoutConstantI = 48;
-        layoutConstantJ = 90;
-        hintTimer = 10;
-        ballSpeed = 30;
-        roundLimit = 7;
+        holeTextTop = 48;
+        holeTextHeight = 90;
+        holeTitleY = 10;
+        holeLabelY = 30;
+        holeTextRows = 7;
         actionKeyMasks = new int[]{4096, 65536, 2048, 32768, 65536, 0};
         pressedKeys = 0;
         // Five rows of 18 holes, and one charges entry per row.
@@ -417,15 +415,12 @@ final class MenuScreen implements Runnable
         layoutConstantO = 31;
         layoutConstantP = 45;
         layoutConstantQ = 4;
-        char[][] keypadLetters = {{' ', '0'}, {'1', '.', ',', '?', '!', '\''}, {'a', 'b', 'c', '2'}, {'d', 'e', 'f', '3'},
-                {'g', 'h', 'i', '4'}, {'j', 'k', 'l', '5'}, {'m', 'n', 'o', '6'}, {'p', 'q', 'r', 's', '7'},
-                {'t', 'u', 'v', '8'}, {'w', 'x', 'y', 'z', '9'}, {'-', '+', ':', '/', '@', '&', '*'}};
         letters = new char[8];
         soundTypes = new int[]{1, 1, 1, 1, 0, 0, 0, 1, 0, 0, 0, 2, 2, 2, 2, 1};
         currentMusicIndex = -1;
         musicTrack = -1;
-        levelData = new byte[2][];
-        levelCodes = new short[2][];
+        stringData = new byte[2][];
+        stringEnds = new short[2][];
         appPropertyKey = "MIDlet-Version";
         appName = "VJGolf3D";
         renderMode = 0;
@@ -437,7 +432,6 @@ final class MenuScreen implements Runnable
         bestScores = new int[]{0, 0, 0, 0};
         historyXTemp = new int[]{0, 0, 0, 0};
         courseScores = new int[]{0, 0, 0, 0};
-        int[] legacyMasks = {262144, 524288, 512, 2048};
         directionMasks = new int[]{262144, 524288, 32768, 131072};
         baseIndex = 6;
         showGrid = true;
@@ -458,10 +452,10 @@ final class MenuScreen implements Runnable
     MenuScreen()
     {
         // Must run before detectPlatform, which reads configValues and configNumbers.
-        drawHud();
+        loadConfig();
         // detectPlatform falls back to this property for vendor and model when the config gives
         // none.
-        statusText = System.getProperty("microedition.platform");
+        platformProperty = System.getProperty("microedition.platform");
         detectPlatform();
         // flags[2] picks the canvas. Here it can only come from a platform code with bit 2 set,
         // such as the 4 listed for "N70##".
@@ -480,31 +474,31 @@ final class MenuScreen implements Runnable
         active = false;
         state = 0;
         nextState = 0;
-        loadedLevel = 1;
+        roundPlayerCount = 1;
         activeScene = null;
         (new Thread(this)).start();
     }
 
     // Reads the config archive: the first CFG_COUNT entries are strings, the rest are signed decimal numbers.
-    final void drawHud()
+    final void loadConfig()
     {
         loadResourceFile("/config", true);
         byte bytes[] = readEntry(0, false);
-        byte bytes_offsets[] = readEntry(1, false);
+        byte offsetTable[] = readEntry(1, false);
         releaseResources();
         // Without the offset table configNumbers stays null, and detectPlatform then fails on
         // configNumbers[9].
-        if(bytes_offsets != null)
+        if(offsetTable != null)
         {
             // The offset table starts with a little-endian 16-bit entry count, followed by one
             // little-endian 16-bit end offset per entry.
-            int entries = (bytes_offsets[0] & 0xff) | ((bytes_offsets[1] & 0xff) << 8);
-            short[] _offsets = new short[entries];
+            int entries = (offsetTable[0] & 0xff) | ((offsetTable[1] & 0xff) << 8);
+            short[] endOffsets = new short[entries];
             for(int i = 0; i < entries; i++)
             {
-                _offsets[i] = (short)(
-                    (bytes_offsets[i * 2 + 2] & 0xff) + 
-                    ((bytes_offsets[i * 2 + 3] & 0xff) << 8)
+                endOffsets[i] = (short)(
+                    (offsetTable[i * 2 + 2] & 0xff) + 
+                    ((offsetTable[i * 2 + 3] & 0xff) << 8)
                 );
             }
 
@@ -518,41 +512,41 @@ final class MenuScreen implements Runnable
                 // Each offset points one past an entry's terminator byte, so an entry runs from
                 // the previous offset up to its own offset minus one. Offsets {5, 9} give entry 0
                 // as bytes 0 to 3 and entry 1 as bytes 5 to 7.
-                int _off = (l == 0) ? 0 : (_offsets[l - 1] & 0xffff);
-                int len = (_offsets[l] & 0xffff) - _off - 1;
+                int start = (l == 0) ? 0 : (endOffsets[l - 1] & 0xffff);
+                int len = (endOffsets[l] & 0xffff) - start - 1;
                 // A zero-length entry leaves its configValues slot null, which detectPlatform
                 // treats as unset.
                 if(len > 0)
                 {
-                    configValues[l] = new String(bytes, _off, len);
+                    configValues[l] = new String(bytes, start, len);
                 }
             }
 
             for(int k = CFG_COUNT; k < entries; k++)
             {
-                int _off = (k == 0) ? 0 : (_offsets[k - 1] & 0xffff);
-                int len = (_offsets[k] & 0xffff) - _off - 1;
-                int nres = 0;
-                boolean flag = false;
+                int start = (k == 0) ? 0 : (endOffsets[k - 1] & 0xffff);
+                int len = (endOffsets[k] & 0xffff) - start - 1;
+                int value = 0;
+                boolean negative = false;
 
                 for(int m = 0; m < len; m++)
                 {
-                    char c = (char)(bytes[_off++] & 0xffff);
-                    if(c == '-') flag = true;
+                    char c = (char)(bytes[start++] & 0xffff);
+                    if(c == '-') negative = true;
                     else
                     {
                         // Every character after the first multiplies the running value by ten;
                         // when the first is '-' the value is still 0 at that point, so nothing
                         // changes. "-12" gives 1, then 12, then -12 after the loop.
-                        if(flag && m > 1) nres *= 10; else
-                        if(m > 0) nres *= 10;
+                        if(negative && m > 1) value *= 10; else
+                        if(m > 0) value *= 10;
                         // Any byte other than '-' is taken as a digit by subtracting '0'.
-                        nres += c - 48;
+                        value += c - 48;
                     }
                 }
 
-                if(flag) nres = -nres;
-                configNumbers[k - CFG_COUNT] = nres;
+                if(negative) value = -value;
+                configNumbers[k - CFG_COUNT] = value;
             }
 
         }
@@ -584,39 +578,39 @@ final class MenuScreen implements Runnable
     final void detectPlatform()
     {
         String variant = null;
-        String build = null;
-        int planned = -1;
-        // A config variant overrides the platform prefix, and a config build of "#" counts as
+        String modelCode = null;
+        int vendor = -1;
+        // A config variant overrides the platform prefix, and a config model code of "#" counts as
         // none, so the model is then taken from the platform string.
         if(configValues != null && configValues[0] != null)
         {
             variant = configValues[0];
             if(configValues[1] != null && !configValues[1].equals("#"))
-                build = configValues[1];
+                modelCode = configValues[1];
         }
-        if(statusText != null)
+        if(platformProperty != null)
         {
             if(variant == null)
-                variant = statusText.substring(0, 3);
+                variant = platformProperty.substring(0, 3);
             if(variant.equalsIgnoreCase("Nok"))
-                planned = 0;
+                vendor = 0;
             else
             if(variant.equalsIgnoreCase("Son"))
-                planned = 1;
+                vendor = 1;
             else
             if(variant.equalsIgnoreCase("Sam"))
-                planned = 2;
+                vendor = 2;
             int k;
             // The model is read from the platform string only for vendor 0, taking the text from
             // index 5 up to the first '/'; "Nokia6234/1.0" yields "6234".
-            if(build == null && (k = statusText.indexOf("/")) != -1 && planned == 0)
-                build = statusText.substring(5, k);
+            if(modelCode == null && (k = platformProperty.indexOf("/")) != -1 && vendor == 0)
+                modelCode = platformProperty.substring(5, k);
         }
         int bits = 0;
-        if(build != null)
-            bits = lookupPlatformCode(build);
+        if(modelCode != null)
+            bits = lookupPlatformCode(modelCode);
         // Flags are only ever raised here, never cleared.
-        applyPlatformFlags(planned, bits);
+        applyPlatformFlags(vendor, bits);
         // configNumbers needs at least ten hints. A 1 at index 9 sets flags[3], which
         // applyPlatformFlags never touches.
         if(configNumbers[9] == 1)
@@ -670,22 +664,22 @@ final class MenuScreen implements Runnable
         return 0;
     }
 
-    private final void applyPlatformFlags(int vendor, int vendor_codes)
+    private final void applyPlatformFlags(int vendor, int modelBits)
     {
         for(int i = 0; i < 3; i++)
         {
             // Only bits 0 to 2 are applied, so flags[3] is left to detectPlatform.
-            if((menuStates[0] & (1 << i)) != 0)
+            if((defaultFlagBits[0] & (1 << i)) != 0)
                 flags[i] = true;
         }
 
-        // vendor_codes comes from lookupPlatformCode; 0 means no model matched and only
-        // menuStates[0] applies.
-        if(vendor_codes != 0)
+        // modelBits comes from lookupPlatformCode; 0 means no model matched and only
+        // defaultFlagBits[0] applies.
+        if(modelBits != 0)
         {
             for(int i = 0; i < 3; i++)
             {
-                if((vendor_codes & (1 << i)) != 0)
+                if((modelBits & (1 << i)) != 0)
                     flags[i] = true;
             }
 
@@ -697,7 +691,7 @@ final class MenuScreen implements Runnable
 	static int boxLeft;
 	static int boxRight;
 	static int boxTop;
-	static int animTick2;
+	static int loadBarX;
 	static int barY;
 	static int barWidth;
 	static int barScale;
@@ -705,12 +699,12 @@ final class MenuScreen implements Runnable
 	int loadStep;
 	static Mesh mesh;
 	static boolean sfxEnabled;
-	static boolean isLoading;
-	static int currencyMode;
+	static boolean musicEnabled;
+	static int languageIndex;
 	byte subState;
-	int menuCursor2;
+	int menuCursor;
 	byte defaultOption = 1;
-	static int cursorIndex;
+	static int opponentIndex;
 	String title;
 	String[] labels;
 	boolean[] courseUnlocked;
@@ -726,7 +720,7 @@ final class MenuScreen implements Runnable
 	static float stretchY;
 	static int splashIndex;
 	static int menuSplashIndex;
-	static Sprite font2;
+	static Sprite titleFont;
 	static Sprite font;
 	static Sprite smallFont;
 	static int frameCount;
@@ -734,18 +728,18 @@ final class MenuScreen implements Runnable
 	static Sprite igpSprite;
 	static Image splashImage;
 	private int blinkTimer;
-	public int infoY;
-	public int listY;
-	public int animFrame;
-	private int splitX;
-	public int aimX;
-	public int aimY;
-	public int menuWidthB;
-	public int menuGapA;
+	public int profileNameY;
+	public int upgradeTopY;
+	public int priceX;
+	private int scrollTextX;
+	public int pageNumberMargin;
+	public int statsIndentX;
+	public int statsTopY;
+	public int statsGroupGap;
 	private int[] scratch;
 	private boolean dirty;
 	static int maxWidth;
-	private static int lastGreenHole;
+	private static int playersOption;
 	static int bottomBarHeight;
 	private boolean entering;
 	static int delay;
@@ -842,20 +836,20 @@ final class MenuScreen implements Runnable
 		boxLeft = (int)(140F * scaleX);
 		boxRight = (int)(171F * scaleX);
 		boxTop = (int)(185F * scaleY);
-		animTick2 = (int)(37F * scaleX);
+		loadBarX = (int)(37F * scaleX);
 		barY = (int)(200F * scaleY);
 		barWidth = (int)(102F * scaleX);
 		barScale = (int)(10F * scaleX);
-		aimX = 11;
-		infoY = 25;
-		listY = 60;
-		ballX = 20;
-		ballY = 17;
-		ballZ = 45;
-		animFrame = 100;
-		aimY = 60;
-		menuWidthB = 27;
-		menuGapA = 8;
+		pageNumberMargin = 11;
+		profileNameY = 25;
+		upgradeTopY = 60;
+		upgradeRowGap = 20;
+		upgradeLevelGap = 17;
+		balanceY = 45;
+		priceX = 100;
+		statsIndentX = 60;
+		statsTopY = 27;
+		statsGroupGap = 8;
 		// There are three bands: narrower than 176, wider than 176, and exactly 176. The 176 band
 		// keeps the defaults above and only adjusts a few values.
 		if(screenWidth < 176)
@@ -869,43 +863,43 @@ final class MenuScreen implements Runnable
 			Metrics.gap = 6;
 			Engine.barWidth = 54;
 			Engine.barOffset = -5;
-			layoutConstantG = 2;
+			headerLineGap = 2;
 			barHeight = 14;
 			bevel = 5;
 			rowHeight = 7;
 			gapY = 10;
 			Metrics.rowHeight = 26;
 			Metrics.border = 2;
-			aimX = 11;
-			animFrame = 85;
-			aimY = 40;
+			pageNumberMargin = 11;
+			priceX = 85;
+			statsIndentX = 40;
 			if(screenHeight <= 128)
 			{
 				layoutConstantO = 15;
 				layoutConstantP = 27;
-				infoY = 15;
-				listY = 34;
-				ballX = 11;
-				ballY = 10;
-				ballZ = 25;
-				menuWidthB = 20;
-				menuGapA = 3;
-				barHeight2 = 21;
+				profileNameY = 15;
+				upgradeTopY = 34;
+				upgradeRowGap = 11;
+				upgradeLevelGap = 10;
+				balanceY = 25;
+				statsTopY = 20;
+				statsGroupGap = 3;
+				scrollLineOffset = 21;
 			} else
 			{
 				layoutConstantO = 20;
 				layoutConstantP = 33;
-				infoY = 17;
-				listY = 40;
-				ballX = 15;
-				ballY = 12;
-				ballZ = 29;
-				menuWidthB = 24;
-				menuGapA = 5;
-				barHeight2 = 21;
+				profileNameY = 17;
+				upgradeTopY = 40;
+				upgradeRowGap = 15;
+				upgradeLevelGap = 12;
+				balanceY = 29;
+				statsTopY = 24;
+				statsGroupGap = 5;
+				scrollLineOffset = 21;
 			}
-			aimX = 10;
-			// For example, a 128x160 screen gives gap 8 + 32/8 = 12 and roundLimit 4 + 32/13 =
+			pageNumberMargin = 10;
+			// For example, a 128x160 screen gives gap 8 + 32/8 = 12 and holeTextRows 4 + 32/13 =
 			// 6.
 			gap = 8 + (screenHeight - 128) / 8;
 			Engine.ballY = 32 + (screenHeight - 128) / 3;
@@ -914,11 +908,11 @@ final class MenuScreen implements Runnable
 			Engine.windY = 110 + (screenHeight - 128);
 			Engine.spinY = 80 + (screenHeight - 128);
 			Engine.angleY = 85 + (screenHeight - 128);
-			hintTimer = 5;
-			ballSpeed = 17;
-			layoutConstantI = 32;
-			layoutConstantJ = 50 + (screenHeight - 128);
-			roundLimit = 4 + (screenHeight - 128) / 13;
+			holeTitleY = 5;
+			holeLabelY = 17;
+			holeTextTop = 32;
+			holeTextHeight = 50 + (screenHeight - 128);
+			holeTextRows = 4 + (screenHeight - 128) / 13;
 			spriteIndex = 0;
 			boardHeight = 22;
 			boardDepth = 1;
@@ -938,12 +932,12 @@ final class MenuScreen implements Runnable
 			if(screenHeight == 240)
 			{
 				barHeight = 20;
-				layoutConstantG = 2;
+				headerLineGap = 2;
 				rowHeight = 16;
 			} else
 			{
 				barHeight = 28;
-				layoutConstantG = 7;
+				headerLineGap = 7;
 				rowHeight = 18;
 			}
 			Metrics.rowHeight = 32;
@@ -953,15 +947,15 @@ final class MenuScreen implements Runnable
 			// zero.
 			layoutConstantO = 20 + (screenHeight - 240) * 3 / 8;
 			layoutConstantP = 55 + (screenHeight - 240) / 16;
-			barHeight2 = 35;
+			scrollLineOffset = 35;
 			contentTop = 50;
 			gap = 22 + (screenHeight - 294) / 8;
 			Engine.powerY = 190 + (screenHeight - 294);
 			Engine.spinY = 180 + (screenHeight - 294);
-			ballSpeed = 35;
-			layoutConstantI = 55;
-			layoutConstantJ = 160 + (screenHeight - 294);
-			roundLimit = 12 + (screenHeight - 294) / 14;
+			holeLabelY = 35;
+			holeTextTop = 55;
+			holeTextHeight = 160 + (screenHeight - 294);
+			holeTextRows = 12 + (screenHeight - 294) / 14;
 			spriteIndex = 2;
 		} else
 		{
@@ -970,37 +964,37 @@ final class MenuScreen implements Runnable
 			Engine.ballY = 50 + (screenHeight - 196) * 2 / 3;
 			// These add to the current values rather than assigning them, so each call to
 			// configureLayout shifts them again.
-			layoutConstantJ += screenHeight - 196;
-			roundLimit += (screenHeight - 196) / 13;
+			holeTextHeight += screenHeight - 196;
+			holeTextRows += (screenHeight - 196) / 13;
 		}
-		// This scales the current ballRadius, so repeated calls compound. For example, 20 at a
+		// This scales the current menuRowHeight, so repeated calls compound. For example, 20 at a
 		// height of 320 becomes 32.
-		ballRadius = (ballRadius * screenHeight) / 200;
-		// Matching is case-sensitive on these lowercase prefixes. A null property leaves lastKey
+		menuRowHeight = (menuRowHeight * screenHeight) / 200;
+		// Matching is case-sensitive on these lowercase prefixes. A null property leaves keyLayout
 		// as it was. A "j2me" platform sets a value only at 240x294.
 		platformName = System.getProperty("microedition.platform");
 		if(platformName != null)
 		{
 			if(platformName.startsWith("nokia"))
 			{
-				lastKey = 1;
+				keyLayout = 1;
 				return;
 			}
 			if(platformName.startsWith("sony"))
 			{
-				lastKey = 2;
+				keyLayout = 2;
 				return;
 			}
 			if(platformName.startsWith("j2me"))
 			{
 				if(screenWidth == 240 && screenHeight == 294)
 				{
-					lastKey = 5;
+					keyLayout = 5;
 					return;
 				}
 			} else
 			{
-				lastKey = 4;
+				keyLayout = 4;
 			}
 		}
 	}
@@ -1025,7 +1019,7 @@ final class MenuScreen implements Runnable
 	}
 
 	// Loads the game resources one step per frame while the logo is shown
-	final void renderOptions(Graphics g)
+	final void renderLoader(Graphics g)
     {
 		// Each case runs on one frame only, when state is the case value plus one. Frames
 		// that match no case load nothing and only redraw the logo. Later cases rely on fields
@@ -1061,12 +1055,12 @@ final class MenuScreen implements Runnable
 			case 0:
 				if(flags[2])
 				{
-					screenWidth = ((Displayable)glCanvas).getWidth();
-					screenHeight = ((Displayable)glCanvas).getHeight();
+					screenWidth = glCanvas.getWidth();
+					screenHeight = glCanvas.getHeight();
 				} else
 				{
-					screenWidth = ((Displayable)displayCanvas).getWidth();
-					screenHeight = ((Displayable)displayCanvas).getHeight();
+					screenWidth = displayCanvas.getWidth();
+					screenHeight = displayCanvas.getHeight();
 				}
 				// Layout is relative to a 176x220 base. At 240x320, scaleX is about 1.36, so
 				// boxLeft = (int)(140 * 1.36) = 190.
@@ -1089,12 +1083,12 @@ final class MenuScreen implements Runnable
 					fontIndex = 8;
 				else
 					fontIndex = 4;
-				font2 = new Sprite();
-				font2.load(readEntry(fontIndex++, false), 0);
+				titleFont = new Sprite();
+				titleFont.load(readEntry(fontIndex++, false), 0);
 				break;
 
 			case 10:
-				font2.cachePalette(0, 0, -1, -1);
+				titleFont.cachePalette(0, 0, -1, -1);
 				break;
 
 			case 14:
@@ -1123,7 +1117,7 @@ final class MenuScreen implements Runnable
 
 			case 26:
 				smallFont.cachePalette(0, 0, -1, -1);
-				Sprite.charMap = (byte[])readEntry(fontIndex++, false);
+				Sprite.charMap = readEntry(fontIndex++, false);
 				releaseResources();
 				break;
 
@@ -1175,8 +1169,8 @@ final class MenuScreen implements Runnable
 				try
 				{
 					players = new MenuItem[2];
-					editItem = new MenuItem(false, "");
-					showWelcome = new MenuItem(false, "");
+					presetPlayer = new MenuItem(false, "");
+					demoPlayer = new MenuItem(false, "");
 					players[1] = new MenuItem(true, "");
 					// Opening without create throws RecordStoreNotFoundException on first run,
 					// which leads to the default-settings path below. Any other
@@ -1193,9 +1187,9 @@ final class MenuScreen implements Runnable
 					}
 					syncSettings(false);
 					initialState = 8;
-					if(mapLayerA != null)
+					if(customPlayer != null)
 					{
-						difficulty = 5;
+						golferChoice = 5;
 					}
 				}
 				catch(RecordStoreNotFoundException recordstorenotfoundexception4)
@@ -1209,11 +1203,11 @@ final class MenuScreen implements Runnable
 						holeDone[j] = true;
 
 					initialState = 31;
-					currencyMode = 0;
+					languageIndex = 0;
 					initialState = 8;
 				}
 				catch(RecordStoreException _ex) { }
-				loadSpriteData();
+				loadStringTable();
 				break;
 
 			default:
@@ -1249,26 +1243,26 @@ final class MenuScreen implements Runnable
 		}
 	}
 
-	final void loadSpriteData()
+	final void loadStringTable()
     {
 		clearEntry(0);
 		loadResourceFile("/sp", true);
 
-		// Each player set owns two consecutive entries. Set n uses entries 2n and 2n+1.
-		byte abyte0[] = readEntry(currencyMode * 2, false);
-		byte abyte3[] = readEntry(currencyMode * 2 + 1, false);
+		// Each language owns two consecutive entries, the strings and their end offsets: 2n and 2n+1.
+		byte abyte0[] = readEntry(languageIndex * 2, false);
+		byte abyte3[] = readEntry(languageIndex * 2 + 1, false);
 		releaseResources();
 		setEntry(0, abyte0, abyte3);
 		System.gc();
 	}
 
-	final void drawTitleScreen(Graphics g) {
+	final void drawSoundPrompt(Graphics g) {
 		if(state == 1)
 		{
-			inMenu = false;
+			showPreview = false;
 			entering = false;
 			subState = 0;
-			menuCursor2 = 1;
+			menuCursor = 1;
 			title = getString(2);
 			labels = new String[2];
 			menuEnabled = new boolean[2];
@@ -1283,14 +1277,14 @@ final class MenuScreen implements Runnable
 		// turns them off.
 		if((pressedKeys & 0x202000) != 0)
 		{
-			if(menuCursor2 == 0)
+			if(menuCursor == 0)
 			{
 				sfxEnabled = true;
-				isLoading = true;
+				musicEnabled = true;
 			} else
 			{
 				sfxEnabled = false;
-				isLoading = false;
+				musicEnabled = false;
 			}
 			state = 0;
 			nextState = 9;
@@ -1349,15 +1343,15 @@ final class MenuScreen implements Runnable
 		{
 		case 1:
 			entering = false;
-			inMenu = true;
+			showPreview = true;
 			return;
 
 		case 2:
 			TextureLibrary.loadTextures();
 			Engine.prepareScene();
 			System.gc();
-			courseView = new MenuItem(true, "");
-			courseView.setCharacter(8);
+			previewGolfer = new MenuItem(true, "");
+			previewGolfer.setCharacter(8);
 			return;
 
 		case 3:
@@ -1365,19 +1359,19 @@ final class MenuScreen implements Runnable
 			return;
 
 		case 4:
-			courseView.loadModel();
-			courseView.mesh = mesh;
+			previewGolfer.loadModel();
+			previewGolfer.mesh = mesh;
 			return;
 
 		case 5:
 			return;
 
 		case 6:
-			lastGreenHole = 0;
+			playersOption = 0;
 			state = 0;
 			nextState = 6;
 			defaultOption = 0;
-			menuCursor2 = 0;
+			menuCursor = 0;
 			break;
 
 		default:
@@ -1388,8 +1382,8 @@ final class MenuScreen implements Runnable
     final void drawMenuScreen(Graphics g)
     {
 		// Subtraction binds before the shift, so the block of labels is centred vertically. For
-		// example, a height of 320 with a ballRadius of 32 and 5 labels starts at 80.
-		int i = screenHeight - ballRadius * labels.length >> 1;
+		// example, a height of 320 with a menuRowHeight of 32 and 5 labels starts at 80.
+		int rowY = screenHeight - menuRowHeight * labels.length >> 1;
 		int width = screenWidth;
 		// Translucent bars drawn behind each menu entry
 		if(shadePixels == null)
@@ -1426,7 +1420,7 @@ final class MenuScreen implements Runnable
 			loadSplashImage();
 		g.drawImage(background, 0, 0, 20);
 		drawLabel(g, 0xffffff, 0, title.toUpperCase(), 10, 5, 20);
-		if(inMenu)
+		if(showPreview)
 			drawPlayerPreview(g);
         for(int index = 0; index < labels.length; index++)
         {
@@ -1437,87 +1431,87 @@ final class MenuScreen implements Runnable
             if(labels[index].equals(""))
                 continue;
 			font.measureText(labels[index].toUpperCase());
-			// l1 is negative. Skipping -l1 columns of the bar leaves it ending about 19 px past
-			// the text. For example, a width of 240 and text 100 wide gives l1 = -121, so bar
-			// columns 121..239 are drawn at x 0..118.
-			int l1 = -1 - Math.max(0, screenWidth - Sprite.textWidth - 20);
+			// barOffset is negative. Skipping -barOffset columns of the bar leaves it ending about
+			// 19 px past the text. For example, a width of 240 and text 100 wide gives barOffset =
+			// -121, so bar columns 121..239 are drawn at x 0..118.
+			int barOffset = -1 - Math.max(0, screenWidth - Sprite.textWidth - 20);
 			try
 			{
-				g.drawRGB(bgPixels, 0 - l1, width, 0, i + 1, width + l1, glowRows, true);
+				g.drawRGB(bgPixels, 0 - barOffset, width, 0, rowY + 1, width + barOffset, glowRows, true);
 			}
 			catch(RuntimeException runtimeexception)
 			{
 				runtimeexception.printStackTrace();
 			}
-			boolean flag2 = false;
-			String s;
+			boolean hidden = false;
+			String text;
 			if(21 == nextState || 30 == nextState || 34 == nextState)
-				s = new String(labels[index]);
+				text = new String(labels[index]);
 			else
-				s = new String(labels[index].toUpperCase());
-			// When the flag is set the label is skipped, so marked entries blink two frames off
+				text = new String(labels[index].toUpperCase());
+			// When the anyMarked is set the label is skipped, so marked entries blink two frames off
 			// and two on. This happens only while blinkTimer is below 12.
 			if(entering && 30 != nextState && 21 != nextState && menuEnabled[index] && courseUnlocked[index] && blinkTimer < 12 && blinkTimer % 4 < 2)
-				flag2 = true;
-			if(!flag2)
+				hidden = true;
+			if(!hidden)
 			{
-				int i2;
-				if(index == menuCursor2)
+				int color;
+				if(index == menuCursor)
 				{
-					i2 = 0xe78613;
-					spriteSheet.paintFrame(g, 41, 3, i + 3, 0, 0, 0);
+					color = 0xe78613;
+					spriteSheet.paintFrame(g, 41, 3, rowY + 3, 0, 0, 0);
 				} else
 				if(menuEnabled[index])
-					i2 = 0xffffff;
+					color = 0xffffff;
 				else
-					i2 = 0xfad474;
+					color = 0xfad474;
 				// Later colour rules override earlier ones, so this order decides the final
 				// colour.
 				if(entering && courseUnlocked[index] && menuEnabled[index])
-					i2 = 0xb9b9b9;
+					color = 0xb9b9b9;
 				if(29 == nextState && 8 == index)
-					i2 = 0xfad474;
-				if(nextState == 6 && (index == 6 || index == 0) && index != menuCursor2)
+					color = 0xfad474;
+				if(nextState == 6 && (index == 6 || index == 0) && index != menuCursor)
 				{
-					i2 = 0xff0000;
+					color = 0xff0000;
 					// The icon shows on 4 of every 7 frames.
 					if(showIgp && (state % 7) < 4 && index == 6)
-						igpSprite.paintFrame(g, 0, 15 + Sprite.textWidth + 3, i + Sprite.fontHeight, 0, 0, 20);
+						igpSprite.paintFrame(g, 0, 15 + Sprite.textWidth + 3, rowY + Sprite.fontHeight, 0, 0, 20);
 				}
-				drawLabel(g, i2, 0, s, 15, i + 1, 20);
+				drawLabel(g, color, 0, text, 15, rowY + 1, 20);
 			}
-			i += ballRadius;
+			rowY += menuRowHeight;
 		}
 
 		blinkTimer++;
 		if(nextState != 30 && nextState != 21)
 		{
-			boolean flag = false;
+			boolean anyMarked = false;
 			if(entering)
             {
 				for(int i1 = 0; i1 < labels.length; i1++)
                 {
 					if(courseUnlocked[i1] && menuEnabled[i1])
                     {
-                        flag = true;
+                        anyMarked = true;
                         break;
                     }
 				}
 			}
-			if(flag)
+			if(anyMarked)
 			{
-				int l3;
+				int golferIndex;
 				// This reads as nextState != 29 || (marked && enabled). In nextState 29, entry 9 must
 				// therefore exist.
 				if(nextState != 29 || courseUnlocked[9] && menuEnabled[9])
-					l3 = cursorIndex;
+					golferIndex = opponentIndex;
 				else
-					l3 = difficulty;
-				drawScrollingTitle(g, (new StringBuffer()).append(getString(78)).append(" ").append(getString(239 + l3 - 1)).append(" ").append(getString(79)).toString(), messageY);
+					golferIndex = golferChoice;
+				drawScrollingTitle(g, (new StringBuffer()).append(getString(78)).append(" ").append(getString(239 + golferIndex - 1)).append(" ").append(getString(79)).toString(), titleScrollSpeed);
 			} else
 			{
 				// The scroll restarts at two thirds of the width whenever no hint is shown.
-				splitX = screenWidth - screenWidth / 3;
+				scrollTextX = screenWidth - screenWidth / 3;
 			}
 		}
 		if(returnState != -1)
@@ -1610,7 +1604,7 @@ final class MenuScreen implements Runnable
             // before this call stays visible.
             backdrop.setColorClearEnable(false);
             graphics3D.clear(backdrop);
-            courseView.render(cameraMatrix);
+            previewGolfer.render(cameraMatrix);
             graphics3D.releaseTarget();
         } catch (Exception e) {
             ErrorLogger.log(e, "Fairway");
@@ -1619,11 +1613,11 @@ final class MenuScreen implements Runnable
             graphics3D.releaseTarget();
         }
         // Runs after both the normal and the failing path.
-        courseView.endRender();
+        previewGolfer.endRender();
     }
 
     /**
-     * menuEnabled must be at least as long as labels. subState 10 blocks moving the menuCursor2
+     * menuEnabled must be at least as long as labels. subState 10 blocks moving the menuCursor
      * but still draws the menu and handles the back key.
      */
     final void updateMenu(Graphics g) {
@@ -1639,11 +1633,11 @@ final class MenuScreen implements Runnable
                 if (anyEnabled) {
                     // move down to the next enabled entry, wrapping around
                     do {
-                        menuCursor2++;
-                        if (menuCursor2 >= labels.length) {
-                            menuCursor2 = 0;
+                        menuCursor++;
+                        if (menuCursor >= labels.length) {
+                            menuCursor = 0;
                         }
-                    } while (!menuEnabled[menuCursor2]);
+                    } while (!menuEnabled[menuCursor]);
                 }
             } else if ((pressedKeys & 0x400) != 0) {
                 boolean anyEnabled = false;
@@ -1655,11 +1649,11 @@ final class MenuScreen implements Runnable
                 if (anyEnabled) {
                     // move up to the previous enabled entry, wrapping around
                     do {
-                        menuCursor2--;
-                        if (menuCursor2 < 0) {
-                            menuCursor2 = labels.length - 1;
+                        menuCursor--;
+                        if (menuCursor < 0) {
+                            menuCursor = labels.length - 1;
                         }
-                    } while (!menuEnabled[menuCursor2]);
+                    } while (!menuEnabled[menuCursor]);
                 }
             }
         }
@@ -1667,7 +1661,7 @@ final class MenuScreen implements Runnable
         // Back returns to returnState and restores defaultOption, except when returnState is -1 or
         // the nextState is 12 or 21.
         if ((pressedKeys & 0x1400000) != 0 && returnState != -1 && nextState != 12 && nextState != 21) {
-            menuCursor2 = defaultOption;
+            menuCursor = defaultOption;
             state = 0;
             nextState = returnState;
         }
@@ -1710,7 +1704,7 @@ final class MenuScreen implements Runnable
 
     /**
      * Only the first two players are saved, so players and nextLayers need at least two slots.
-     * The demo plays one round of mode 5 on gameMode 2, with showWelcome as the only player and
+     * The demo plays one round of mode 5 on gameMode 2, with demoPlayer as the only player and
      * zeroed stats.
      */
     final void startDemo() {
@@ -1720,7 +1714,7 @@ final class MenuScreen implements Runnable
         nextSubModeB = gameMode;
         nextLayers[0] = players[0];
         nextLayers[1] = players[1];
-        nextLevel = loadedLevel;
+        nextLevel = roundPlayerCount;
         musicVolume = courseIndex2;
         currentHole = 0;
         cameraZoom = 0;
@@ -1731,20 +1725,20 @@ final class MenuScreen implements Runnable
         gameMode = 2;
         nextState = 23;
         int[] stats = {0, 0, 0, 0};
-        players[0] = showWelcome;
-        loadedLevel = 1;
+        players[0] = demoPlayer;
+        roundPlayerCount = 1;
         courseIndex2 = 0;
         // With no own player, the demo uses the same name 239 and character 4 as preset 0.
-        if (mapLayerA == null) {
-            showWelcome.setName(getString(239));
-            showWelcome.setCharacter(4);
+        if (customPlayer == null) {
+            demoPlayer.setName(getString(239));
+            demoPlayer.setCharacter(4);
         } else {
-            showWelcome.setName(mapLayerA.getName());
-            showWelcome.setCharacter(mapLayerA.getCharacter());
+            demoPlayer.setName(customPlayer.getName());
+            demoPlayer.setCharacter(customPlayer.getCharacter());
         }
-        showWelcome.setSkills(stats);
-        showWelcome.isHuman = true;
-        showWelcome.initialize();
+        demoPlayer.setSkills(stats);
+        demoPlayer.isHuman = true;
+        demoPlayer.initialize();
     }
 
     final void mainMenu(Graphics g) {
@@ -1752,13 +1746,13 @@ final class MenuScreen implements Runnable
         if (state == 1) {
             splashImage = null;
 
-            paused2 = false;
-            if (paused2)
+            levelSelectEnabled = false;
+            if (levelSelectEnabled)
                 entries = 10;
             else
                 entries = 9;
             entering = false;
-            inMenu = true;
+            showPreview = true;
             returnState = -1;
 
             subState = 0;
@@ -1795,7 +1789,7 @@ final class MenuScreen implements Runnable
             labels[7] = getString(352);
             labels[8] = getString(10);
 
-            if (paused2) {
+            if (levelSelectEnabled) {
                 labels[entries - 1] = getString(364);
                 menuEnabled[entries - 1] = true;
             }
@@ -1813,9 +1807,9 @@ final class MenuScreen implements Runnable
         updateMenu(g);
         drawSoftKeys(g, getString(89), null);
 
-        if (cheatsEnabled && !paused2) {
+        if (cheatsEnabled && !levelSelectEnabled) {
             state = 0;
-            paused2 = true;
+            levelSelectEnabled = true;
             return;
         }
 
@@ -1831,9 +1825,9 @@ final class MenuScreen implements Runnable
             freeBuffers();
             playSound3(8, 1, 100, 1);
             // A byte is enough, since the menu has at most 10 entries.
-            defaultOption = (byte) menuCursor2;
+            defaultOption = (byte) menuCursor;
 
-            switch (menuCursor2) {
+            switch (menuCursor) {
                 case 0:
                     nextState = 50;
                     return;
@@ -1844,26 +1838,26 @@ final class MenuScreen implements Runnable
                     holesPerRound = 1;
                     random.nextInt();
                     gameMode = 0;
-                    difficultyLevel = 1;
+                    selectedHole = 1;
                     currentHole = 1;
                     nextState = 23;
 
                     resetItems();
                     // Set the default player
-                    if (mapLayerA == null) {
-                        // Name 239, character 4 and clubTable[0] are the same values preset 0
+                    if (customPlayer == null) {
+                        // Name 239, character 4 and presetSkills[0] are the same values preset 0
                         // gets in levelSelectMenu.
-                        players[0] = editItem;
-                        editItem.setName(getString(239));
-                        editItem.setCharacter(4);
-                        editItem.setSkills(clubTable[0]);
-                        editItem.isHuman = true;
-                        editItem.initialize();
+                        players[0] = presetPlayer;
+                        presetPlayer.setName(getString(239));
+                        presetPlayer.setCharacter(4);
+                        presetPlayer.setSkills(presetSkills[0]);
+                        presetPlayer.isHuman = true;
+                        presetPlayer.initialize();
                     } else {
-                        players[0] = mapLayerA;
+                        players[0] = customPlayer;
                     }
                     currentHole = 0;
-                    cursorIndex = 1;
+                    opponentIndex = 1;
                     return;
                 }
                 case 2:
@@ -1873,44 +1867,44 @@ final class MenuScreen implements Runnable
                     gameMode = 0;
                     holesPerRound = 1;
                     courseIndex2 = 0;
-                    // difficulty 5 means the own player mapLayerA; 0 means the first preset.
-                    difficulty = mapLayerA == null ? 0 : 5;
-                    lastGreenHole = 1;
-                    cursorIndex = 0;
-                    if (holeDone[cursorIndex])
-                        cursorIndex = 0;
-                    menuCursor2 = 1;
+                    // golferChoice 5 means the own player customPlayer; 0 means the first preset.
+                    golferChoice = customPlayer == null ? 0 : 5;
+                    playersOption = 1;
+                    opponentIndex = 0;
+                    if (holeDone[opponentIndex])
+                        opponentIndex = 0;
+                    menuCursor = 1;
                     return;
                 case 3:
                     state = 0;
-                    if (mapLayerA == null) {
+                    if (customPlayer == null) {
                         // no own player yet: start the player editor
                         getString(21);
-                        // The editor starts with the one-letter name "A" and character menuCursor
+                        // The editor starts with the one-letter name "A" and character editorCharacter
                         // + 1, which is 1.
                         nameLength = 1;
                         isMuted = false;
                         nameText = "A";
                         letters[0] = 'A';
                         animFrame2 = 0;
-                        menuCursor = 0;
-                        courseView.setAnimation(10);
+                        editorCharacter = 0;
+                        previewGolfer.setAnimation(10);
                         nextState = 26;
                         // Level textures are freed before the preview model loads, so both sets
                         // are not held at once.
                         clearLevelCache();
-                        courseView.setCharacter(menuCursor + 1);
-                        courseView.loadModel();
+                        previewGolfer.setCharacter(editorCharacter + 1);
+                        previewGolfer.loadModel();
                         System.gc();
                         clock = 0;
-                        menuCursor2 = 0;
+                        menuCursor = 0;
                         return;
                     }
                     clearLevelCache();
-                    mapLayerA.loadModel();
+                    customPlayer.loadModel();
                     System.gc();
                     nextState = 18;
-                    menuCursor2 = 0;
+                    menuCursor = 0;
                     return;
                 case 4:
                     actionType = 5;
@@ -1920,7 +1914,7 @@ final class MenuScreen implements Runnable
                     state = 0;
                     returnState = 6;
                     nextState = 10;
-                    menuCursor2 = 1;
+                    menuCursor = 1;
                     return;
                 case 6:
                     state = -1;
@@ -1940,12 +1934,12 @@ final class MenuScreen implements Runnable
                     returnState = nextState;
                     nextState = 36;
                     return;
-                // Only reachable when paused2 gives the menu 10 entries.
+                // Only reachable when levelSelectEnabled gives the menu 10 entries.
                 case 9:
                     state = 0;
                     returnState = 6;
                     nextState = 37;
-                    menuCursor2 = 1;
+                    menuCursor = 1;
                     return;
                 default:
                     break;
@@ -1965,12 +1959,12 @@ final class MenuScreen implements Runnable
 
     final void pauseMenu(Graphics g) {
         if (state == 1) {
-            inMenu = true;
+            showPreview = true;
             entering = false;
             returnState = -1;
             subState = 0;
 
-            menuCursor2 = defaultOption;
+            menuCursor = defaultOption;
             title = getString(46);
             labels = new String[5];
             menuEnabled = new boolean[5];
@@ -1991,7 +1985,7 @@ final class MenuScreen implements Runnable
         if (cheatsEnabled) {
             // While waiting for a challenge, pressedKeys 0x200 to 0x2000 force challenges 0 to 4, and any
             // other key keeps waiting. pressedKeys is cleared so the same press does not move the
-            // menuCursor2 in updateMenu.
+            // menuCursor in updateMenu.
             if (activeScene.cheatEnterChallenge) {
                 activeScene.cheatEnterChallenge = false;
 
@@ -2044,11 +2038,11 @@ final class MenuScreen implements Runnable
                     pressedKeys = 0;
                 }
             } else if ((pressedKeys & 0x800) != 0) {
-                if (mapLayerA != null)
-                    mapLayerA.money += 1000000;
+                if (customPlayer != null)
+                    customPlayer.money += 1000000;
             } else if ((pressedKeys & 0x20000) != 0) {
-                if (mapLayerA != null)
-                    mapLayerA.money = 0;
+                if (customPlayer != null)
+                    customPlayer.money = 0;
             } else if ((pressedKeys & 0x8000) != 0) {
                 // Teleport current, teleport other and complete hole exclude each other. Turning
                 // one on clears the others, and pressing it again turns it off.
@@ -2110,7 +2104,7 @@ final class MenuScreen implements Runnable
                         drawLabel(g, 0x00FFFFFF, 0, "Player 1 score: ", 5, screenHeight - 45, 36);
                 } else {
                     drawLabel(g, 0x00FFFFFF, 0, "Player 1 score: " + activeScene.cheatScore1, 5, screenHeight - 45, 36);
-                    if (loadedLevel == 2) {
+                    if (roundPlayerCount == 2) {
                         if (activeScene.cheatScore2 == 0) {
                             if (state % 3 != 0)
                                 drawLabel(g, 0x00FFFFFF, 0, "Player 2 score: ", 5, screenHeight - 30, 36);
@@ -2158,16 +2152,16 @@ final class MenuScreen implements Runnable
             state = 0;
             clearLevelCache();
             System.gc();
-            courseView.loadModel();
+            previewGolfer.loadModel();
             nextState = 6;
-            menuCursor2 = defaultOption;
+            menuCursor = defaultOption;
             return;
         }
 
         if ((pressedKeys & 0x202000) != 0) {
             playSound3(8, 1, 100, 1);
-            defaultOption = (byte) menuCursor2;
-            switch (menuCursor2) {
+            defaultOption = (byte) menuCursor;
+            switch (menuCursor) {
                 case 0: {
                     nextState = 3;
                     // The golfer's HUMAN flag turns inputEnabled back on when play resumes.
@@ -2194,7 +2188,7 @@ final class MenuScreen implements Runnable
                     state = 0;
                     returnState = 14;
                     nextState = 10;
-                    menuCursor2 = 1;
+                    menuCursor = 1;
                     return;
                 case 3:
                     state = 0;
@@ -2220,7 +2214,7 @@ final class MenuScreen implements Runnable
     final void levelSelectMenu(Graphics g) {
 
         if (state == 1) {
-            inMenu = false;
+            showPreview = false;
 
             subState = 0;
             title = "chose a level to enter";
@@ -2236,7 +2230,7 @@ final class MenuScreen implements Runnable
             labels[2] = "level";
             menuEnabled[2] = false;
 
-            labels[3] = difficultyLevel + "";
+            labels[3] = selectedHole + "";
             menuEnabled[3] = true;
         }
 
@@ -2246,21 +2240,21 @@ final class MenuScreen implements Runnable
         // 0x2000 is also in this mask, so it scrolls and returns before the start check below.
         // Only 0x200000 starts play. gameMode cycles between 0 and 1 whichever way is pressed.
         if ((pressedKeys & 0x7000) != 0) { // scrolling left/right
-            switch (menuCursor2) {
+            switch (menuCursor) {
                 case 1: // gameMode
                     if (gameMode < 1)
                         gameMode++;
                     else
                         gameMode = 0;
-                    // With paused2, changing gameMode moves difficultyLevel to that gameMode's first hole,
+                    // With levelSelectEnabled, changing gameMode moves selectedHole to that gameMode's first hole,
                     // 1 or 19.
-                    if (paused2) {
+                    if (levelSelectEnabled) {
                         if (gameMode == 0) {
-                            difficultyLevel = 1;
+                            selectedHole = 1;
                             break;
                         }
                         if (gameMode == 1)
-                            difficultyLevel = 19;
+                            selectedHole = 19;
                     }
                     break;
                 case 3: // hole within the chosen gameMode
@@ -2268,20 +2262,20 @@ final class MenuScreen implements Runnable
                     // left at 19 gives 36, and right at 36 gives 19.
                     if (gameMode == 0) {
                         if ((pressedKeys & 0x1000) != 0) {
-                            difficultyLevel = difficultyLevel <= 1 ? 18 : difficultyLevel - 1;
+                            selectedHole = selectedHole <= 1 ? 18 : selectedHole - 1;
                             break;
                         }
                         if ((pressedKeys & 0x4000) != 0)
-                            difficultyLevel = difficultyLevel >= 18 ? 1 : difficultyLevel + 1;
+                            selectedHole = selectedHole >= 18 ? 1 : selectedHole + 1;
                         break;
                     }
                     if (gameMode == 1) {
                         if ((pressedKeys & 0x1000) != 0) {
-                            difficultyLevel = difficultyLevel <= 19 ? 36 : difficultyLevel - 1;
+                            selectedHole = selectedHole <= 19 ? 36 : selectedHole - 1;
                             break;
                         }
                         if ((pressedKeys & 0x4000) != 0)
-                            difficultyLevel = difficultyLevel >= 36 ? 19 : difficultyLevel + 1;
+                            selectedHole = selectedHole >= 36 ? 19 : selectedHole + 1;
                     }
                     break;
                 default:
@@ -2297,7 +2291,7 @@ final class MenuScreen implements Runnable
             holesPerRound = 1;
             actionType = 0;
             // only start when the chosen player and opponent are unlocked
-            if (!holeDone[5 != difficulty ? difficulty : 0] && (!holeDone[cursorIndex] || 2 == lastGreenHole)) {
+            if (!holeDone[5 != golferChoice ? golferChoice : 0] && (!holeDone[opponentIndex] || 2 == playersOption)) {
                 if (gameMode == 2) {
                     nextState = 16;
                 } else {
@@ -2306,18 +2300,18 @@ final class MenuScreen implements Runnable
                 }
                 state = 0;
                 entering = true;
-                // Preset p gives name 239 + p, character 4 + p and clubTable[p], so p must be
+                // Preset p gives name 239 + p, character 4 + p and presetSkills[p], so p must be
                 // a valid row there.
-                if (difficulty != 5) {
-                    editItem.setName(getString(239 + difficulty));
-                    editItem.setCharacter(4 + difficulty);
-                    editItem.setSkills(clubTable[difficulty]);
-                    editItem.isHuman = true;
-                    editItem.initialize();
-                    players[0] = editItem;
+                if (golferChoice != 5) {
+                    presetPlayer.setName(getString(239 + golferChoice));
+                    presetPlayer.setCharacter(4 + golferChoice);
+                    presetPlayer.setSkills(presetSkills[golferChoice]);
+                    presetPlayer.isHuman = true;
+                    presetPlayer.initialize();
+                    players[0] = presetPlayer;
                     return;
                 }
-                players[0] = mapLayerA;
+                players[0] = customPlayer;
             }
         }
     }
@@ -2327,7 +2321,7 @@ final class MenuScreen implements Runnable
     
 
     
-    private int ballState;
+    private int pendingCost;
     
 
 
@@ -2369,7 +2363,7 @@ final class MenuScreen implements Runnable
         // The options list is rebuilt only while state is 1. Header rows are disabled, and the "<
         // value >" rows below them can be selected.
         if(state == 1) {
-            inMenu = false;
+            showPreview = false;
             this.subState = 0;
             this.title = this.getString(9);
             this.labels = new String[8];
@@ -2383,7 +2377,7 @@ final class MenuScreen implements Runnable
             this.labels[index] = this.getString(53);
             this.menuEnabled[index] = false;
             ++index;
-            this.labels[index] = "< " + (isLoading ? this.getString(57) : this.getString(58)) + " >";
+            this.labels[index] = "< " + (musicEnabled ? this.getString(57) : this.getString(58)) + " >";
             this.menuEnabled[index] = true;
             ++index;
             this.labels[index] = this.getString(54);
@@ -2397,7 +2391,7 @@ final class MenuScreen implements Runnable
             this.labels[index] = this.getString(56);
             this.menuEnabled[index] = false;
             ++index;
-            this.labels[index] = "< " + this.getString(60 + currencyMode) + " >";
+            this.labels[index] = "< " + this.getString(60 + languageIndex) + " >";
             if(this.returnState == 14) {
                 this.menuEnabled[index] = false;
             } else {
@@ -2406,7 +2400,7 @@ final class MenuScreen implements Runnable
             this.labels[6] = this.getString(55);
             this.menuEnabled[6] = true;
             this.labels[7] = this.getString(262);
-            if(this.mapLayerA == null) {
+            if(this.customPlayer == null) {
                 this.menuEnabled[7] = false;
             } else {
                 if(this.returnState == 14) {
@@ -2421,12 +2415,12 @@ final class MenuScreen implements Runnable
         this.updateMenu(graphics);
         this.drawSoftKeys(graphics, this.getString(89), this.getString(87));
         if((pressedKeys & 2125824) != 0) {
-            switch(this.menuCursor2) {
+            switch(this.menuCursor) {
                 case 1:
                     sfxEnabled = !sfxEnabled;
                     break;
                 case 3:
-                    isLoading = !isLoading;
+                    musicEnabled = !musicEnabled;
                     playMusic2(2, 1, 100);
                     break;
                 case 5:
@@ -2437,14 +2431,14 @@ final class MenuScreen implements Runnable
                     }
                     break;
                 case 6:
-                    if(this.menuCursor2 == 6 && (pressedKeys & 2105344) != 0) {
+                    if(this.menuCursor == 6 && (pressedKeys & 2105344) != 0) {
                         state = 0;
                         nextState = 12;
                     }
                     break;
 
                 case 7:
-                    if(this.menuCursor2 == 7 && (pressedKeys & 2105344) != 0) {
+                    if(this.menuCursor == 7 && (pressedKeys & 2105344) != 0) {
                         state = 0;
                         nextState = 32;
                     }
@@ -2480,132 +2474,132 @@ final class MenuScreen implements Runnable
             	// Anchor 20 is Graphics.TOP | Graphics.LEFT.
             	graphics.drawImage(this.background, 0, 0, 20);
             	String header = new StringBuffer().append("< ").append(this.getString(33).toUpperCase()).append(" >").toString();
-            	int color = menuCursor2 == 0 ? 15173139:16777215;	  	
+            	int color = menuCursor == 0 ? 15173139:16777215;	  	
             	drawLabel(graphics, color, 0, header, 10, 5, 20);
-            	smallFont.drawText(graphics, this.mapLayerA.getName(), 30, this.infoY, 20);
-            	int rowY = this.listY;
+            	smallFont.drawText(graphics, this.customPlayer.getName(), 30, this.profileNameY, 20);
+            	int rowY = this.upgradeTopY;
 
             	int i;
             	for(i = 0; i < 4; ++i) {
                 	graphics.drawRGB(bgPixels, 0, screenWidth, 0, rowY, screenWidth, glowRows + 1, true);
                 	drawLabel(graphics, 16711680, 0, getString(35 + i), 5, rowY - 0, 20);
-                	// upgrades[i] + pressedTimers[i] is the level including pending steps. Levels
-                	// stop at 4, so prizeMoney is only indexed 0..3 here.
-                	if(this.mapLayerA.upgrades[i] + this.pressedTimers[i] < 4) {
-                    	// Currency modes 0, 4 and 5 put "$" before the number and every other mode
-                    	// puts it after. For example, mode 0 gives "$" + formatNumber(n), while
-                    	// mode 1 gives formatNumber(n) + "$".
-                    	if(currencyMode == 0) {
-                        	amountText = new StringBuffer().append("$").append(Engine.formatNumber(prizeMoney[this.mapLayerA.upgrades[i] + this.pressedTimers[i]])).toString();
-                    	} else if(currencyMode != 4 && currencyMode != 5) {
-                        	amountText = new StringBuffer().append(Engine.formatNumber(prizeMoney[this.mapLayerA.upgrades[i] + this.pressedTimers[i]])).append("$").toString();
+                	// upgrades[i] + pendingUpgrades[i] is the level including pending steps. Levels
+                	// stop at 4, so upgradePrices is only indexed 0..3 here.
+                	if(this.customPlayer.upgrades[i] + this.pendingUpgrades[i] < 4) {
+                    	// Languages 0, 4 and 5 put "$" before the number and every other language
+                    	// puts it after. For example, language 0 gives "$" + formatNumber(n), while
+                    	// language 1 gives formatNumber(n) + "$".
+                    	if(languageIndex == 0) {
+                        	amountText = new StringBuffer().append("$").append(Engine.formatNumber(upgradePrices[this.customPlayer.upgrades[i] + this.pendingUpgrades[i]])).toString();
+                    	} else if(languageIndex != 4 && languageIndex != 5) {
+                        	amountText = new StringBuffer().append(Engine.formatNumber(upgradePrices[this.customPlayer.upgrades[i] + this.pendingUpgrades[i]])).append("$").toString();
                     	} else {
-                        	amountText = new StringBuffer().append("$").append(Engine.formatNumber(prizeMoney[this.mapLayerA.upgrades[i] + this.pressedTimers[i]])).toString();
+                        	amountText = new StringBuffer().append("$").append(Engine.formatNumber(upgradePrices[this.customPlayer.upgrades[i] + this.pendingUpgrades[i]])).toString();
                     	}
 
-                    	drawLabel(graphics, 16766071, 0, amountText, this.animFrame, rowY - 0, 20);
+                    	drawLabel(graphics, 16766071, 0, amountText, this.priceX, rowY - 0, 20);
                 	}
 
-                	rowY += this.ballY;
+                	rowY += this.upgradeLevelGap;
                 	graphics.drawRGB(bgPixels, 0, screenWidth, 0, rowY, screenWidth, glowRows + 1, true);
-                	if(this.menuCursor2 == i + 1) {
+                	if(this.menuCursor == i + 1) {
                     	Sprite sprite = spriteSheet;
                     	sprite.paintFrame(graphics, 41, 3, rowY + 3, 0, 0, 0);
                 	}
 
-                	if(this.pressedTimers[i] != 0) {
+                	if(this.pendingUpgrades[i] != 0) {
                     	drawLabel(graphics, 16766071, 0, "-", 40, rowY - 0, 20);
                 	}
 
-                	if(this.mapLayerA.upgrades[i] + this.pressedTimers[i] < 4 && prizeMoney[this.mapLayerA.upgrades[i] + this.pressedTimers[i]] <= this.mapLayerA.money - this.ballState) {
+                	if(this.customPlayer.upgrades[i] + this.pendingUpgrades[i] < 4 && upgradePrices[this.customPlayer.upgrades[i] + this.pendingUpgrades[i]] <= this.customPlayer.money - this.pendingCost) {
                     	drawLabel(graphics, 16766071, 0, "+", 60, rowY - 0, 20);
                 	}
 
-                	drawLabel(graphics, 16777215, 0, String.valueOf(this.mapLayerA.upgrades[i] + this.pressedTimers[i]), 50, rowY - 0, 20);
-                	rowY += this.ballX;
+                	drawLabel(graphics, 16777215, 0, String.valueOf(this.customPlayer.upgrades[i] + this.pendingUpgrades[i]), 50, rowY - 0, 20);
+                	rowY += this.upgradeRowGap;
             	}
 
             	this.drawSoftKeys(graphics, (String)null, this.getString(87));
             	// Shows message 340 for 10 frames after line 311 resets blinkTimer on a refused
             	// purchase. Otherwise the remaining balance is shown.
-            	if(this.menuCursor2 != 0 && this.blinkTimer < 10 && this.mapLayerA.upgrades[this.menuCursor2 - 1] + this.pressedTimers[this.menuCursor2 - 1] < 4 && prizeMoney[this.mapLayerA.upgrades[this.menuCursor2 - 1] + this.pressedTimers[this.menuCursor2 - 1]] > this.mapLayerA.money - this.ballState) {
-                	drawLabel(graphics, 16766071, 0, this.getString(340), 30, this.ballZ, 20);
+            	if(this.menuCursor != 0 && this.blinkTimer < 10 && this.customPlayer.upgrades[this.menuCursor - 1] + this.pendingUpgrades[this.menuCursor - 1] < 4 && upgradePrices[this.customPlayer.upgrades[this.menuCursor - 1] + this.pendingUpgrades[this.menuCursor - 1]] > this.customPlayer.money - this.pendingCost) {
+                	drawLabel(graphics, 16766071, 0, this.getString(340), 30, this.balanceY, 20);
             	} else {
-                	if(currencyMode == 0) {
-                    	amountText = new StringBuffer().append("$").append(Engine.formatNumber(this.mapLayerA.money - this.ballState)).toString();
-                	} else if(currencyMode != 4 && currencyMode != 5) {
-                    	amountText = new StringBuffer().append(Engine.formatNumber(this.mapLayerA.money - this.ballState)).append("$").toString();
+                	if(languageIndex == 0) {
+                    	amountText = new StringBuffer().append("$").append(Engine.formatNumber(this.customPlayer.money - this.pendingCost)).toString();
+                	} else if(languageIndex != 4 && languageIndex != 5) {
+                    	amountText = new StringBuffer().append(Engine.formatNumber(this.customPlayer.money - this.pendingCost)).append("$").toString();
                 	} else {
-                    	amountText = new StringBuffer().append("$").append(Engine.formatNumber(this.mapLayerA.money - this.ballState)).toString();
+                    	amountText = new StringBuffer().append("$").append(Engine.formatNumber(this.customPlayer.money - this.pendingCost)).toString();
                		}
 
-                	drawLabel(graphics, 16777215, 0, amountText, 30, this.ballZ, 20);
+                	drawLabel(graphics, 16777215, 0, amountText, 30, this.balanceY, 20);
             	}
 
             	++this.blinkTimer;
             	i = MenuScreen.screenWidth / 2;
-            	int pageY = MenuScreen.screenHeight - this.aimX;
+            	int pageY = MenuScreen.screenHeight - this.pageNumberMargin;
             	// Anchor 17 is Graphics.TOP | Graphics.HCENTER. The pages count "1/4" here, "2/4"
             	// and "3/4" in paintUpgrades, and "4/4" in paintSummary.
             	drawLabel(graphics, 16777215, 0, "1/4", i, pageY, 17);
             	if((pressedKeys & 16777216) != 0) {
                 	this.state = 0;
                 	this.nextState = 18;
-                	this.menuCursor2 = 3;
+                	this.menuCursor = 3;
             	} else if((pressedKeys & 4194304) != 0) {
                 	this.state = 0;
                 	this.nextState = 18;
                 	for(i = 0; i < 4; ++i) {
                     	// Confirm commits the pending steps. applyUpgrades runs after the levels
                     	// are updated, and then the pending total is debited.
-                    	mapLayerA.upgrades[i] += this.pressedTimers[i];
+                    	customPlayer.upgrades[i] += this.pendingUpgrades[i];
                 	}
 
-                	mapLayerA.applyUpgrades();
-                	mapLayerA.money -= this.ballState;
-                	this.menuCursor2 = 3;
+                	customPlayer.applyUpgrades();
+                	customPlayer.money -= this.pendingCost;
+                	this.menuCursor = 3;
             	} else if((pressedKeys & 1024) != 0) {
                 	// The cursor wraps over 0..4. Row 0 is the header and rows 1..4 map to
                 	// upgrades[0..3].
-                	if(this.menuCursor2 == 0) {
-                    	this.menuCursor2 = 4;
+                	if(this.menuCursor == 0) {
+                    	this.menuCursor = 4;
                 	} else {
-                    	--this.menuCursor2;
+                    	--this.menuCursor;
                 	}
                 	this.state = 0;
             	} else if((pressedKeys & 65536) != 0) {
-                	if(this.menuCursor2 == 4) {
-                    	this.menuCursor2 = 0;
+                	if(this.menuCursor == 4) {
+                    	this.menuCursor = 0;
                 	} else {
-                    	++this.menuCursor2;
+                    	++this.menuCursor;
                 	}
                 	this.state = 0;
             	} else if((pressedKeys & 16384) != 0) {
-                	if(this.menuCursor2 == 0) {
+                	if(this.menuCursor == 0) {
                     	this.nextState = 30;
                     	this.hudAlpha = 0;
-                    	this.menuCursor2 = 0;
-                	} else if(this.mapLayerA.upgrades[this.menuCursor2 - 1] + this.pressedTimers[this.menuCursor2 - 1] >= 4 || prizeMoney[this.mapLayerA.upgrades[this.menuCursor2 - 1] + this.pressedTimers[this.menuCursor2 - 1]] > this.mapLayerA.money - this.ballState) {
+                    	this.menuCursor = 0;
+                	} else if(this.customPlayer.upgrades[this.menuCursor - 1] + this.pendingUpgrades[this.menuCursor - 1] >= 4 || upgradePrices[this.customPlayer.upgrades[this.menuCursor - 1] + this.pendingUpgrades[this.menuCursor - 1]] > this.customPlayer.money - this.pendingCost) {
                     	this.blinkTimer = 0;
                 	} else {
-                    	// ballState holds the total of pending purchases. Money is only debited on
-                    	// confirm, so the spendable amount everywhere is money - ballState.
-                    	this.ballState += prizeMoney[this.mapLayerA.upgrades[this.menuCursor2 - 1] + this.pressedTimers[this.menuCursor2 - 1]];
-                    	++this.pressedTimers[this.menuCursor2 - 1];
+                    	// pendingCost holds the total of pending purchases. Money is only debited on
+                    	// confirm, so the spendable amount everywhere is money - pendingCost.
+                    	this.pendingCost += upgradePrices[this.customPlayer.upgrades[this.menuCursor - 1] + this.pendingUpgrades[this.menuCursor - 1]];
+                    	++this.pendingUpgrades[this.menuCursor - 1];
                 	}
 
                 	this.state = 0;
             	} else if((pressedKeys & 4096) != 0) {
-                	if(this.menuCursor2 == 0) {
+                	if(this.menuCursor == 0) {
                     	this.nextState = 34;
                     	this.state = 0;
-                	} else if(this.pressedTimers[this.menuCursor2 - 1] > 0) {
-                    	--this.pressedTimers[this.menuCursor2 - 1];
+                	} else if(this.pendingUpgrades[this.menuCursor - 1] > 0) {
+                    	--this.pendingUpgrades[this.menuCursor - 1];
                     	// The count is decremented first, so the refund is the price of the level
                     	// being removed. With upgrades 1 and two pending steps, the sum drops from
-                    	// 3 to 2 and prizeMoney[2] is refunded, the same amount line 313 charged
+                    	// 3 to 2 and upgradePrices[2] is refunded, the same amount line 313 charged
                     	// for that step.
-                    	this.ballState -= prizeMoney[this.mapLayerA.upgrades[this.menuCursor2 - 1] + this.pressedTimers[this.menuCursor2 - 1]];
+                    	this.pendingCost -= upgradePrices[this.customPlayer.upgrades[this.menuCursor - 1] + this.pendingUpgrades[this.menuCursor - 1]];
                 	}
 
                 	this.state = 0;
@@ -2623,17 +2617,17 @@ final class MenuScreen implements Runnable
     
     // Draws a text line at the bottom that scrolls left and wraps around.
     final void drawScrollingTitle(Graphics graphics, String text, int speed) {
-        graphics.drawRGB(this.bgPixels, 0, screenWidth, 0, screenHeight - barHeight2, screenWidth, glowRows + 1, true);
-        drawLabel(graphics, 16777215, 0, text, this.splitX, screenHeight - barHeight2, 20);
+        graphics.drawRGB(this.bgPixels, 0, screenWidth, 0, screenHeight - scrollLineOffset, screenWidth, glowRows + 1, true);
+        drawLabel(graphics, 16777215, 0, text, this.scrollTextX, screenHeight - scrollLineOffset, 20);
         Sprite sprite = font;
         // measureText stores its result in Sprite.textWidth, which the next line reads.
         sprite.measureText(text);
         // The text wraps only once it is entirely off the left edge, and then re-enters from the
         // right edge.
-        if(this.splitX < -Sprite.textWidth) {
-            this.splitX = screenWidth;
+        if(this.scrollTextX < -Sprite.textWidth) {
+            this.scrollTextX = screenWidth;
         } else {
-            this.splitX -= speed;
+            this.scrollTextX -= speed;
         }
     }
     
@@ -2641,11 +2635,11 @@ final class MenuScreen implements Runnable
         int i = 0;
         if(state == 1) {
             entering = true;
-            inMenu = false;
+            showPreview = false;
             this.lastCursor = -1;
             this.returnState = 18;
             this.subState = 0;
-            this.menuCursor2 =-1;
+            this.menuCursor =-1;
             this.title = "< " + this.getString(34) + " " + (this.hudAlpha + 1) + " >";
             this.labels = new String[8];
             this.menuEnabled = new boolean[8];
@@ -2664,7 +2658,7 @@ final class MenuScreen implements Runnable
 
 
                 // Marked true when the achievement for this entry is not yet earned.
-                this.courseUnlocked[i] = !this.mapLayerA.achievements[entry];
+                this.courseUnlocked[i] = !this.customPlayer.achievements[entry];
 
                 if(i > 3) {
                     this.menuEnabled2[i] = true;
@@ -2675,17 +2669,17 @@ final class MenuScreen implements Runnable
         }
 
         this.updateMenu(graphics);
-        drawLabel(graphics, 16777215, 0, this.hudAlpha == 0 ? "2/4" : "3/4", screenWidth / 2, screenHeight - this.aimX, 17);
-        if(menuCursor2 >= 0) {
-            if(this.lastCursor != menuCursor2) {
+        drawLabel(graphics, 16777215, 0, this.hudAlpha == 0 ? "2/4" : "3/4", screenWidth / 2, screenHeight - this.pageNumberMargin, 17);
+        if(menuCursor >= 0) {
+            if(this.lastCursor != menuCursor) {
                 // Whenever the cursor moves, the description restarts two thirds across the
                 // screen, e.g. x = 160 on a 240-wide screen.
-                this.splitX = screenWidth - screenWidth / 3;
-                this.lastCursor = menuCursor2;
+                this.scrollTextX = screenWidth - screenWidth / 3;
+                this.lastCursor = menuCursor;
             }
 
-            // messageY is passed as the scroll speed in pixels per frame.
-            this.drawScrollingTitle(graphics, this.getString(173 + this.menuCursor2 + this.hudAlpha * 7 + this.hudAlpha), messageY);
+            // titleScrollSpeed is passed as the scroll speed in pixels per frame.
+            this.drawScrollingTitle(graphics, this.getString(173 + this.menuCursor + this.hudAlpha * 7 + this.hudAlpha), titleScrollSpeed);
         }
 
         if((pressedKeys & 4096) != 0) {
@@ -2694,7 +2688,7 @@ final class MenuScreen implements Runnable
             if(this.hudAlpha == 0) {
                 this.nextState = 11;
                 this.returnState = 18;
-                this.menuCursor2 = 0;
+                this.menuCursor = 0;
             } else {
                 --this.hudAlpha;
             }
@@ -2713,18 +2707,18 @@ final class MenuScreen implements Runnable
         } else if((pressedKeys & 16777216) != 0) {
             this.state = 0;
             this.nextState = 18;
-            this.menuCursor2 = 3;
+            this.menuCursor = 3;
         } else if((pressedKeys & 4194304) != 0) {
             this.state = 0;
             this.nextState = 18;
 
             for(i = 0; i < 4; ++i) {
-                mapLayerA.upgrades[i] += this.pressedTimers[i];
+                customPlayer.upgrades[i] += this.pendingUpgrades[i];
             }
 
-            mapLayerA.applyUpgrades();
-            mapLayerA.money -= this.ballState;
-            this.menuCursor2 = 3;
+            customPlayer.applyUpgrades();
+            customPlayer.money -= this.pendingCost;
+            this.menuCursor = 3;
         }
     }
     
@@ -2736,7 +2730,7 @@ final class MenuScreen implements Runnable
         	graphics.setClip(0, 0, screenWidth, screenHeight);
         	graphics.drawImage(background, 0, 0, 20);
         	drawLabel(graphics, 16777215, 0, new StringBuffer().append("< ").append(getString(341).toUpperCase()).append(" >").toString(), 10, 5, 20);
-        	lineY = this.menuWidthB;
+        	lineY = this.statsTopY;
         	// Rows 0..3 use strings 219..222. From row 4 the base jumps to 329, so rows 4..8 use
         	// strings 333..337.
         	labelBase = 219;
@@ -2746,7 +2740,7 @@ final class MenuScreen implements Runnable
                 	labelBase = 329;
             	}
 
-            	String line = new StringBuffer().append(this.getString(labelBase + y)).append(" ").append(String.valueOf(this.mapLayerA.stats[0 + y])).toString();
+            	String line = new StringBuffer().append(this.getString(labelBase + y)).append(" ").append(String.valueOf(this.customPlayer.stats[0 + y])).toString();
             	// Rows 0 and 1 get the unit suffix from string 96.
             	if(y == 0 || y == 1) {
                 suffix = getString(96);
@@ -2756,21 +2750,21 @@ final class MenuScreen implements Runnable
             // Row 8 is the money total and is rebuilt with the currency rules used on the profile
             // page.
             if(y == 8) {
-                if(currencyMode == 0) {
-                    amountText = "$" + String.valueOf(Engine.formatNumber(this.mapLayerA.stats[0 + y]));
-                } else if(currencyMode != 4 && currencyMode != 5) {
-                    amountText = String.valueOf(Engine.formatNumber(this.mapLayerA.stats[0 + y])) + "$";
+                if(languageIndex == 0) {
+                    amountText = "$" + String.valueOf(Engine.formatNumber(this.customPlayer.stats[0 + y]));
+                } else if(languageIndex != 4 && languageIndex != 5) {
+                    amountText = String.valueOf(Engine.formatNumber(this.customPlayer.stats[0 + y])) + "$";
                 } else {
-                    amountText = "$" + String.valueOf(Engine.formatNumber(this.mapLayerA.stats[0 + y]));
+                    amountText = "$" + String.valueOf(Engine.formatNumber(this.customPlayer.stats[0 + y]));
                 }
 
                 line = this.getString(labelBase + y) + " " + amountText;
             }
 
             int x = 8;
-            // Rows 4..7 are drawn at x = aimY and clipped from 10 pixels left of it.
+            // Rows 4..7 are drawn at x = statsIndentX and clipped from 10 pixels left of it.
             if(y > 3 && y < 8) {
-                x = this.aimY;
+                x = this.statsIndentX;
                 graphics.setClip(x - 10, 0, screenWidth, screenHeight);
             }
 
@@ -2785,8 +2779,8 @@ final class MenuScreen implements Runnable
                     graphics.drawRGB(this.bgPixels, screenWidth - Sprite.textWidth - 10 < 0 ? 0 : screenWidth - Sprite.textWidth - 10, screenWidth, x - 5, lineY - 1, Sprite.textWidth + 10, glowRows, true);
                     drawLabel(graphics, 16766071, 0, heading, x, lineY - -1, 20);
                     suffix = this.getString(350);
-                    line = suffix + String.valueOf(this.mapLayerA.stats[0 + y]);
-                    lineY += ballRadius;
+                    line = suffix + String.valueOf(this.customPlayer.stats[0 + y]);
+                    lineY += menuRowHeight;
                 }
 
                 font.measureText(line);
@@ -2807,16 +2801,16 @@ final class MenuScreen implements Runnable
                 }
 
                 drawLabel(graphics, 16766071, 0, line, x, lineY - 0, 20);
-                lineY += ballRadius;
+                lineY += menuRowHeight;
                 // Extra spacing separates the rows into groups after row 3 and after row 7.
                 if(y == 3 || y == 7) {
-                    lineY += this.menuGapA;
+                    lineY += this.statsGroupGap;
                 }
             }
 
         	font.setPalette(0);
         	lineY = MenuScreen.screenWidth / 2;
-        	labelBase = MenuScreen.screenHeight - this.aimX;
+        	labelBase = MenuScreen.screenHeight - this.pageNumberMargin;
         	this.drawLabel(graphics, 16777215, 0, "4/4", lineY, labelBase, 17);
         	this.drawSoftKeys(graphics, (String)null, this.getString(87));
     	}
@@ -2826,24 +2820,24 @@ final class MenuScreen implements Runnable
     	if((pressedKeys & 20480) != 0) {
         	this.nextState = (pressedKeys & 16384) != 0 ? 11:30;
         	this.returnState = 18;
-        	this.menuCursor2 = 0;
+        	this.menuCursor = 0;
         	this.hudAlpha = 1;
         	this.state = 0;
     	} else if((pressedKeys & 16777216) != 0) {
         	this.state = 0;
         	this.nextState = 18;
-        	this.menuCursor2 = 3;
+        	this.menuCursor = 3;
     	} else if((pressedKeys & 4194304) != 0) {
         	this.state = 0;
         	this.nextState = 18;
 
         	for(lineY = 0; lineY < 4; ++lineY) {
-            	this.mapLayerA.upgrades[lineY] += this.pressedTimers[lineY];
+            	this.customPlayer.upgrades[lineY] += this.pendingUpgrades[lineY];
         	}
 
-        	MenuScreen.mapLayerA.applyUpgrades();
-        	MenuScreen.mapLayerA.money -= this.ballState;
-        	this.menuCursor2 = 3;
+        	MenuScreen.customPlayer.applyUpgrades();
+        	MenuScreen.customPlayer.money -= this.pendingCost;
+        	this.menuCursor = 3;
     	}
 
 	}
@@ -2884,7 +2878,7 @@ final class MenuScreen implements Runnable
             this.nextState = 10;
             // Returns to the options list with the cursor on entry 6 when opened from state 14,
             // and on entry 8 otherwise.
-            this.menuCursor2 = this.returnState == 14 ? 6:8;
+            this.menuCursor = this.returnState == 14 ? 6:8;
         }
 
     }
@@ -2955,7 +2949,7 @@ final class MenuScreen implements Runnable
         // next time.
         if((pressedKeys & 20971520) != 0) {
             this.nextState = 6;
-            this.menuCursor2 = (int)this.defaultOption;
+            this.menuCursor = (int)this.defaultOption;
             this.state = 0;
             helpText = null;
             helpLineBreaks = (short[])null;
@@ -3136,7 +3130,7 @@ final class MenuScreen implements Runnable
       } else if ((pressedKeys & 20971520) != 0) {
          freeBuffers();
          state = 0;
-         menuCursor2 = 0;
+         menuCursor = 0;
          if (returnState == -1 || returnState == 6) {
             nextState = 6;
          } else {
@@ -3154,11 +3148,11 @@ final class MenuScreen implements Runnable
    static final int drawButton(Graphics g, int y, boolean singleLabel) {
       g.setColor(1732356);
       g.drawLine(5, y, screenWidth - 5, y);
-      int lineY = y + layoutConstantG * 2;
+      int lineY = y + headerLineGap * 2;
       String title = getString(currentHole < 18 ? 99 : 100);
       font.setPalette(0);
       font.drawText(g, title, 5, lineY, 20);
-      lineY += layoutConstantG + Sprite.lineHeight;
+      lineY += headerLineGap + Sprite.lineHeight;
       String label = hintText;
       // The header shows hintText unless iconIndex differs from expectedValue. Then it shows
       // player names, only the first with singleLabel.
@@ -3170,28 +3164,28 @@ final class MenuScreen implements Runnable
          }
       }
 
-      font2.setPalette(0);
-      font2.drawText(g, label, 5, lineY, 20);
-      lineY += layoutConstantG + Sprite.lineHeight;
+      titleFont.setPalette(0);
+      titleFont.drawText(g, label, 5, lineY, 20);
+      lineY += headerLineGap + Sprite.lineHeight;
       g.setColor(1732356);
       g.drawLine(5, lineY, screenWidth - 5 + 1, lineY);
-      lineY += layoutConstantG;
+      lineY += headerLineGap;
       g.setColor(backgroundColor);
       // Hole numbers show modulo 18, so index 18 shows as 1.
-      font2.drawText(g, getString(45) + " " + (currentHole % 18 + 1), 5, lineY, 20);
-      font2.drawText(g, getString(151) + " " + activeScene.par, screenWidth * 2 / 5, lineY, 17);
-      font2.drawText(g, getString(258 - holesPerRound), screenWidth - 5, lineY, 24);
-      lineY += 2 * layoutConstantG + Sprite.lineHeight;
+      titleFont.drawText(g, getString(45) + " " + (currentHole % 18 + 1), 5, lineY, 20);
+      titleFont.drawText(g, getString(151) + " " + activeScene.par, screenWidth * 2 / 5, lineY, 17);
+      titleFont.drawText(g, getString(258 - holesPerRound), screenWidth - 5, lineY, 24);
+      lineY += 2 * headerLineGap + Sprite.lineHeight;
       // Modes 0, 4 and 5 put $ before the amount, and all others after it.
-      if (currencyMode == 0) {
+      if (languageIndex == 0) {
          amountText = "$" + Engine.formatNumber(players[0].money);
-      } else if (currencyMode == 4 || currencyMode == 5) {
+      } else if (languageIndex == 4 || languageIndex == 5) {
          amountText = "$" + Engine.formatNumber(players[0].money);
       } else {
          amountText = Engine.formatNumber(players[0].money) + "$";
       }
 
-      font2.drawText(g, amountText, 5, lineY, 20);
+      titleFont.drawText(g, amountText, 5, lineY, 20);
       // Returns the y of the amount line, from which callers place what follows.
       return lineY;
    }
@@ -3259,7 +3253,7 @@ final class MenuScreen implements Runnable
          cellWidth = drawScoreRow(g, 0, y + row * (rowHeight + 2), screenWidth, rowHeight + 1, screenWidth / 6 + drawX, 6, 87296, 1732356, holeOffset + blockOffset + 1, row == 0, -1);
       }
 
-      font2.setPalette(0);
+      titleFont.setPalette(0);
       int labelId = 45;
 
       for(int row = 0; row < 3; ++row) {
@@ -3271,7 +3265,7 @@ final class MenuScreen implements Runnable
             labelId = 68;
          }
 
-         font2.drawText(g, getString(labelId), screenWidth / 12 + 2 * drawX / 5, y + row * (rowHeight + 2) + rowHeight / 2, 3);
+         titleFont.drawText(g, getString(labelId), screenWidth / 12 + 2 * drawX / 5, y + row * (rowHeight + 2) + rowHeight / 2, 3);
       }
 
       int headerY = y + rowHeight / 2;
@@ -3279,7 +3273,7 @@ final class MenuScreen implements Runnable
       for(int column = 0; column < columns; ++column) {
          int x = screenWidth / 6 + (column + 1) * drawX / 5 + column * cellWidth + cellWidth / 2;
          String number = "" + (column + 1 + holeOffset + blockOffset);
-         font2.drawText(g, number, x, headerY, 3);
+         titleFont.drawText(g, number, x, headerY, 3);
       }
 
       int start = gameMode == 1 ? 18 : 0;
@@ -3313,7 +3307,7 @@ final class MenuScreen implements Runnable
 
                int x = screenWidth / 6 + (column + 1) * drawX / 5 + column * cellWidth + cellWidth / 2;
                g.setColor(backgroundColor);
-               font2.drawText(g, text, x, rowY, 3);
+               titleFont.drawText(g, text, x, rowY, 3);
             }
 
             ++index;
@@ -3340,14 +3334,14 @@ final class MenuScreen implements Runnable
             String totalText = "" + total;
             // The second player's total appears only when actionType is nonzero.
             if (actionType != 0 || player == 0) {
-               font2.drawText(g, totalText, totalX, rowY, 3);
+               titleFont.drawText(g, totalText, totalX, rowY, 3);
             }
          }
       }
 
       if (!firstBlock) {
          int totalX = drawX + 5 * cellWidth + cellWidth / 2;
-         font2.drawText(g, getString(76), totalX, y + rowHeight / 2, 3);
+         titleFont.drawText(g, getString(76), totalX, y + rowHeight / 2, 3);
       }
 
    }
@@ -3358,7 +3352,7 @@ final class MenuScreen implements Runnable
          g.setColor(-16777216);
          g.fillRect(0, 0, screenWidth, screenHeight);
          drawCentered(g, 16023808, 16777215, 1732356);
-         int top = drawButton(g, barHeight, true) + (layoutConstantG + Sprite.lineHeight);
+         int top = drawButton(g, barHeight, true) + (headerLineGap + Sprite.lineHeight);
          String[] names = new String[6];
          // per entry: strokes relative to par, holes played, total strokes
          int[][] stats = new int[6][3];
@@ -3421,12 +3415,12 @@ final class MenuScreen implements Runnable
             }
          }
 
-         font2.setPalette(0);
+         titleFont.setPalette(0);
          int rowY = top + (rowHeight + 2 >> 1);
-         font2.drawText(g, getString(363), screenWidth / 6, rowY, 3);
-         font2.drawText(g, getString(151), screenWidth / 3 + cellWidth / 2, rowY, 3);
-         font2.drawText(g, getString(66), screenWidth / 3 + cellWidth + cellWidth / 2, rowY, 3);
-         font2.drawText(g, getString(76), screenWidth / 3 + 2 * cellWidth + cellWidth / 2, rowY, 3);
+         titleFont.drawText(g, getString(363), screenWidth / 6, rowY, 3);
+         titleFont.drawText(g, getString(151), screenWidth / 3 + cellWidth / 2, rowY, 3);
+         titleFont.drawText(g, getString(66), screenWidth / 3 + cellWidth + cellWidth / 2, rowY, 3);
+         titleFont.drawText(g, getString(76), screenWidth / 3 + 2 * cellWidth + cellWidth / 2, rowY, 3);
 
          // Print entries sorted by score, lowest first
          for(int rank = 0; rank <= 5; ++rank) {
@@ -3439,10 +3433,10 @@ final class MenuScreen implements Runnable
             }
 
             rowY += rowHeight + 2;
-            font2.drawText(g, names[best], screenWidth / 6, rowY, 3);
-            font2.drawText(g, String.valueOf(stats[best][0]), screenWidth / 3 + cellWidth / 2, rowY, 3);
-            font2.drawText(g, String.valueOf(stats[best][1]), screenWidth / 3 + cellWidth + cellWidth / 2, rowY, 3);
-            font2.drawText(g, String.valueOf(stats[best][2]), screenWidth / 3 + 2 * cellWidth + cellWidth / 2, rowY, 3);
+            titleFont.drawText(g, names[best], screenWidth / 6, rowY, 3);
+            titleFont.drawText(g, String.valueOf(stats[best][0]), screenWidth / 3 + cellWidth / 2, rowY, 3);
+            titleFont.drawText(g, String.valueOf(stats[best][1]), screenWidth / 3 + cellWidth + cellWidth / 2, rowY, 3);
+            titleFont.drawText(g, String.valueOf(stats[best][2]), screenWidth / 3 + 2 * cellWidth + cellWidth / 2, rowY, 3);
             // Selection sort on column 0: the printed entry is raised to 10000 so later passes
             // skip it. Ties go to the lower entry index, and real scores must stay below 10000.
             stats[best][0] = 10000;
@@ -3458,7 +3452,7 @@ final class MenuScreen implements Runnable
                nextState = 25;
             } else {
                nextState = 18;
-               menuCursor2 = 2;
+               menuCursor = 2;
             }
 
          } else {
@@ -3497,38 +3491,38 @@ final class MenuScreen implements Runnable
 
          g.drawImage(background, 0, 0, 20);
          smallFont.setPalette(0);
-         smallFont.drawText(g, getString(currentHole < 18 ? 91 : 100), screenWidth / 2, hintTimer, 17);
-         drawLabel(g, 16777215, 0, "< " + getString(45).toLowerCase() + " " + (currentHole + 1) + " >", screenWidth / 2, ballSpeed, 17);
+         smallFont.drawText(g, getString(currentHole < 18 ? 91 : 100), screenWidth / 2, holeTitleY, 17);
+         drawLabel(g, 16777215, 0, "< " + getString(45).toLowerCase() + " " + (currentHole + 1) + " >", screenWidth / 2, holeLabelY, 17);
          drawLabel(
             g,
             16777215,
             0,
             getString(268 + courseIndex2) + " " + String.valueOf(holeDistances[courseIndex2][currentHole]) + " " + getString(96),
             screenWidth / 2,
-            screenHeight - barHeight2 - glowRows,
+            screenHeight - scrollLineOffset - glowRows,
             17
          );
          // Results of 8 or more are not shown. A result of 0 shows 1 - holePars[currentHole],
          // e.g. -2 for 3. Others show result - 4, e.g. -1 for 3.
-         if (mapLayerA != null && mapLayerA.holeResults[currentHole] < 8) {
+         if (customPlayer != null && customPlayer.holeResults[currentHole] < 8) {
             int value;
-            if (mapLayerA.holeResults[currentHole] == 0) {
+            if (customPlayer.holeResults[currentHole] == 0) {
                value = 1 - holePars[currentHole];
             } else {
-               value = mapLayerA.holeResults[currentHole] - 1 - 3;
+               value = customPlayer.holeResults[currentHole] - 1 - 3;
             }
 
-            drawLabel(g, 16777215, 0, getString(338) + " " + value, screenWidth / 2, screenHeight - barHeight2 - (glowRows << 1), 17);
+            drawLabel(g, 16777215, 0, getString(338) + " " + value, screenWidth / 2, screenHeight - scrollLineOffset - (glowRows << 1), 17);
          }
 
-         splitX = screenWidth - screenWidth / 3;
+         scrollTextX = screenWidth - screenWidth / 3;
          int line = 0;
 
          try {
-            for(; line < layoutConstantJ; ++line) {
+            for(; line < holeTextHeight; ++line) {
                // With scan length 0 every line repeats the same row, and processAlpha true blends
                // its alpha over the background.
-               g.drawRGB(colorPalette, 0, 0, leftMargin / 2, layoutConstantI + line, screenWidth - leftMargin, 1, true);
+               g.drawRGB(colorPalette, 0, 0, leftMargin / 2, holeTextTop + line, screenWidth - leftMargin, 1, true);
             }
 
             int consumed = aimHistory[aimStep];
@@ -3583,7 +3577,7 @@ final class MenuScreen implements Runnable
                   if (!lineFull || Sprite.textWidth <= maxWidth) {
                      String word = rest.substring(consumed, end);
                      // Lines are 13 pixels apart.
-                     drawLabel(g, 16777215, 0, word, x, layoutConstantI + 4 + row * 13, 20);
+                     drawLabel(g, 16777215, 0, word, x, holeTextTop + 4 + row * 13, 20);
                      font.measureText(word + " ");
                      x += Sprite.textWidth;
                   }
@@ -3597,43 +3591,43 @@ final class MenuScreen implements Runnable
                if (!finished) {
                   ++row;
                }
-            } while(row < roundLimit && !finished);
+            } while(row < holeTextRows && !finished);
 
             // Up arrow when the text can scroll back
             if (aimHistory[aimStep] > 0) {
                g.setColor(16711680);
                autoAim = true;
-               g.drawLine(screenWidth / 2 - 1, layoutConstantI - 5, screenWidth / 2 + 1, layoutConstantI - 5);
-               g.drawLine(screenWidth / 2 - 2, layoutConstantI - 4, screenWidth / 2 + 2, layoutConstantI - 4);
-               g.drawLine(screenWidth / 2 - 3, layoutConstantI - 3, screenWidth / 2 + 3, layoutConstantI - 3);
+               g.drawLine(screenWidth / 2 - 1, holeTextTop - 5, screenWidth / 2 + 1, holeTextTop - 5);
+               g.drawLine(screenWidth / 2 - 2, holeTextTop - 4, screenWidth / 2 + 2, holeTextTop - 4);
+               g.drawLine(screenWidth / 2 - 3, holeTextTop - 3, screenWidth / 2 + 3, holeTextTop - 3);
                g.setColor(0);
-               g.drawLine(screenWidth / 2 - 4, layoutConstantI - 2, screenWidth / 2 + 4, layoutConstantI - 2);
-               g.drawLine(screenWidth / 2 - 4, layoutConstantI - 3, screenWidth / 2, layoutConstantI - 6);
-               g.drawLine(screenWidth / 2 + 4, layoutConstantI - 3, screenWidth / 2, layoutConstantI - 6);
+               g.drawLine(screenWidth / 2 - 4, holeTextTop - 2, screenWidth / 2 + 4, holeTextTop - 2);
+               g.drawLine(screenWidth / 2 - 4, holeTextTop - 3, screenWidth / 2, holeTextTop - 6);
+               g.drawLine(screenWidth / 2 + 4, holeTextTop - 3, screenWidth / 2, holeTextTop - 6);
             }
 
             // Down arrow when more text follows
-            if (row >= roundLimit) {
+            if (row >= holeTextRows) {
                g.setColor(16711680);
                animating = true;
                g.drawLine(
-                  screenWidth / 2 - 1, layoutConstantI + layoutConstantJ + 5, screenWidth / 2 + 1, layoutConstantI + layoutConstantJ + 5
+                  screenWidth / 2 - 1, holeTextTop + holeTextHeight + 5, screenWidth / 2 + 1, holeTextTop + holeTextHeight + 5
                );
                g.drawLine(
-                  screenWidth / 2 - 2, layoutConstantI + layoutConstantJ + 4, screenWidth / 2 + 2, layoutConstantI + layoutConstantJ + 4
+                  screenWidth / 2 - 2, holeTextTop + holeTextHeight + 4, screenWidth / 2 + 2, holeTextTop + holeTextHeight + 4
                );
                g.drawLine(
-                  screenWidth / 2 - 3, layoutConstantI + layoutConstantJ + 3, screenWidth / 2 + 3, layoutConstantI + layoutConstantJ + 3
+                  screenWidth / 2 - 3, holeTextTop + holeTextHeight + 3, screenWidth / 2 + 3, holeTextTop + holeTextHeight + 3
                );
                g.setColor(0);
                g.drawLine(
-                  screenWidth / 2 - 4, layoutConstantI + layoutConstantJ + 2, screenWidth / 2 + 4, layoutConstantI + layoutConstantJ + 2
+                  screenWidth / 2 - 4, holeTextTop + holeTextHeight + 2, screenWidth / 2 + 4, holeTextTop + holeTextHeight + 2
                );
                g.drawLine(
-                  screenWidth / 2 - 4, layoutConstantI + layoutConstantJ + 3, screenWidth / 2, layoutConstantI + layoutConstantJ + 6
+                  screenWidth / 2 - 4, holeTextTop + holeTextHeight + 3, screenWidth / 2, holeTextTop + holeTextHeight + 6
                );
                g.drawLine(
-                  screenWidth / 2 + 4, layoutConstantI + layoutConstantJ + 3, screenWidth / 2, layoutConstantI + layoutConstantJ + 6
+                  screenWidth / 2 + 4, holeTextTop + holeTextHeight + 3, screenWidth / 2, holeTextTop + holeTextHeight + 6
                );
             }
          } catch (Exception ex) {
@@ -3642,9 +3636,9 @@ final class MenuScreen implements Runnable
       }
 
       if (state >= 2) {
-         g.setClip(0, screenHeight - barHeight2, screenWidth, ballRadius);
+         g.setClip(0, screenHeight - scrollLineOffset, screenWidth, menuRowHeight);
          g.drawImage(background, 0, 0, 20);
-         drawScrollingTitle(g, getString(94), messageY);
+         drawScrollingTitle(g, getString(94), titleScrollSpeed);
       }
 
       g.setClip(0, 0, screenWidth, screenHeight);
@@ -3678,7 +3672,7 @@ final class MenuScreen implements Runnable
       if ((pressedKeys & 2105344) != 0) {
          playSound3(8, 1, 100, 1);
          nextState = 23;
-         difficultyLevel = currentHole;
+         selectedHole = currentHole;
          state = 0;
          // The transition starts only when not busy, but resetItems runs either way.
          if (!busy) {
@@ -3693,7 +3687,7 @@ final class MenuScreen implements Runnable
          state = 0;
          if (actionType == 3) {
             nextState = 18;
-            menuCursor2 = 0;
+            menuCursor = 0;
             return;
          }
 
@@ -3725,7 +3719,7 @@ final class MenuScreen implements Runnable
 	final void drawMainMenu(Graphics graphics) {
 		if(state == 1) {
 			entering = false;
-			inMenu = true;
+			showPreview = true;
 			returnState = 6;
 			subState = 0;
 			title = getString(28);
@@ -3745,7 +3739,7 @@ final class MenuScreen implements Runnable
 		// collection.
 		if(nextState == 6) {
 			clearLevelCache();
-			courseView.unload();
+			previewGolfer.unload();
 			System.gc();
 		}
 		drawSoftKeys(graphics, getString(89), null);
@@ -3753,18 +3747,18 @@ final class MenuScreen implements Runnable
 		if((pressedKeys & 0x200000 | pressedKeys & 0x2000) != 0) {
 			playSound3(8, 1, 100, 1);
 			// The player slot is set before the menu row is checked, so every choice starts from
-			// mapLayerA.
-			players[0] = mapLayerA;
-			switch(menuCursor2) {
+			// customPlayer.
+			players[0] = customPlayer;
+			switch(menuCursor) {
 				case 3:
 					state = 0;
 					returnState = 18;
-					menuCursor2 = 0;
-					pressedTimers[0] = 0;
-					pressedTimers[1] = 0;
-					pressedTimers[2] = 0;
-					pressedTimers[3] = 0;
-					ballState = 0;
+					menuCursor = 0;
+					pendingUpgrades[0] = 0;
+					pendingUpgrades[1] = 0;
+					pendingUpgrades[2] = 0;
+					pendingUpgrades[3] = 0;
+					pendingCost = 0;
 					nextState = 11;
 					break;
 
@@ -3778,11 +3772,11 @@ final class MenuScreen implements Runnable
 				case 1:
 					actionType = 1;
 					state = 0;
-					menuCursor2 = 1;
+					menuCursor = 1;
 					nextState = 28;
 					gameMode = 0;
-					if(holeDone[cursorIndex]) {
-						cursorIndex = 0;
+					if(holeDone[opponentIndex]) {
+						opponentIndex = 0;
 					}
 					break;
 
@@ -3790,7 +3784,7 @@ final class MenuScreen implements Runnable
 					actionType = 4;
 					state = 0;
 					nextState = 21;
-					menuCursor2 = 0;
+					menuCursor = 0;
 					break;
 			}
 		}
@@ -3808,7 +3802,7 @@ final class MenuScreen implements Runnable
 
 			// Highlight color for the game mode row
 			int color = 0;
-			if(0 == menuCursor2) {
+			if(0 == menuCursor) {
 				color = 15173139;
 			}
 			else {
@@ -3827,55 +3821,55 @@ final class MenuScreen implements Runnable
 					drawLabel(graphics, color, 0, "<" + getString(100) + ">", 15, y, 20);
 				}
 			}
-			if(menuCursor2 == 0) {
+			if(menuCursor == 0) {
 				spriteSheet.paintFrame(graphics, 41, 3, y + 2, 0, 0, 0);
 			}
-			y += ballRadius;
+			y += menuRowHeight;
 
 			// Option rows with selection arrow; flagged entries use a dimmed color
 			for(int i = 1; i < 4; i++) {
 				// Row i reads buttonPressed[i - 1]. A flagged row is dimmed, cannot be confirmed
 				// and shows a hint line.
 				courseUnlocked[i] = buttonPressed[0 + i - 1];
-				color = i != menuCursor2? 0xffffff : 15173139;
+				color = i != menuCursor? 0xffffff : 15173139;
 				if(courseUnlocked[i]) {
 					color = 12171705;
 				}
 				graphics.drawRGB(bgPixels, 20, screenWidth, 0, y, screenWidth - 20, glowRows, true);
 				drawLabel(graphics, color, 0, getString(41 + i - 1), 15, y + 0, 20);
-				if(menuCursor2 == i) {
+				if(menuCursor == i) {
 					spriteSheet.paintFrame(graphics, 41, 3, y + 2, 0, 0, 0);
 				}
-				y += ballRadius + 2;
+				y += menuRowHeight + 2;
 			}
 			// Two thirds of the width, for example 160 on a 240-pixel screen.
-			splitX = screenWidth - screenWidth / 3;
+			scrollTextX = screenWidth - screenWidth / 3;
 		}
 
 		if((pressedKeys & 0x400) != 0) {
 			// Adding 3 modulo 4 moves up one row without going negative: 0 wraps to 3.
-			menuCursor2 = (menuCursor2 + 3) % 4;
+			menuCursor = (menuCursor + 3) % 4;
 			state = 0;
 		}
 		else {
 			if((pressedKeys & 0x10000) != 0) {
-				menuCursor2 = (menuCursor2 + 1) % 4;
+				menuCursor = (menuCursor + 1) % 4;
 				state = 0;
 			}
 			else {
-				if(((pressedKeys & 0x1000) != 0 || (pressedKeys & 0x4000) != 0) && menuCursor2 == 0) {
+				if(((pressedKeys & 0x1000) != 0 || (pressedKeys & 0x4000) != 0) && menuCursor == 0) {
 					gameMode = (gameMode + 1) % 2;
 					state = 0;
-					// Mode 0 starts at hole 0 and mode 1 at hole 18. When paused2 is set,
-					// difficultyLevel becomes the start hole plus 1.
+					// Mode 0 starts at hole 0 and mode 1 at hole 18. When levelSelectEnabled is set,
+					// selectedHole becomes the start hole plus 1.
 					currentHole = gameMode * 18;
-					if(paused2) {
+					if(levelSelectEnabled) {
 						if(gameMode == 0) {
-							difficultyLevel = 1;
+							selectedHole = 1;
 						}
 						else {
 							if(gameMode == 1) {
-								difficultyLevel = 19;
+								selectedHole = 19;
 							}
 						}
 					}
@@ -3883,16 +3877,16 @@ final class MenuScreen implements Runnable
 			}
 		}
 		// Hint line at the bottom for a flagged entry
-		if(courseUnlocked[menuCursor2] && menuCursor2 != 0) {
-			final String hint = getString(80) + " " + getString(41 + menuCursor2 - 2) + " " + getString(81);
+		if(courseUnlocked[menuCursor] && menuCursor != 0) {
+			final String hint = getString(80) + " " + getString(41 + menuCursor - 2) + " " + getString(81);
 			// Only the bottom bar is clipped and repainted for the hint.
-			graphics.setClip(0, screenHeight - barHeight2, screenWidth, ballRadius);
+			graphics.setClip(0, screenHeight - scrollLineOffset, screenWidth, menuRowHeight);
 			graphics.drawImage(background, 0, 0, 20);
-			drawScrollingTitle(graphics, hint, messageY);
+			drawScrollingTitle(graphics, hint, titleScrollSpeed);
 		}
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		// No confirm soft key on a flagged entry
-		if(courseUnlocked[menuCursor2]) {
+		if(courseUnlocked[menuCursor]) {
 			drawSoftKeys(graphics, null, getString(87));
 		}
 		else {
@@ -3904,13 +3898,13 @@ final class MenuScreen implements Runnable
 			state = 0;
 			nextState = 18;
 			entering = false;
-			menuCursor2 = 2;
+			menuCursor = 2;
 			return;
 		}
-		if((pressedKeys & 0x2000 | pressedKeys & 0x200000) != 0 && !courseUnlocked[menuCursor2]) {
+		if((pressedKeys & 0x2000 | pressedKeys & 0x200000) != 0 && !courseUnlocked[menuCursor]) {
 			playSound3(8, 1, 100, 1);
 			// Rows 1 to 3 map to course and difficulty indices 0 to 2.
-			courseIndex2 = difficultyIndex = menuCursor2 - 1;
+			courseIndex2 = difficultyIndex = menuCursor - 1;
 			currentHole = gameMode == 0? 0 : 18;
 			holesPerRound = 1;
 			resetItems();
@@ -3926,7 +3920,7 @@ final class MenuScreen implements Runnable
 
 	final void drawCustomize(Graphics graphics) {
 		if(state == 1) {
-			inMenu = true;
+			showPreview = true;
 			entering = true;
 			subState = 0;
 			title = getString(11);
@@ -3953,16 +3947,16 @@ final class MenuScreen implements Runnable
 			labels[4] = getString(19);
 			menuEnabled[4] = false;
 			courseUnlocked[4] = false;
-			labels[5] = "< " + getString(239 + cursorIndex) + " >";
+			labels[5] = "< " + getString(239 + opponentIndex) + " >";
 			menuEnabled[5] = true;
 			// A flagged opponent entry blocks the confirm key below. Confirming then only clears
 			// blinkTimer.
-			courseUnlocked[5] = holeDone[cursorIndex];
+			courseUnlocked[5] = holeDone[opponentIndex];
 		}
 		updateMenu(graphics);
 		drawSoftKeys(graphics, getString(89), getString(87));
 		if((pressedKeys & 0x4000) != 0) {
-			switch(menuCursor2) {
+			switch(menuCursor) {
 				case 1:
 					if(gameMode < 1) {
 						gameMode++;
@@ -3984,11 +3978,11 @@ final class MenuScreen implements Runnable
 				case 5:
 					// The opponent index wraps over 0..4, and gameMode and holesPerRound wrap over
 					// 0..1 on this screen.
-					if(cursorIndex < 4) {
-						cursorIndex++;
+					if(opponentIndex < 4) {
+						opponentIndex++;
 					}
 					else {
-						cursorIndex = 0;
+						opponentIndex = 0;
 					}
 					break;
 			}
@@ -3996,7 +3990,7 @@ final class MenuScreen implements Runnable
 			return;
 		}
 		if((pressedKeys & 0x1000) != 0) {
-			switch(menuCursor2) {
+			switch(menuCursor) {
 				case 1:
 					if(gameMode > 0) {
 						gameMode--;
@@ -4016,11 +4010,11 @@ final class MenuScreen implements Runnable
 					break;
 
 				case 5:
-					if(cursorIndex > 0) {
-						cursorIndex--;
+					if(opponentIndex > 0) {
+						opponentIndex--;
 					}
 					else {
-						cursorIndex = 4;
+						opponentIndex = 4;
 					}
 					break;
 			}
@@ -4031,7 +4025,7 @@ final class MenuScreen implements Runnable
 			if(!courseUnlocked[5]) {
 				nextState = 23;
 				state = 0;
-				courseIndex2 = difficultyTiers[cursorIndex];
+				courseIndex2 = difficultyTiers[opponentIndex];
 				if(!busy) {
 					showAttractScreen();
 				}
@@ -4047,21 +4041,21 @@ final class MenuScreen implements Runnable
 				state = 0;
 				nextState = 18;
 				entering = false;
-				menuCursor2 = 1;
+				menuCursor = 1;
 			}
 		}
 	}
 
 	final void drawGameSetup(Graphics graphics) {
-		// State 0 resets lastGreenHole and gameMode to their defaults before the menu is built on
+		// State 0 resets playersOption and gameMode to their defaults before the menu is built on
 		// state 1.
 		if(state == 0) {
-			lastGreenHole = 2;
+			playersOption = 2;
 			gameMode = 0;
 		}
 		else {
 			if(state == 1) {
-				inMenu = false;
+				showPreview = false;
 				entering = true;
 				subState = 0;
 				title = getString(11);
@@ -4091,29 +4085,29 @@ final class MenuScreen implements Runnable
 				menuEnabled[6] = false;
 				courseUnlocked[6] = false;
 				labels[7] = "< ";
-				// Difficulty 5 means the custom player in mapLayerA. Without that player it falls
+				// Difficulty 5 means the custom player in customPlayer. Without that player it falls
 				// back to 0, before getName would be called on null.
-				if(mapLayerA == null && 5 == difficulty) {
-					difficulty = 0;
+				if(customPlayer == null && 5 == golferChoice) {
+					golferChoice = 0;
 				}
-				if(5 == difficulty) {
-					labels[7] += mapLayerA.getName();
+				if(5 == golferChoice) {
+					labels[7] += customPlayer.getName();
 					courseUnlocked[7] = false;
 				}
 				else {
-					courseUnlocked[7] = holeDone[difficulty];
-					labels[7] += getString(239 + difficulty);
+					courseUnlocked[7] = holeDone[golferChoice];
+					labels[7] += getString(239 + golferChoice);
 				}
 				labels[7] += " >";
 				menuEnabled[7] = true;
-				labels[8] = "< " + getString(16 + lastGreenHole) + " >";
+				labels[8] = "< " + getString(16 + playersOption) + " >";
 				menuEnabled[8] = true;
 				courseUnlocked[8] = false;
-				// Row 9 is filled only when lastGreenHole is not 2, so labels[9] stays null
+				// Row 9 is filled only when playersOption is not 2, so labels[9] stays null
 				// otherwise.
-				if(2 != lastGreenHole) {
-					courseUnlocked[9] = holeDone[cursorIndex];
-					labels[9] = "< " + getString(239 + cursorIndex) + " >";
+				if(2 != playersOption) {
+					courseUnlocked[9] = holeDone[opponentIndex];
+					labels[9] = "< " + getString(239 + opponentIndex) + " >";
 					menuEnabled[9] = true;
 				}
 			}
@@ -4121,7 +4115,7 @@ final class MenuScreen implements Runnable
 		updateMenu(graphics);
 		drawSoftKeys(graphics, getString(89), getString(87));
 		if((pressedKeys & 0x4000) != 0) {
-			switch(menuCursor2) {
+			switch(menuCursor) {
 				case 1:
 					if(gameMode < 2) {
 						gameMode++;
@@ -4129,13 +4123,13 @@ final class MenuScreen implements Runnable
 					else {
 						gameMode = 0;
 					}
-					if(paused2) {
+					if(levelSelectEnabled) {
 						if(gameMode == 0) {
-							difficultyLevel = 1;
+							selectedHole = 1;
 						}
 						else {
 							if(gameMode == 1) {
-								difficultyLevel = 19;
+								selectedHole = 19;
 							}
 						}
 					}
@@ -4155,33 +4149,33 @@ final class MenuScreen implements Runnable
 					break;
 
 				case 7:
-					// Difficulty runs from 0 to 4, or up to 5 when mapLayerA exists.
-					final int extraItem = mapLayerA == null? 0 : 1;
-					if(difficulty < 4 + extraItem) {
-						difficulty++;
+					// Difficulty runs from 0 to 4, or up to 5 when customPlayer exists.
+					final int extraItem = customPlayer == null? 0 : 1;
+					if(golferChoice < 4 + extraItem) {
+						golferChoice++;
 					}
 					else {
-						difficulty = 0;
+						golferChoice = 0;
 					}
 					break;
 
 				case 8:
-					if(lastGreenHole < 2) {
-						lastGreenHole++;
+					if(playersOption < 2) {
+						playersOption++;
 					}
 					else {
-						lastGreenHole = 0;
+						playersOption = 0;
 					}
 					break;
 
 				case 9:
-					if(cursorIndex < 4) {
-						cursorIndex++;
+					if(opponentIndex < 4) {
+						opponentIndex++;
 					}
 					else {
-						cursorIndex = 0;
+						opponentIndex = 0;
 					}
-					splitX = screenWidth - screenWidth / 3;
+					scrollTextX = screenWidth - screenWidth / 3;
 					break;
 			}
 			state = 0;
@@ -4189,7 +4183,7 @@ final class MenuScreen implements Runnable
 		}
 		else {
 			if((pressedKeys & 0x1000) != 0) {
-				switch(menuCursor2) {
+				switch(menuCursor) {
 					case 1:
 						if(gameMode > 0) {
 							gameMode--;
@@ -4197,12 +4191,12 @@ final class MenuScreen implements Runnable
 						else {
 							gameMode = 2;
 						}
-						if(paused2 && gameMode == 0) {
-							difficultyLevel = 1;
+						if(levelSelectEnabled && gameMode == 0) {
+							selectedHole = 1;
 						}
 						else {
-							if(paused2 && gameMode == 1) {
-								difficultyLevel = 19;
+							if(levelSelectEnabled && gameMode == 1) {
+								selectedHole = 19;
 							}
 						}
 						break;
@@ -4222,32 +4216,32 @@ final class MenuScreen implements Runnable
 						break;
 
 					case 7:
-						final int extraItem = mapLayerA == null? 0 : 1;
-						if(difficulty > 0) {
-							difficulty--;
+						final int extraItem = customPlayer == null? 0 : 1;
+						if(golferChoice > 0) {
+							golferChoice--;
 						}
 						else {
-							difficulty = 4 + extraItem;
+							golferChoice = 4 + extraItem;
 						}
 						break;
 
 					case 8:
-						if(lastGreenHole > 0) {
-							lastGreenHole--;
+						if(playersOption > 0) {
+							playersOption--;
 						}
 						else {
-							lastGreenHole = 2;
+							playersOption = 2;
 						}
 						break;
 
 					case 9:
-						if(cursorIndex > 0) {
-							cursorIndex--;
+						if(opponentIndex > 0) {
+							opponentIndex--;
 						}
 						else {
-							cursorIndex = 4;
+							opponentIndex = 4;
 						}
-						splitX = screenWidth - screenWidth / 3;
+						scrollTextX = screenWidth - screenWidth / 3;
 						break;
 				}
 				state = 0;
@@ -4256,22 +4250,22 @@ final class MenuScreen implements Runnable
 			else {
 				if((pressedKeys & 0x2000 | pressedKeys & 0x200000) != 0) {
 					blinkTimer = 0;
-					// lastGreenHole chooses the setup. 0 gives two players with actionType 2, 1
+					// playersOption chooses the setup. 0 gives two players with actionType 2, 1
 					// gives two players with actionType 1, and 2 gives one player with actionType
 					// 0.
-					switch(lastGreenHole) {
+					switch(playersOption) {
 						case 0:
-							loadedLevel = 2;
+							roundPlayerCount = 2;
 							actionType = 2;
 							break;
 
 						case 1:
-							loadedLevel = 2;
+							roundPlayerCount = 2;
 							actionType = 1;
 							break;
 
 						case 2:
-							loadedLevel = 1;
+							roundPlayerCount = 1;
 							actionType = 0;
 							break;
 					}
@@ -4279,9 +4273,9 @@ final class MenuScreen implements Runnable
 						currentHole = gameMode == 1? 18 : 0;
 					}
 					// The game starts only when the selected entry's holeDone flag is clear
-					// (difficulty 5 checks index 0). The opponent entry must also be clear unless
-					// lastGreenHole is 2 or 0.
-					if(!holeDone[5 != difficulty? difficulty : 0] && (!holeDone[cursorIndex] || 2 == lastGreenHole || 0 == lastGreenHole && labels.length == 10 && labels[9] != null)) {
+					// (golferChoice 5 checks index 0). The opponent entry must also be clear unless
+					// playersOption is 2 or 0.
+					if(!holeDone[5 != golferChoice? golferChoice : 0] && (!holeDone[opponentIndex] || 2 == playersOption || 0 == playersOption && labels.length == 10 && labels[9] != null)) {
 						if(gameMode == 2) {
 							nextState = 16;
 						}
@@ -4290,18 +4284,18 @@ final class MenuScreen implements Runnable
 						}
 						state = 0;
 						entering = true;
-						// Entries 0 to 4 rebuild editItem from their string, model 4 + difficulty
-						// and stats row. Entry 5 uses mapLayerA as it is.
-						if(difficulty != 5) {
-							editItem.setName(getString(239 + difficulty));
-							editItem.setCharacter(4 + difficulty);
-							editItem.setSkills(clubTable[difficulty]);
-							editItem.isHuman = true;
-							editItem.initialize();
-							players[0] = editItem;
+						// Entries 0 to 4 rebuild presetPlayer from their string, model 4 + golferChoice
+						// and stats row. Entry 5 uses customPlayer as it is.
+						if(golferChoice != 5) {
+							presetPlayer.setName(getString(239 + golferChoice));
+							presetPlayer.setCharacter(4 + golferChoice);
+							presetPlayer.setSkills(presetSkills[golferChoice]);
+							presetPlayer.isHuman = true;
+							presetPlayer.initialize();
+							players[0] = presetPlayer;
 						}
 						else {
-							players[0] = mapLayerA;
+							players[0] = customPlayer;
 						}
 					}
 					// The transition starts only toward state 23 and only when none is running.
@@ -4401,7 +4395,7 @@ final class MenuScreen implements Runnable
 		// 52 unloads the scene's player and goes to 14, and 51 goes to 1.
 		if(((pressedKeys & 0x1400000) == 0 ? 0 : 1) != 0 && nextState == 50) {
 			nextState = 6;
-			menuCursor2 = 0;
+			menuCursor = 0;
 			state = 0;
 			helpText = null;
 			helpLineBreaks = null;
@@ -4410,7 +4404,7 @@ final class MenuScreen implements Runnable
 		if(((pressedKeys & 0x1400000) == 0 ? 0 : 1) != 0 && nextState == 52) {
 			activeScene.player.unload();
 			nextState = 14;
-			menuCursor2 = 0;
+			menuCursor = 0;
 			state = 0;
 			helpText = null;
 			helpLineBreaks = null;
@@ -4537,21 +4531,21 @@ final class MenuScreen implements Runnable
 		// Sets up the players for the chosen action type
 		switch(actionType) {
 			case 0:
-				loadedLevel = 1;
+				roundPlayerCount = 1;
 				if(gameMode != 2) {
 					currentHole = gameMode == 1? 18 : 0;
 				}
 				players[0].isActive = true;
 				break;
 
-			// Cases 1 and 2 rebuild players[1] from the opponent entry at cursorIndex. Case 1
+			// Cases 1 and 2 rebuild players[1] from the opponent entry at opponentIndex. Case 1
 			// makes it computer-driven and case 2 makes it human.
 			case 1:
-				loadedLevel = 2;
+				roundPlayerCount = 2;
 				players[1].isHuman = false;
-				players[1].setName(getString(239 + cursorIndex));
-				players[1].setCharacter(4 + cursorIndex);
-				players[1].setSkills(clubTable[cursorIndex]);
+				players[1].setName(getString(239 + opponentIndex));
+				players[1].setCharacter(4 + opponentIndex);
+				players[1].setSkills(presetSkills[opponentIndex]);
 				players[1].initialize();
 				if(gameMode != 2) {
 					currentHole = gameMode == 1? 18 : 0;
@@ -4560,11 +4554,11 @@ final class MenuScreen implements Runnable
 				break;
 
 			case 2:
-				loadedLevel = 2;
+				roundPlayerCount = 2;
 				players[1].isHuman = true;
-				players[1].setName(getString(239 + cursorIndex));
-				players[1].setCharacter(4 + cursorIndex);
-				players[1].setSkills(clubTable[cursorIndex]);
+				players[1].setName(getString(239 + opponentIndex));
+				players[1].setCharacter(4 + opponentIndex);
+				players[1].setSkills(presetSkills[opponentIndex]);
 				players[1].initialize();
 				if(gameMode != 2) {
 					currentHole = gameMode == 1? 18 : 0;
@@ -4572,14 +4566,14 @@ final class MenuScreen implements Runnable
 				break;
 
 			case 3:
-				loadedLevel = 1;
-				difficulty = 5;
+				roundPlayerCount = 1;
+				golferChoice = 5;
 				break;
 
 			case 4:
-				loadedLevel = 1;
+				roundPlayerCount = 1;
 				players[0].isActive = true;
-				difficulty = 5;
+				golferChoice = 5;
 				// The grid uses difficultyIndex as set on the settings screen.
 				generateGrid();
 				break;
@@ -4588,8 +4582,8 @@ final class MenuScreen implements Runnable
 				courseIndex2 = 0;
 				currentHole = 0;
 				counter = 0;
-				loadedLevel = 1;
-				difficultyLevel = 0;
+				roundPlayerCount = 1;
+				selectedHole = 0;
 				break;
 		}
 		state = 0;
@@ -4689,9 +4683,9 @@ final class MenuScreen implements Runnable
 		g.setColor(0);
 
 		g.setColor(0xffffff);
-		g.fillRect(animTick2, barY, barWidth, 4);
+		g.fillRect(loadBarX, barY, barWidth, 4);
 		g.setColor(0);
-		g.fillRect(animTick2 + 1, barY + 1, loadStep * barScale, 2);
+		g.fillRect(loadBarX + 1, barY + 1, loadStep * barScale, 2);
 
 		if (Engine.debugMode) {
 			g.setColor(255, 255, 255);
@@ -4710,7 +4704,7 @@ final class MenuScreen implements Runnable
 		case 0: // '\0'
 			freeBuffers();
 			clearLevelCache();
-			courseView.texture = null;
+			previewGolfer.texture = null;
 			if (activeScene != null) {
 				activeScene.release();
 			}
@@ -4719,18 +4713,18 @@ final class MenuScreen implements Runnable
 			break;
 
 		case 1: // '\001'
-			activeScene = new Engine(loadedLevel);
+			activeScene = new Engine(roundPlayerCount);
 			break;
 
 		default:
 			break;
 
 		case 4: // '\004'
-			if (paused2) {
-				if (currentHole == difficultyLevel) {
-					difficultyLevel++;
+			if (levelSelectEnabled) {
+				if (currentHole == selectedHole) {
+					selectedHole++;
 				} else {
-					currentHole = difficultyLevel - 1;
+					currentHole = selectedHole - 1;
 				}
 			}
 			byte data[];
@@ -4829,7 +4823,7 @@ final class MenuScreen implements Runnable
 		}
 		// For example, MIN = 30500 shows (90000 - 30500) / 1000 = 59 seconds.
 		g.setClip(0, 0, screenWidth, screenHeight);
-		font2.setPalette(0);
+		titleFont.setPalette(0);
 		// remaining seconds of the 90 second play time
 		drawLabel(g, 0xff0000, 0, (new StringBuffer()).append(getString(402)).append(":")
 				.append((90000L - MIN) / 1000L).toString(), screenWidth / 2, screenHeight - 45, 17);
@@ -4866,7 +4860,7 @@ final class MenuScreen implements Runnable
 				state = 0;
 				clearLevelCache();
 				System.gc();
-				courseView.unload();
+				previewGolfer.unload();
 				nextState = 51;
 				return;
 			}
@@ -4882,11 +4876,11 @@ final class MenuScreen implements Runnable
 			return;
 
 		case 2: // '\002'
-			renderOptions(g);
+			renderLoader(g);
 			return;
 
 		case 8: // '\b'
-			drawTitleScreen(g);
+			drawSoundPrompt(g);
 			return;
 
 		case 9: // '\t'
@@ -4906,7 +4900,7 @@ final class MenuScreen implements Runnable
 				state = 0;
 				if (actionType == 0 && gameMode == 2 || actionType == 3) {
 					nextState = 16;
-					menuCursor2 = 1;
+					menuCursor = 1;
 					return;
 				}
 				returnState = -1;
@@ -4955,7 +4949,7 @@ final class MenuScreen implements Runnable
 							players[0] = nextLayers[0];
 							players[1] = nextLayers[1];
 							courseIndex2 = musicVolume;
-							loadedLevel = nextLevel;
+							roundPlayerCount = nextLevel;
 							currentHole = cameraZoom;
 							nextState = 23;
 						}
@@ -5092,10 +5086,10 @@ final class MenuScreen implements Runnable
 		try {
 			// The menu is built only on the first frame after state was reset.
 			if (state == 1) {
-				inMenu = false;
+				showPreview = false;
 				entering = false;
 				subState = 0;
-				menuCursor2 = 1;
+				menuCursor = 1;
 				title = getString(10);
 				labels = new String[2];
 				menuEnabled = new boolean[2];
@@ -5114,20 +5108,20 @@ final class MenuScreen implements Runnable
 			// Option 1 returns to returnState. Option 0 goes to state 51. Keys in 0x1400000 act
 			// like option 1.
 			if ((pressedKeys & 0x202000) != 0) {
-				if (menuCursor2 == 1) {
+				if (menuCursor == 1) {
 					nextState = returnState;
-					menuCursor2 = defaultOption;
+					menuCursor = defaultOption;
 					state = 0;
 				} else {
 					nextState = 51;
 					clearLevelCache();
 					System.gc();
-					courseView.unload();
+					previewGolfer.unload();
 				}
 				state = 0;
 			} else if ((pressedKeys & 0x1400000) != 0) {
 				nextState = returnState;
-				menuCursor2 = defaultOption;
+				menuCursor = defaultOption;
 				state = 0;
 			}
 		} catch (Exception e) {
@@ -5138,10 +5132,10 @@ final class MenuScreen implements Runnable
 	final void quitToMainMenu(Graphics g) {
 		try {
 			if (state == 1) {
-				inMenu = false;
+				showPreview = false;
 				entering = false;
 				subState = 0;
-				menuCursor2 = 1;
+				menuCursor = 1;
 				title = getString(48);
 				labels = new String[2];
 				menuEnabled = new boolean[2];
@@ -5160,9 +5154,9 @@ final class MenuScreen implements Runnable
 			// Option 1 returns to returnState and option 0 goes to state 6. Keys in 0x1400000 act
 			// like option 1.
 			if ((pressedKeys & 0x202000) != 0) {
-				if (menuCursor2 == 1) {
+				if (menuCursor == 1) {
 					nextState = returnState;
-					menuCursor2 = defaultOption;
+					menuCursor = defaultOption;
 					state = 0;
 				} else {
 					nextState = 6;
@@ -5170,7 +5164,7 @@ final class MenuScreen implements Runnable
 				state = 0;
 			} else if ((pressedKeys & 0x1400000) != 0) {
 				nextState = returnState;
-				menuCursor2 = defaultOption;
+				menuCursor = defaultOption;
 				state = 0;
 			}
 		} catch (Exception e) {
@@ -5312,7 +5306,7 @@ final class MenuScreen implements Runnable
 			}
 			return;
 		}
-		menuCursor2 = 1;
+		menuCursor = 1;
 	}
 
 	public final void enterPauseMenu() {
@@ -5327,7 +5321,7 @@ final class MenuScreen implements Runnable
 		clearTransition();
 		nextState = 14;
 		defaultOption = 0;
-		menuCursor2 = 0;
+		menuCursor = 0;
 	}
 
 	/**
@@ -5529,9 +5523,9 @@ final class MenuScreen implements Runnable
 		case 42: // '*'
 			return 262144;
 		}
-		// Negative key codes use one of two tables chosen by lastKey. Any unmapped code returns 0,
+		// Negative key codes use one of two tables chosen by keyLayout. Any unmapped code returns 0,
 		// so that key has no effect.
-		if (lastKey == 5) {
+		if (keyLayout == 5) {
 			switch (key) {
 			case -1: // '\377'
 				return 1024;
@@ -5743,7 +5737,7 @@ final class MenuScreen implements Runnable
         musicTrack = -1;
         // musicTrack ends as the index of the music that is playing, or -1 when music is off, no
         // track is recorded or the current player is not started.
-        if (!MenuScreen.isLoading || currentMusicIndex < 0) {
+        if (!MenuScreen.musicEnabled || currentMusicIndex < 0) {
             return;
         }
         if (musicPlayers != null && musicPlayers[currentMusicIndex] != null && currentPlayer != null
@@ -5753,7 +5747,7 @@ final class MenuScreen implements Runnable
     }
 
     static final void playMusic2(int index, int loopCount, int unused) {
-        if (!isLoading || index < 0 || index >= 5) {
+        if (!musicEnabled || index < 0 || index >= 5) {
             return;
         }
         if (musicPlayers == null || musicPlayers[index] == null) {
@@ -5961,7 +5955,7 @@ final class MenuScreen implements Runnable
             int buttonW = spriteSheet.widths[frameIndex] & 0xFF;
             int buttonH = spriteSheet.heights[frameIndex] & 0xFF;
             buttonY = lineY1 + buttonH + 1;
-            if (i == menuCursor && clock == 0) {
+            if (i == editorCharacter && clock == 0) {
                 // The selected button slides out in steps of 7 from 41 to 62 (41, 48, 55, 62), the
                 // others slide back to 41; the bounds keep the value on that grid.
                 if (buttonIconIds[i] < 62) {
@@ -5989,21 +5983,21 @@ final class MenuScreen implements Runnable
         if (clock == 0) {
             if ((pressedKeys & 0x400) != 0) {
                 clearLevelCache();
-                menuCursor--;
-                if (menuCursor < 0) {
-                    menuCursor = 2;
+                editorCharacter--;
+                if (editorCharacter < 0) {
+                    editorCharacter = 2;
                 }
-                courseView.setCharacter(menuCursor + 1);
-                courseView.loadModel();
+                previewGolfer.setCharacter(editorCharacter + 1);
+                previewGolfer.loadModel();
                 System.gc();
             } else if ((pressedKeys & 0x10000) != 0) {
                 clearLevelCache();
-                menuCursor++;
-                if (menuCursor >= 3) {
-                    menuCursor = 0;
+                editorCharacter++;
+                if (editorCharacter >= 3) {
+                    editorCharacter = 0;
                 }
-                courseView.setCharacter(menuCursor + 1);
-                courseView.loadModel();
+                previewGolfer.setCharacter(editorCharacter + 1);
+                previewGolfer.loadModel();
                 System.gc();
             }
         } else if (pressedKeys != 0) {
@@ -6017,10 +6011,10 @@ final class MenuScreen implements Runnable
         graphics.drawLine(1, footerY + 1, screenWidth, footerY + 1);
         spriteSheet.paintFrame(graphics, 42, 1, footerY + 1, 0, 0, 0);
         // Language index 1 puts a space before the colon.
-        drawLabel(graphics, 0xFFFFD75C, 0, getString(14) + (currencyMode == 1 ? " :" : ":"), 12,
+        drawLabel(graphics, 0xFFFFD75C, 0, getString(14) + (languageIndex == 1 ? " :" : ":"), 12,
                 footerY + layoutConstantP / 4 + 3, 20);
         StringBuffer nameBuffer = new StringBuffer(nameText);
-        String currencyLabel = getString(14) + (currencyMode == 1 ? " :" : ":");
+        String currencyLabel = getString(14) + (languageIndex == 1 ? " :" : ":");
         font.measureText(currencyLabel);
         int nameX = 12 + Sprite.textWidth + 3;
         int nameY = footerY + layoutConstantP / 4 + 3;
@@ -6075,9 +6069,9 @@ final class MenuScreen implements Runnable
         // Colour clearing is off so the 2D background drawn above stays; only depth is cleared.
         backdrop.setColorClearEnable(false);
         graphics3D.clear(backdrop);
-        courseView.render(cameraMatrix);
+        previewGolfer.render(cameraMatrix);
         graphics3D.releaseTarget();
-        courseView.endRender();
+        previewGolfer.endRender();
         if (clock == 0) {
             drawSoftKeys(graphics, getString(89), getString(87));
         } else {
@@ -6090,8 +6084,8 @@ final class MenuScreen implements Runnable
                 clock = 0;
             } else {
                 clearLevelCache();
-                courseView.setCharacter(8);
-                courseView.loadModel();
+                previewGolfer.setCharacter(8);
+                previewGolfer.loadModel();
                 System.gc();
                 state = 0;
                 nextState = 6;
@@ -6172,17 +6166,17 @@ final class MenuScreen implements Runnable
             nextState = 26;
         } else if ((pressedKeys & 0x200000) != 0) {
             // A new entry for the typed name on course cursor+1, with its four scores zeroed.
-            mapLayerA = new MenuItem(true, nameText);
-            mapLayerA.setCharacter(menuCursor + 1);
+            customPlayer = new MenuItem(true, nameText);
+            customPlayer.setCharacter(editorCharacter + 1);
             for (int i = 0; i < 4; i++) {
-                mapLayerA.upgrades[i] = 0;
+                customPlayer.upgrades[i] = 0;
             }
-            mapLayerA.initialize();
+            customPlayer.initialize();
             state = 0;
             nextState = 18;
             clearLevelCache();
-            courseView.setCharacter(8);
-            courseView.loadModel();
+            previewGolfer.setCharacter(8);
+            previewGolfer.loadModel();
             System.gc();
         }
     }
@@ -6190,10 +6184,10 @@ final class MenuScreen implements Runnable
     final void renderScores(Graphics graphics) {
         try {
             if (state == 1) {
-                inMenu = false;
+                showPreview = false;
                 entering = false;
                 subState = 0;
-                menuCursor2 = 0;
+                menuCursor = 0;
                 title = getString(59);
                 labels = new String[6];
                 menuEnabled = new boolean[6];
@@ -6209,9 +6203,9 @@ final class MenuScreen implements Runnable
         try {
             if ((pressedKeys & 0x202000) != 0) {
                 playSound3(8, 1, 100, 1);
-                // The highlighted row, 0-5, becomes currencyMode before loadSpriteData runs.
-                currencyMode = menuCursor2;
-                loadSpriteData();
+                // The highlighted row, 0-5, becomes languageIndex before loadStringTable runs.
+                languageIndex = menuCursor;
+                loadStringTable();
                 state = 0;
                 nextState = 8;
             } else {
@@ -6238,7 +6232,7 @@ final class MenuScreen implements Runnable
             state = 0;
             nextState = 10;
         } else if ((pressedKeys & 0x202000) != 0) {
-            mapLayerA = null;
+            customPlayer = null;
             // Only the first hole stays not done; holeDone needs at least 5 slots and
             // buttonPressed 3.
             holeDone[0] = false;
@@ -6377,20 +6371,20 @@ final class MenuScreen implements Runnable
    * 16-bit string end positions. For example, bytes 03 00 give a count of 3.
    */
   static final void setEntry(int n, byte[] entryData, byte[] entryIndex) {
-    levelData[n] = entryData;
+    stringData[n] = entryData;
     if (entryIndex != null) {
       int count = (entryIndex[0] & 0xFF) | ((entryIndex[1] & 0xFF) << 8);
-      levelCodes[n] = new short[count];
+      stringEnds[n] = new short[count];
       for (int i = 0; i < count; i++)
-        levelCodes[n][i] = (short) ((entryIndex[2 + i * 2] & 0xFF) + ((entryIndex[3 + i * 2] & 0xFF) << 8));
+        stringEnds[n][i] = (short) ((entryIndex[2 + i * 2] & 0xFF) + ((entryIndex[3 + i * 2] & 0xFF) << 8));
     } else {
       buildIndex(n);
     }
   }
 
   static final void clearEntry(int n) {
-    levelCodes[n] = null;
-    levelData[n] = null;
+    stringEnds[n] = null;
+    stringData[n] = null;
     System.gc();
   }
 
@@ -6400,12 +6394,12 @@ final class MenuScreen implements Runnable
    */
   static final void buildIndex(int n) {
     int count = 0;
-    for (int i = 0; i < levelData[n].length; i++)
-      if (levelData[n][i] == 0) count++;
-    levelCodes[n] = new short[count];
+    for (int i = 0; i < stringData[n].length; i++)
+      if (stringData[n][i] == 0) count++;
+    stringEnds[n] = new short[count];
     int idx = 0;
-    for (int i = 0; i < levelData[n].length; i++)
-      if (levelData[n][i] == 0) levelCodes[n][idx++] = (short) (i + 1);
+    for (int i = 0; i < stringData[n].length; i++)
+      if (stringData[n][i] == 0) stringEnds[n][idx++] = (short) (i + 1);
   }
 
   /**
@@ -6414,11 +6408,11 @@ final class MenuScreen implements Runnable
    * reads positions as unsigned, up to 65535.
    */
   static final String getString(int id) {
-    if (levelData[0] != null && id >= 0 && id < levelCodes[0].length) {
-      int start = (id == 0) ? 0 : levelCodes[0][id - 1] & 0xFFFF;
-      int length = (levelCodes[0][id] & 0xFFFF) - start - 1;
+    if (stringData[0] != null && id >= 0 && id < stringEnds[0].length) {
+      int start = (id == 0) ? 0 : stringEnds[0][id - 1] & 0xFFFF;
+      int length = (stringEnds[0][id] & 0xFFFF) - start - 1;
       if (length == 0) return "";
-      return new String(levelData[0], start, length);
+      return new String(stringData[0], start, length);
     }
     System.out.println("ERROR: GetString(0, " + id + ")");
     return "???";

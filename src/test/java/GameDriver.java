@@ -69,7 +69,7 @@ final class GameDriver {
 
     /** Moves the menu's cursor down to a row and confirms it with 5. */
     static void select(int row) {
-        while (screen.menuCursor2 != row) {
+        while (screen.menuCursor != row) {
             press(KEY_8);
         }
         press(KEY_5);

@@ -17,7 +17,7 @@ public class OptionsTest {
 
         GameDriver.select(3);
         GameDriver.waitFor("the label", () -> "< On >".equals(screen.labels[3]));
-        assertTrue(MenuScreen.isLoading);
+        assertTrue(MenuScreen.musicEnabled);
         assertEquals("switching music on plays it", MenuScreen.musicPlayers[2], MenuScreen.currentPlayer);
 
         GameDriver.select(5);

@@ -13,7 +13,7 @@ public class StartTest {
         GameDriver.press(GameDriver.KEY_5);
         GameDriver.waitForScreen(6);
         assertTrue("Yes turns the effects on", MenuScreen.sfxEnabled);
-        assertTrue("Yes turns the music on", MenuScreen.isLoading);
+        assertTrue("Yes turns the music on", MenuScreen.musicEnabled);
         assertEquals("Main Menu", screen.title);
         assertEquals("Get Full Version", screen.labels[0]);
         assertEquals("Play", screen.labels[1]);
