@@ -131,7 +131,7 @@ final class Engine {
     final void finishLoading(Graphics g, boolean quick) {
         for (int i = 0; i < golfers.length; i++) {
             posX[i] = 0;
-            posY[i] = level.teeY(MenuScreen.courseIndex2);
+            posY[i] = level.teeY(MenuScreen.teeSet);
             strokes[i] = 0;
             holed[i] = false;
             golfers[i].holeScored = false;
@@ -143,7 +143,7 @@ final class Engine {
         createHints();
         phase = 0;
         message = MenuScreen.getString(45) + " " + (MenuScreen.currentHole % 18 + 1) + "  " + MenuScreen.getString(151)
-                + " " + par + "  " + level.lengths[MenuScreen.courseIndex2] / 100 + " " + MenuScreen.getString(96);
+                + " " + par + "  " + level.lengths[MenuScreen.teeSet] / 100 + " " + MenuScreen.getString(96);
         messageTimer = quick ? 0 : 20;
     }
 

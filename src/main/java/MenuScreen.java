@@ -147,7 +147,7 @@ final class MenuScreen implements Runnable
     private static int savedHole;
     private static int savedCourse;
     private static int savedMode;
-    private static MenuItem[] nextLayers;
+    private static MenuItem[] savedPlayers;
     private static int fadeLevel;
     private static int fadeStep;
     private static int fadeTarget;
@@ -363,7 +363,7 @@ final class MenuScreen implements Runnable
         cameraBasis = new Matrix();
         cameraMatrix = new Matrix();
         maxHoleStrokes = 9;
-        nextLayers = new MenuItem[2];
+        savedPlayers = new MenuItem[2];
         errorText = null;
         scrollLineOffset = 25;
         titleScrollSpeed = 2;
@@ -1522,25 +1522,25 @@ final class MenuScreen implements Runnable
     static boolean suspended;
     static boolean running;
     static int actionType;
-    static int holesPerRound;
-    static int courseIndex2;
+    static int scoringMode;
+    static int teeSet;
     static int menuOffset;
     static GloftPG073D midlet;
     static int entries;
+    private static int savedActionType;
+    private static int savedScoringMode;
     private static int savedGameMode;
-    private static int nextModeB;
-    private static int nextSubModeB;
-    private static int nextLevel;
-    private static int musicVolume;
-    private static int cameraZoom;
-    static int focusedMenuItem;
-    static int aimIndex;
+    private static int savedPlayerCount;
+    private static int savedTeeSet;
+    private static int savedCurrentHole;
+    static int shownHelpPage;
+    static int helpPage;
     private boolean loaded;
     private int animFrame2;
-    private int clock;
+    private int editorStep;
     static String nameText;
     static int nameLength;
-    static boolean isMuted;
+    static boolean nameEdited;
     static int loadingStep;
     static boolean cheatsEnabled;
     static boolean openLink;
@@ -1552,11 +1552,11 @@ final class MenuScreen implements Runnable
      */
     final void drawPlayerPreview(Graphics g) {
         // renders the preview model through a fixed camera
-        int player_rotation = FixedMath.sin(900);
-        int player_rotation2 = FixedMath.cos(900);
+        int sin = FixedMath.sin(900);
+        int cos = FixedMath.cos(900);
 
-        int some_translation_z = (player_rotation * -50 + player_rotation2 * 500) >> 12;
-        int some_translation_x = (player_rotation * -500 - player_rotation2 * 50) >> 12;
+        int offsetX = (sin * -50 + cos * 500) >> 12;
+        int offsetY = (sin * -500 - cos * 50) >> 12;
 
         // These matrices are static and reused every call. Their translation entries are zeroed so
         // the rotations below start with no offset left over.
@@ -1580,20 +1580,20 @@ final class MenuScreen implements Runnable
         cameraMatrix.m02 = cameraRotation.m02;
         // Rotation entries are copied unscaled. Only the fixed-point products in the translation
         // are shifted back by 12. The result is the inverse of a rigid transform: R, and -R times
-        // (z, x, 170).
-        cameraMatrix.m03 = -((cameraRotation.m00 * some_translation_z + cameraRotation.m01 * some_translation_x
+        // (offsetX, offsetY, 170).
+        cameraMatrix.m03 = -((cameraRotation.m00 * offsetX + cameraRotation.m01 * offsetY
                 + cameraRotation.m02 * 170) >> 12);
 
         cameraMatrix.m10 = cameraRotation.m10;
         cameraMatrix.m11 = cameraRotation.m11;
         cameraMatrix.m12 = cameraRotation.m12;
-        cameraMatrix.m13 = -((cameraRotation.m10 * some_translation_z + cameraRotation.m11 * some_translation_x
+        cameraMatrix.m13 = -((cameraRotation.m10 * offsetX + cameraRotation.m11 * offsetY
                 + cameraRotation.m12 * 170) >> 12);
 
         cameraMatrix.m20 = cameraRotation.m20;
         cameraMatrix.m21 = cameraRotation.m21;
         cameraMatrix.m22 = cameraRotation.m22;
-        cameraMatrix.m23 = -((cameraRotation.m20 * some_translation_z + cameraRotation.m21 * some_translation_x
+        cameraMatrix.m23 = -((cameraRotation.m20 * offsetX + cameraRotation.m21 * offsetY
                 + cameraRotation.m22 * 170) >> 12);
 
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -1703,31 +1703,31 @@ final class MenuScreen implements Runnable
     }
 
     /**
-     * Only the first two players are saved, so players and nextLayers need at least two slots.
+     * Only the first two players are saved, so players and savedPlayers need at least two slots.
      * The demo plays one round of mode 5 on gameMode 2, with demoPlayer as the only player and
      * zeroed stats.
      */
     final void startDemo() {
         // remember the current setup so it can be restored after the demo
-        savedGameMode = actionType;
-        nextModeB = holesPerRound;
-        nextSubModeB = gameMode;
-        nextLayers[0] = players[0];
-        nextLayers[1] = players[1];
-        nextLevel = roundPlayerCount;
-        musicVolume = courseIndex2;
+        savedActionType = actionType;
+        savedScoringMode = scoringMode;
+        savedGameMode = gameMode;
+        savedPlayers[0] = players[0];
+        savedPlayers[1] = players[1];
+        savedPlayerCount = roundPlayerCount;
+        savedTeeSet = teeSet;
         currentHole = 0;
-        cameraZoom = 0;
+        savedCurrentHole = 0;
         state = 0;
         returnState = 6;
         actionType = 5;
-        holesPerRound = 1;
+        scoringMode = 1;
         gameMode = 2;
         nextState = 23;
         int[] stats = {0, 0, 0, 0};
         players[0] = demoPlayer;
         roundPlayerCount = 1;
-        courseIndex2 = 0;
+        teeSet = 0;
         // With no own player, the demo uses the same name 239 and character 4 as preset 0.
         if (customPlayer == null) {
             demoPlayer.setName(getString(239));
@@ -1835,7 +1835,7 @@ final class MenuScreen implements Runnable
                     state = 0;
                     returnState = 6;
                     actionType = 1;
-                    holesPerRound = 1;
+                    scoringMode = 1;
                     random.nextInt();
                     gameMode = 0;
                     selectedHole = 1;
@@ -1865,8 +1865,8 @@ final class MenuScreen implements Runnable
                     returnState = 6;
                     nextState = 29;
                     gameMode = 0;
-                    holesPerRound = 1;
-                    courseIndex2 = 0;
+                    scoringMode = 1;
+                    teeSet = 0;
                     // golferChoice 5 means the own player customPlayer; 0 means the first preset.
                     golferChoice = customPlayer == null ? 0 : 5;
                     playersOption = 1;
@@ -1883,7 +1883,7 @@ final class MenuScreen implements Runnable
                         // The editor starts with the one-letter name "A" and character editorCharacter
                         // + 1, which is 1.
                         nameLength = 1;
-                        isMuted = false;
+                        nameEdited = false;
                         nameText = "A";
                         letters[0] = 'A';
                         animFrame2 = 0;
@@ -1896,7 +1896,7 @@ final class MenuScreen implements Runnable
                         previewGolfer.setCharacter(editorCharacter + 1);
                         previewGolfer.loadModel();
                         System.gc();
-                        clock = 0;
+                        editorStep = 0;
                         menuCursor = 0;
                         return;
                     }
@@ -1924,10 +1924,10 @@ final class MenuScreen implements Runnable
                     break;
                 case 7:
                     nextState = 13;
-                    focusedMenuItem = -1;
-                    aimIndex = 0;
+                    shownHelpPage = -1;
+                    helpPage = 0;
                     // The help has a page for each of the strings 354 to 361.
-                    hudMargin = 8;
+                    helpPageCount = 8;
                     return;
                 case 8:
                     state = 0;
@@ -1969,12 +1969,12 @@ final class MenuScreen implements Runnable
             labels = new String[5];
             menuEnabled = new boolean[5];
 
-            for (int i = 47, sp = 0; i <= 51; i++, sp++) {
-                labels[sp] = getString(i);
-                menuEnabled[sp] = true;
+            for (int i = 47, entry = 0; i <= 51; i++, entry++) {
+                labels[entry] = getString(i);
+                menuEnabled[entry] = true;
                 // Entry 1 shows string 404 instead of string 48.
                 if (i == 48)
-                    labels[sp] = getString(404);
+                    labels[entry] = getString(404);
 
             }
             // Entry 3 is disabled in modes 3 and 5, and in mode 0 on gameMode 2.
@@ -2288,7 +2288,7 @@ final class MenuScreen implements Runnable
         }
 
         if ((pressedKeys & 0x202000) != 0) {
-            holesPerRound = 1;
+            scoringMode = 1;
             actionType = 0;
             // only start when the chosen player and opponent are unlocked
             if (!holeDone[5 != golferChoice ? golferChoice : 0] && (!holeDone[opponentIndex] || 2 == playersOption)) {
@@ -2338,16 +2338,16 @@ final class MenuScreen implements Runnable
     
     static short[] helpLineBreaks;  
 
-    private int hudAlpha;
+    private int achievementPage;
     private boolean[] menuEnabled2;
 
-    private boolean animating;
+    private boolean canScrollDown;
     
     
-    private byte clubIndex = 0;
+    private byte controlsPage = 0;
     static String helpText;
     
-    static int hudMargin;
+    static int helpPageCount;
 
     
     
@@ -2482,7 +2482,7 @@ final class MenuScreen implements Runnable
             	int i;
             	for(i = 0; i < 4; ++i) {
                 	graphics.drawRGB(bgPixels, 0, screenWidth, 0, rowY, screenWidth, glowRows + 1, true);
-                	drawLabel(graphics, 16711680, 0, getString(35 + i), 5, rowY - 0, 20);
+                	drawLabel(graphics, 16711680, 0, getString(35 + i), 5, rowY, 20);
                 	// upgrades[i] + pendingUpgrades[i] is the level including pending steps. Levels
                 	// stop at 4, so upgradePrices is only indexed 0..3 here.
                 	if(this.customPlayer.upgrades[i] + this.pendingUpgrades[i] < 4) {
@@ -2497,30 +2497,29 @@ final class MenuScreen implements Runnable
                         	amountText = new StringBuffer().append("$").append(Engine.formatNumber(upgradePrices[this.customPlayer.upgrades[i] + this.pendingUpgrades[i]])).toString();
                     	}
 
-                    	drawLabel(graphics, 16766071, 0, amountText, this.priceX, rowY - 0, 20);
+                    	drawLabel(graphics, 16766071, 0, amountText, this.priceX, rowY, 20);
                 	}
 
                 	rowY += this.upgradeLevelGap;
                 	graphics.drawRGB(bgPixels, 0, screenWidth, 0, rowY, screenWidth, glowRows + 1, true);
                 	if(this.menuCursor == i + 1) {
-                    	Sprite sprite = spriteSheet;
-                    	sprite.paintFrame(graphics, 41, 3, rowY + 3, 0, 0, 0);
+                    	spriteSheet.paintFrame(graphics, 41, 3, rowY + 3, 0, 0, 0);
                 	}
 
                 	if(this.pendingUpgrades[i] != 0) {
-                    	drawLabel(graphics, 16766071, 0, "-", 40, rowY - 0, 20);
+                    	drawLabel(graphics, 16766071, 0, "-", 40, rowY, 20);
                 	}
 
                 	if(this.customPlayer.upgrades[i] + this.pendingUpgrades[i] < 4 && upgradePrices[this.customPlayer.upgrades[i] + this.pendingUpgrades[i]] <= this.customPlayer.money - this.pendingCost) {
-                    	drawLabel(graphics, 16766071, 0, "+", 60, rowY - 0, 20);
+                    	drawLabel(graphics, 16766071, 0, "+", 60, rowY, 20);
                 	}
 
-                	drawLabel(graphics, 16777215, 0, String.valueOf(this.customPlayer.upgrades[i] + this.pendingUpgrades[i]), 50, rowY - 0, 20);
+                	drawLabel(graphics, 16777215, 0, String.valueOf(this.customPlayer.upgrades[i] + this.pendingUpgrades[i]), 50, rowY, 20);
                 	rowY += this.upgradeRowGap;
             	}
 
-            	this.drawSoftKeys(graphics, (String)null, this.getString(87));
-            	// Shows message 340 for 10 frames after line 311 resets blinkTimer on a refused
+            	this.drawSoftKeys(graphics, null, this.getString(87));
+            	// Shows message 340 for 10 frames after the right key resets blinkTimer on a refused
             	// purchase. Otherwise the remaining balance is shown.
             	if(this.menuCursor != 0 && this.blinkTimer < 10 && this.customPlayer.upgrades[this.menuCursor - 1] + this.pendingUpgrades[this.menuCursor - 1] < 4 && upgradePrices[this.customPlayer.upgrades[this.menuCursor - 1] + this.pendingUpgrades[this.menuCursor - 1]] > this.customPlayer.money - this.pendingCost) {
                 	drawLabel(graphics, 16766071, 0, this.getString(340), 30, this.balanceY, 20);
@@ -2537,11 +2536,9 @@ final class MenuScreen implements Runnable
             	}
 
             	++this.blinkTimer;
-            	i = MenuScreen.screenWidth / 2;
-            	int pageY = MenuScreen.screenHeight - this.pageNumberMargin;
             	// Anchor 17 is Graphics.TOP | Graphics.HCENTER. The pages count "1/4" here, "2/4"
-            	// and "3/4" in paintUpgrades, and "4/4" in paintSummary.
-            	drawLabel(graphics, 16777215, 0, "1/4", i, pageY, 17);
+            	// and "3/4" in paintAchievements, and "4/4" in paintSummary.
+            	drawLabel(graphics, 16777215, 0, "1/4", screenWidth / 2, screenHeight - this.pageNumberMargin, 17);
             	if((pressedKeys & 16777216) != 0) {
                 	this.state = 0;
                 	this.nextState = 18;
@@ -2577,7 +2574,7 @@ final class MenuScreen implements Runnable
             	} else if((pressedKeys & 16384) != 0) {
                 	if(this.menuCursor == 0) {
                     	this.nextState = 30;
-                    	this.hudAlpha = 0;
+                    	this.achievementPage = 0;
                     	this.menuCursor = 0;
                 	} else if(this.customPlayer.upgrades[this.menuCursor - 1] + this.pendingUpgrades[this.menuCursor - 1] >= 4 || upgradePrices[this.customPlayer.upgrades[this.menuCursor - 1] + this.pendingUpgrades[this.menuCursor - 1]] > this.customPlayer.money - this.pendingCost) {
                     	this.blinkTimer = 0;
@@ -2597,7 +2594,7 @@ final class MenuScreen implements Runnable
                     	--this.pendingUpgrades[this.menuCursor - 1];
                     	// The count is decremented first, so the refund is the price of the level
                     	// being removed. With upgrades 1 and two pending steps, the sum drops from
-                    	// 3 to 2 and upgradePrices[2] is refunded, the same amount line 313 charged
+                    	// 3 to 2 and upgradePrices[2] is refunded, the same amount the right key charged
                     	// for that step.
                     	this.pendingCost -= upgradePrices[this.customPlayer.upgrades[this.menuCursor - 1] + this.pendingUpgrades[this.menuCursor - 1]];
                 	}
@@ -2608,8 +2605,7 @@ final class MenuScreen implements Runnable
             	this.state = 0;
         	}
 
-    	} catch (Exception exception) {
-        	Exception error = exception;
+    	} catch (Exception error) {
         	ErrorLogger.log(error, "doProfile");
     	}
 
@@ -2619,9 +2615,8 @@ final class MenuScreen implements Runnable
     final void drawScrollingTitle(Graphics graphics, String text, int speed) {
         graphics.drawRGB(this.bgPixels, 0, screenWidth, 0, screenHeight - scrollLineOffset, screenWidth, glowRows + 1, true);
         drawLabel(graphics, 16777215, 0, text, this.scrollTextX, screenHeight - scrollLineOffset, 20);
-        Sprite sprite = font;
         // measureText stores its result in Sprite.textWidth, which the next line reads.
-        sprite.measureText(text);
+        font.measureText(text);
         // The text wraps only once it is entirely off the left edge, and then re-enters from the
         // right edge.
         if(this.scrollTextX < -Sprite.textWidth) {
@@ -2631,7 +2626,7 @@ final class MenuScreen implements Runnable
         }
     }
     
-    final void paintUpgrades(Graphics graphics) {
+    final void paintAchievements(Graphics graphics) {
         int i = 0;
         if(state == 1) {
             entering = true;
@@ -2640,7 +2635,7 @@ final class MenuScreen implements Runnable
             this.returnState = 18;
             this.subState = 0;
             this.menuCursor =-1;
-            this.title = "< " + this.getString(34) + " " + (this.hudAlpha + 1) + " >";
+            this.title = "< " + this.getString(34) + " " + (this.achievementPage + 1) + " >";
             this.labels = new String[8];
             this.menuEnabled = new boolean[8];
             this.menuEnabled2 = new boolean[8];
@@ -2648,10 +2643,10 @@ final class MenuScreen implements Runnable
 
 
             for(i = 0; i < 8; ++i) {
-                // i + hudAlpha * 7 + hudAlpha equals i + 8 * hudAlpha, so page 0 uses entries 0..7
+                // i + achievementPage * 7 + achievementPage equals i + 8 * achievementPage, so page 0 uses entries 0..7
                 // and page 1 uses entries 8..15. Titles start at string 157 and descriptions at
                 // 173.
-                int entry = i + this.hudAlpha * 7 + this.hudAlpha;
+                int entry = i + this.achievementPage * 7 + this.achievementPage;
                 String label = this.getString(157 + entry);
                 this.labels[i] = label;
                 this.menuEnabled[i] = true;
@@ -2669,7 +2664,7 @@ final class MenuScreen implements Runnable
         }
 
         this.updateMenu(graphics);
-        drawLabel(graphics, 16777215, 0, this.hudAlpha == 0 ? "2/4" : "3/4", screenWidth / 2, screenHeight - this.pageNumberMargin, 17);
+        drawLabel(graphics, 16777215, 0, this.achievementPage == 0 ? "2/4" : "3/4", screenWidth / 2, screenHeight - this.pageNumberMargin, 17);
         if(menuCursor >= 0) {
             if(this.lastCursor != menuCursor) {
                 // Whenever the cursor moves, the description restarts two thirds across the
@@ -2679,28 +2674,28 @@ final class MenuScreen implements Runnable
             }
 
             // titleScrollSpeed is passed as the scroll speed in pixels per frame.
-            this.drawScrollingTitle(graphics, this.getString(173 + this.menuCursor + this.hudAlpha * 7 + this.hudAlpha), titleScrollSpeed);
+            this.drawScrollingTitle(graphics, this.getString(173 + this.menuCursor + this.achievementPage * 7 + this.achievementPage), titleScrollSpeed);
         }
 
         if((pressedKeys & 4096) != 0) {
             // Left on the first page leaves to state 11, and right on the second page leaves to
-            // state 34. Otherwise the key only flips hudAlpha between 0 and 1.
-            if(this.hudAlpha == 0) {
+            // state 34. Otherwise the key only flips achievementPage between 0 and 1.
+            if(this.achievementPage == 0) {
                 this.nextState = 11;
                 this.returnState = 18;
                 this.menuCursor = 0;
             } else {
-                --this.hudAlpha;
+                --this.achievementPage;
             }
 
             this.state = 0;
         } else if((pressedKeys & 16384) != 0) {
-            if(this.hudAlpha == 1) {
+            if(this.achievementPage == 1) {
                 this.nextState = 34;
                 this.returnState = 18;
                 this.state = 0;
             } else {
-                ++this.hudAlpha;
+                ++this.achievementPage;
             }
 
             this.state = 0;
@@ -2740,7 +2735,7 @@ final class MenuScreen implements Runnable
                 	labelBase = 329;
             	}
 
-            	String line = new StringBuffer().append(this.getString(labelBase + y)).append(" ").append(String.valueOf(this.customPlayer.stats[0 + y])).toString();
+            	String line = new StringBuffer().append(this.getString(labelBase + y)).append(" ").append(String.valueOf(this.customPlayer.stats[y])).toString();
             	// Rows 0 and 1 get the unit suffix from string 96.
             	if(y == 0 || y == 1) {
                 suffix = getString(96);
@@ -2751,11 +2746,11 @@ final class MenuScreen implements Runnable
             // page.
             if(y == 8) {
                 if(languageIndex == 0) {
-                    amountText = "$" + String.valueOf(Engine.formatNumber(this.customPlayer.stats[0 + y]));
+                    amountText = "$" + Engine.formatNumber(this.customPlayer.stats[y]);
                 } else if(languageIndex != 4 && languageIndex != 5) {
-                    amountText = String.valueOf(Engine.formatNumber(this.customPlayer.stats[0 + y])) + "$";
+                    amountText = Engine.formatNumber(this.customPlayer.stats[y]) + "$";
                 } else {
-                    amountText = "$" + String.valueOf(Engine.formatNumber(this.customPlayer.stats[0 + y]));
+                    amountText = "$" + Engine.formatNumber(this.customPlayer.stats[y]);
                 }
 
                 line = this.getString(labelBase + y) + " " + amountText;
@@ -2777,9 +2772,9 @@ final class MenuScreen implements Runnable
                     indented = 1;
                     font.measureText(heading);
                     graphics.drawRGB(this.bgPixels, screenWidth - Sprite.textWidth - 10 < 0 ? 0 : screenWidth - Sprite.textWidth - 10, screenWidth, x - 5, lineY - 1, Sprite.textWidth + 10, glowRows, true);
-                    drawLabel(graphics, 16766071, 0, heading, x, lineY - -1, 20);
+                    drawLabel(graphics, 16766071, 0, heading, x, lineY + 1, 20);
                     suffix = this.getString(350);
-                    line = suffix + String.valueOf(this.customPlayer.stats[0 + y]);
+                    line = suffix + String.valueOf(this.customPlayer.stats[y]);
                     lineY += menuRowHeight;
                 }
 
@@ -2800,7 +2795,7 @@ final class MenuScreen implements Runnable
                     line = "   " + line;
                 }
 
-                drawLabel(graphics, 16766071, 0, line, x, lineY - 0, 20);
+                drawLabel(graphics, 16766071, 0, line, x, lineY, 20);
                 lineY += menuRowHeight;
                 // Extra spacing separates the rows into groups after row 3 and after row 7.
                 if(y == 3 || y == 7) {
@@ -2809,19 +2804,17 @@ final class MenuScreen implements Runnable
             }
 
         	font.setPalette(0);
-        	lineY = MenuScreen.screenWidth / 2;
-        	labelBase = MenuScreen.screenHeight - this.pageNumberMargin;
-        	this.drawLabel(graphics, 16777215, 0, "4/4", lineY, labelBase, 17);
-        	this.drawSoftKeys(graphics, (String)null, this.getString(87));
+        	this.drawLabel(graphics, 16777215, 0, "4/4", screenWidth / 2, screenHeight - this.pageNumberMargin, 17);
+        	this.drawSoftKeys(graphics, null, this.getString(87));
     	}
 
-    	// 20480 is 16384 | 4096. Key 16384 goes to state 11 and key 4096 to state 30. hudAlpha is
+    	// 20480 is 16384 | 4096. Key 16384 goes to state 11 and key 4096 to state 30. achievementPage is
     	// set to 1 on the way out.
     	if((pressedKeys & 20480) != 0) {
         	this.nextState = (pressedKeys & 16384) != 0 ? 11:30;
         	this.returnState = 18;
         	this.menuCursor = 0;
-        	this.hudAlpha = 1;
+        	this.achievementPage = 1;
         	this.state = 0;
     	} else if((pressedKeys & 16777216) != 0) {
         	this.state = 0;
@@ -2831,8 +2824,8 @@ final class MenuScreen implements Runnable
         	this.state = 0;
         	this.nextState = 18;
 
-        	for(lineY = 0; lineY < 4; ++lineY) {
-            	this.customPlayer.upgrades[lineY] += this.pendingUpgrades[lineY];
+        	for(int i = 0; i < 4; ++i) {
+            	this.customPlayer.upgrades[i] += this.pendingUpgrades[i];
         	}
 
         	MenuScreen.customPlayer.applyUpgrades();
@@ -2842,7 +2835,7 @@ final class MenuScreen implements Runnable
 
 	}
 
-    final void paintPageSelect(Graphics graphics) {
+    final void paintControls(Graphics graphics) {
         if(state == 1) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.drawImage(this.background, 0, 0, 20);
@@ -2852,26 +2845,26 @@ final class MenuScreen implements Runnable
             int lineY = this.contentTop;
 
             for(i = 0; i < 4; ++i) {
-                drawLabel(graphics, -10404, 0, this.getString(316 + this.clubIndex * 4 + i), screenWidth / 2, lineY, 17);
+                drawLabel(graphics, -10404, 0, this.getString(316 + this.controlsPage * 4 + i), screenWidth / 2, lineY, 17);
                 // Only page 0 adds an extra line, string 324, after its third heading.
-                if(this.clubIndex == 0 && i == 2) {
+                if(this.controlsPage == 0 && i == 2) {
                     lineY += gap;
                     drawLabel(graphics, -10404, 0, this.getString(324), screenWidth / 2, lineY, 17);
                 }
 
                 lineY += gap;
-                drawLabel(graphics, 16777215, 0, this.getString(325 + this.clubIndex * 4 + i), screenWidth / 2, lineY, 17);
+                drawLabel(graphics, 16777215, 0, this.getString(325 + this.controlsPage * 4 + i), screenWidth / 2, lineY, 17);
                 lineY += gap + 2;
             }
 
-            drawLabel(graphics, 16777215, 0, new StringBuffer().append("<").append(String.valueOf(this.clubIndex + 1)).append("/2>").toString(), screenWidth / 2, screenHeight - 15, 17);
-            this.drawSoftKeys(graphics, (String)null, this.getString(87));
+            drawLabel(graphics, 16777215, 0, new StringBuffer().append("<").append(String.valueOf(this.controlsPage + 1)).append("/2>").toString(), screenWidth / 2, screenHeight - 15, 17);
+            this.drawSoftKeys(graphics, null, this.getString(87));
         }
 
         if((pressedKeys & 20480) != 0) {
             // Toggles between the two pages, 0 and 1. Each page reads four heading and text pairs
-            // at offset clubIndex * 4.
-            this.clubIndex = (byte)(1 - this.clubIndex);
+            // at offset controlsPage * 4.
+            this.controlsPage = (byte)(1 - this.controlsPage);
             this.state = 0;
         } else if((pressedKeys & 20971520) != 0) {
             this.state = 0;
@@ -2887,7 +2880,7 @@ final class MenuScreen implements Runnable
     public static final void applyVersion() {
         String version;
         String text;
-        if((version = ((MIDlet)GloftPG073D.instance).getAppProperty("MIDlet-Version")) != null && (text = helpText).indexOf("VERSION ") >= 0) {
+        if((version = GloftPG073D.instance.getAppProperty("MIDlet-Version")) != null && (text = helpText).indexOf("VERSION ") >= 0) {
             int position = text.indexOf("VERSION ");
             // Keeps the 8 characters of "VERSION " and drops the 5 characters after them, putting
             // the version in their place. For "A VERSION 12345 B" the result is "A VERSION " +
@@ -2899,7 +2892,7 @@ final class MenuScreen implements Runnable
 
     }
     
-    final void renderBattle(Graphics graphics) {
+    final void renderHelp(Graphics graphics) {
         this.finishLevel();
         // finishLevel handles input first. The help is only drawn while state is above 1.
         if(state > 1) {
@@ -2909,7 +2902,7 @@ final class MenuScreen implements Runnable
     }
 
     static final void loadHelpText(){
-        helpText = getString(focusedMenuItem + 354);
+        helpText = getString(shownHelpPage + 354);
         // The version must be inserted before wrapText, so the line breaks are measured on the
         // final text.
         applyVersion();
@@ -2928,31 +2921,31 @@ final class MenuScreen implements Runnable
         smallFont.drawText(graphics, getString(352), screenWidth / 2, 8, 1);
         font.setPalette(0);
         font.drawWrappedText(graphics, helpText, helpLineBreaks, screenWidth >> 1, screenHeight / 2, 0, -1, 3);
-        drawSoftKeys(graphics, (String)null, getString(87));
+        drawSoftKeys(graphics, null, getString(87));
     }
 
     final void finishLevel() {
-        if(hudMargin > 1) {
-            // The page text is reloaded only when aimIndex differs from the page currently shown,
+        if(helpPageCount > 1) {
+            // The page text is reloaded only when helpPage differs from the page currently shown,
             // so the wrapping is not recomputed every frame.
-            if(focusedMenuItem != aimIndex) {
-                focusedMenuItem = aimIndex;
+            if(shownHelpPage != helpPage) {
+                shownHelpPage = helpPage;
                 MenuScreen.loadHelpText();
                 state = 0;
             }
 
             // Page label; the result is not used.
-            new StringBuffer().append(getString(353)).append(" ").append(focusedMenuItem + 1).append(" / ").append(hudMargin).toString();
+            new StringBuffer().append(getString(353)).append(" ").append(shownHelpPage + 1).append(" / ").append(helpPageCount).toString();
         }
 
         // On leaving, the help text and its line breaks are cleared so they must be loaded again
         // next time.
         if((pressedKeys & 20971520) != 0) {
             this.nextState = 6;
-            this.menuCursor = (int)this.defaultOption;
+            this.menuCursor = this.defaultOption;
             this.state = 0;
             helpText = null;
-            helpLineBreaks = (short[])null;
+            helpLineBreaks = null;
         }
 
     }
@@ -3015,7 +3008,7 @@ final class MenuScreen implements Runnable
         // With no return state, or a return to state 6, both soft keys are shown. Otherwise only
         // the right one is shown.
         if(this.returnState != -1 && this.returnState != 6) {
-            this.drawSoftKeys(graphics, (String)null, this.getString(87));
+            this.drawSoftKeys(graphics, null, this.getString(87));
         } else {
             this.drawSoftKeys(graphics, this.getString(88), this.getString(3).toLowerCase());
         }
@@ -3174,7 +3167,7 @@ final class MenuScreen implements Runnable
       // Hole numbers show modulo 18, so index 18 shows as 1.
       titleFont.drawText(g, getString(45) + " " + (currentHole % 18 + 1), 5, lineY, 20);
       titleFont.drawText(g, getString(151) + " " + activeScene.par, screenWidth * 2 / 5, lineY, 17);
-      titleFont.drawText(g, getString(258 - holesPerRound), screenWidth - 5, lineY, 24);
+      titleFont.drawText(g, getString(258 - scoringMode), screenWidth - 5, lineY, 24);
       lineY += 2 * headerLineGap + Sprite.lineHeight;
       // Modes 0, 4 and 5 put $ before the amount, and all others after it.
       if (languageIndex == 0) {
@@ -3317,9 +3310,9 @@ final class MenuScreen implements Runnable
             int total = 0;
 
             for(int hole = 0; hole < 18; ++hole) {
-               // With holesPerRound 1 the total is the plain sum of scored holes, skipping the 127
+               // With scoringMode 1 the total is the plain sum of scored holes, skipping the 127
                // marker.
-               if (holesPerRound == 1) {
+               if (scoringMode == 1) {
                   byte score;
                   if ((score = scores[hole]) != 127) {
                      total += score;
@@ -3497,7 +3490,7 @@ final class MenuScreen implements Runnable
             g,
             16777215,
             0,
-            getString(268 + courseIndex2) + " " + String.valueOf(holeDistances[courseIndex2][currentHole]) + " " + getString(96),
+            getString(268 + teeSet) + " " + String.valueOf(holeDistances[teeSet][currentHole]) + " " + getString(96),
             screenWidth / 2,
             screenHeight - scrollLineOffset - glowRows,
             17
@@ -3529,7 +3522,7 @@ final class MenuScreen implements Runnable
             int row = 0;
             // Both scroll flags are recomputed on each draw and read by the key handling below.
             autoAim = false;
-            animating = false;
+            canScrollDown = false;
             String text = getString(currentHole < 18 ? 271 + currentHole : 365 + currentHole - 18);
             int offset = 0;
             boolean finished;
@@ -3609,7 +3602,7 @@ final class MenuScreen implements Runnable
             // Down arrow when more text follows
             if (row >= holeTextRows) {
                g.setColor(16711680);
-               animating = true;
+               canScrollDown = true;
                g.drawLine(
                   screenWidth / 2 - 1, holeTextTop + holeTextHeight + 5, screenWidth / 2 + 1, holeTextTop + holeTextHeight + 5
                );
@@ -3649,7 +3642,7 @@ final class MenuScreen implements Runnable
          return;
       }
 
-      if ((pressedKeys & 65536) != 0 && animating) {
+      if ((pressedKeys & 65536) != 0 && canScrollDown) {
          ++aimStep;
          state = 1;
          return;
@@ -3658,13 +3651,13 @@ final class MenuScreen implements Runnable
       if ((pressedKeys & 4096) != 0) {
          // Adding the course length first keeps the operand non-negative, so on 18 holes index 0
          // goes to 17.
-         currentHole = (holeCounts[courseIndex2] + (currentHole - 1)) % holeCounts[courseIndex2];
+         currentHole = (holeCounts[teeSet] + (currentHole - 1)) % holeCounts[teeSet];
          state = 0;
          return;
       }
 
       if ((pressedKeys & 16384) != 0) {
-         currentHole = (currentHole + 1) % holeCounts[courseIndex2];
+         currentHole = (currentHole + 1) % holeCounts[teeSet];
          state = 0;
          return;
       }
@@ -3697,7 +3690,7 @@ final class MenuScreen implements Runnable
 
       if ((pressedKeys & 262144) != 0) {
          // Cycles through three courses, and state 1 rebuilds the page.
-         courseIndex2 = (courseIndex2 + 1) % 3;
+         teeSet = (teeSet + 1) % 3;
          state = 1;
       }
    }
@@ -3904,9 +3897,9 @@ final class MenuScreen implements Runnable
 		if((pressedKeys & 0x2000 | pressedKeys & 0x200000) != 0 && !courseUnlocked[menuCursor]) {
 			playSound3(8, 1, 100, 1);
 			// Rows 1 to 3 map to course and difficulty indices 0 to 2.
-			courseIndex2 = difficultyIndex = menuCursor - 1;
+			teeSet = difficultyIndex = menuCursor - 1;
 			currentHole = gameMode == 0? 0 : 18;
-			holesPerRound = 1;
+			scoringMode = 1;
 			resetItems();
 			nextState = 23;
 			state = 0;
@@ -3936,7 +3929,7 @@ final class MenuScreen implements Runnable
 			labels[2] = getString(13);
 			menuEnabled[2] = false;
 			courseUnlocked[2] = false;
-			labels[3] = "< " + getString(97 + holesPerRound) + " >";
+			labels[3] = "< " + getString(97 + scoringMode) + " >";
 			if(gameMode == 2) {
 				menuEnabled[3] = false;
 			}
@@ -3967,16 +3960,16 @@ final class MenuScreen implements Runnable
 					break;
 
 				case 3:
-					if(holesPerRound < 1) {
-						holesPerRound++;
+					if(scoringMode < 1) {
+						scoringMode++;
 					}
 					else {
-						holesPerRound = 0;
+						scoringMode = 0;
 					}
 					break;
 
 				case 5:
-					// The opponent index wraps over 0..4, and gameMode and holesPerRound wrap over
+					// The opponent index wraps over 0..4, and gameMode and scoringMode wrap over
 					// 0..1 on this screen.
 					if(opponentIndex < 4) {
 						opponentIndex++;
@@ -4001,11 +3994,11 @@ final class MenuScreen implements Runnable
 					break;
 
 				case 3:
-					if(holesPerRound > 0) {
-						holesPerRound--;
+					if(scoringMode > 0) {
+						scoringMode--;
 					}
 					else {
-						holesPerRound = 1;
+						scoringMode = 1;
 					}
 					break;
 
@@ -4025,7 +4018,7 @@ final class MenuScreen implements Runnable
 			if(!courseUnlocked[5]) {
 				nextState = 23;
 				state = 0;
-				courseIndex2 = difficultyTiers[opponentIndex];
+				teeSet = difficultyTiers[opponentIndex];
 				if(!busy) {
 					showAttractScreen();
 				}
@@ -4059,7 +4052,6 @@ final class MenuScreen implements Runnable
 				entering = true;
 				subState = 0;
 				title = getString(11);
-				final int courseCount = 0;
 				labels = new String[10];
 				menuEnabled = new boolean[10];
 				courseUnlocked = new boolean[10];
@@ -4072,13 +4064,13 @@ final class MenuScreen implements Runnable
 				labels[2] = getString(13);
 				menuEnabled[2] = false;
 				courseUnlocked[2] = false;
-				labels[3] = "< " + getString(97 + holesPerRound) + " >";
+				labels[3] = "< " + getString(97 + scoringMode) + " >";
 				menuEnabled[3] = true;
 				courseUnlocked[3] = false;
 				labels[4] = getString(342);
 				menuEnabled[4] = false;
 				courseUnlocked[4] = false;
-				labels[5] = "< " + getString(268 + courseIndex2) + " >";
+				labels[5] = "< " + getString(268 + teeSet) + " >";
 				menuEnabled[5] = true;
 				courseUnlocked[5] = false;
 				labels[6] = getString(14) + " 1";
@@ -4136,16 +4128,16 @@ final class MenuScreen implements Runnable
 					break;
 
 				case 3:
-					if(holesPerRound < 1) {
-						holesPerRound++;
+					if(scoringMode < 1) {
+						scoringMode++;
 					}
 					else {
-						holesPerRound = 0;
+						scoringMode = 0;
 					}
 					break;
 
 				case 5:
-					courseIndex2 = (courseIndex2 + 1) % 3;
+					teeSet = (teeSet + 1) % 3;
 					break;
 
 				case 7:
@@ -4202,17 +4194,17 @@ final class MenuScreen implements Runnable
 						break;
 
 					case 3:
-						if(holesPerRound > 0) {
-							holesPerRound--;
+						if(scoringMode > 0) {
+							scoringMode--;
 						}
 						else {
-							holesPerRound = 1;
+							scoringMode = 1;
 						}
 						break;
 
 					case 5:
 						// Adding 2 modulo 3 steps back one place: 0 wraps to 2.
-						courseIndex2 = (courseIndex2 + 2) % 3;
+						teeSet = (teeSet + 2) % 3;
 						break;
 
 					case 7:
@@ -4579,7 +4571,7 @@ final class MenuScreen implements Runnable
 				break;
 
 			case 5:
-				courseIndex2 = 0;
+				teeSet = 0;
 				currentHole = 0;
 				counter = 0;
 				roundPlayerCount = 1;
@@ -4919,7 +4911,7 @@ final class MenuScreen implements Runnable
 			return;
 
 		case 13: // '\r'
-			renderBattle(g);
+			renderHelp(g);
 			return;
 
 		case 14: // '\016'
@@ -4939,18 +4931,18 @@ final class MenuScreen implements Runnable
 						activeScene.release();
 						activeScene = null;
 						System.gc();
-						if (savedGameMode == 5) {
+						if (savedActionType == 5) {
 							nextState = 6;
 						} else {
 							returnState = 6;
-							actionType = savedGameMode;
-							holesPerRound = nextModeB;
-							gameMode = nextSubModeB;
-							players[0] = nextLayers[0];
-							players[1] = nextLayers[1];
-							courseIndex2 = musicVolume;
-							roundPlayerCount = nextLevel;
-							currentHole = cameraZoom;
+							actionType = savedActionType;
+							scoringMode = savedScoringMode;
+							gameMode = savedGameMode;
+							players[0] = savedPlayers[0];
+							players[1] = savedPlayers[1];
+							teeSet = savedTeeSet;
+							roundPlayerCount = savedPlayerCount;
+							currentHole = savedCurrentHole;
 							nextState = 23;
 						}
 						state = 0;
@@ -5019,7 +5011,7 @@ final class MenuScreen implements Runnable
 			return;
 
 		case 12: // '\f'
-			paintPageSelect(g);
+			paintControls(g);
 			return;
 
 		case 28: // '\034'
@@ -5035,7 +5027,7 @@ final class MenuScreen implements Runnable
 			return;
 
 		case 30: // '\036'
-			paintUpgrades(g);
+			paintAchievements(g);
 			return;
 
 		case 31: // '\037'
@@ -5367,7 +5359,7 @@ final class MenuScreen implements Runnable
 	}
 
 	public final void run() {
-		((MIDlet) GloftPG073D.instance).getAppProperty(appPropertyKey);
+		GloftPG073D.instance.getAppProperty(appPropertyKey);
 		while (nextState != 1) {
 			fpsValue = System.currentTimeMillis() - startOfFrame;
 			startOfFrame = System.currentTimeMillis();
@@ -5417,7 +5409,7 @@ final class MenuScreen implements Runnable
 			}
 			if (openLink) {
 				try {
-					((MIDlet) GloftPG073D.instance).platformRequest(textTables[cameraAngle][scoreValues[selected]]);
+					GloftPG073D.instance.platformRequest(textTables[cameraAngle][scoreValues[selected]]);
 				} catch (Exception exception) {
 					System.out.println(exception);
 				}
@@ -5955,7 +5947,7 @@ final class MenuScreen implements Runnable
             int buttonW = spriteSheet.widths[frameIndex] & 0xFF;
             int buttonH = spriteSheet.heights[frameIndex] & 0xFF;
             buttonY = lineY1 + buttonH + 1;
-            if (i == editorCharacter && clock == 0) {
+            if (i == editorCharacter && editorStep == 0) {
                 // The selected button slides out in steps of 7 from 41 to 62 (41, 48, 55, 62), the
                 // others slide back to 41; the bounds keep the value on that grid.
                 if (buttonIconIds[i] < 62) {
@@ -5978,9 +5970,9 @@ final class MenuScreen implements Runnable
             }
             lineY1 += layoutConstantP;
         }
-        // With clock 0 the up and down keys cycle the cursor through 0-2 and load course cursor+1;
-        // with clock above 0 any key goes to name editing.
-        if (clock == 0) {
+        // With editorStep 0 the up and down keys cycle the cursor through 0-2 and load model
+        // cursor+1; with editorStep above 0 any key goes to name editing.
+        if (editorStep == 0) {
             if ((pressedKeys & 0x400) != 0) {
                 clearLevelCache();
                 editorCharacter--;
@@ -6004,7 +5996,7 @@ final class MenuScreen implements Runnable
             resetScores();
         }
         int footerY = buttonY + (layoutConstantP / 4 + 3);
-        if (clock > 0) {
+        if (editorStep > 0) {
             drawColorBlock(graphics, 0, footerY, screenWidth, layoutConstantO, 0x50000000);
         }
         graphics.setColor(0xFFFFD75C);
@@ -6018,10 +6010,10 @@ final class MenuScreen implements Runnable
         font.measureText(currencyLabel);
         int nameX = 12 + Sprite.textWidth + 3;
         int nameY = footerY + layoutConstantP / 4 + 3;
-        if (isMuted || clock > 0) {
+        if (nameEdited || editorStep > 0) {
             drawLabel(graphics, 0xFFFFFF, 0, nameBuffer.toString(), nameX, nameY, 20);
         }
-        if (clock > 0) {
+        if (editorStep > 0) {
             // Bytes 1 and 2 of a frame's first module record are read as its x and y offsets.
             int arrowX = nameX - spriteSheet.frameModules[(spriteSheet.frameModuleStart[38] << 2) + 1];
             if (nameText.length() > 1) {
@@ -6032,7 +6024,7 @@ final class MenuScreen implements Runnable
             spriteSheet.paintFrame(graphics, 38, arrowX, nameY - spriteSheet.frameModules[(spriteSheet.frameModuleStart[38] << 2) + 2] - layoutConstantQ, 0, 0, 36);
             spriteSheet.paintFrame(graphics, 40, arrowX, nameY - spriteSheet.frameModules[(spriteSheet.frameModuleStart[40] << 2) + 2] + Sprite.fontHeight * 3 / 2, 0, 0, 20);
         }
-        if (clock == 0) {
+        if (editorStep == 0) {
             drawColorBlock(graphics, 0, 167, screenWidth, layoutConstantO, 0x50000000);
         }
         // Fixed point with 4096 as 1.0, hence the shifts by 12; offsetX and offsetY rotate the
@@ -6072,7 +6064,7 @@ final class MenuScreen implements Runnable
         previewGolfer.render(cameraMatrix);
         graphics3D.releaseTarget();
         previewGolfer.endRender();
-        if (clock == 0) {
+        if (editorStep == 0) {
             drawSoftKeys(graphics, getString(89), getString(87));
         } else {
             // Confirm is hidden, and refused below, until the name has 3 letters.
@@ -6080,8 +6072,8 @@ final class MenuScreen implements Runnable
         }
         // Back leaves name editing; from course choice it loads course 8 and moves to state 6.
         if ((pressedKeys & 0x1400000) != 0) {
-            if (clock > 0) {
-                clock = 0;
+            if (editorStep > 0) {
+                editorStep = 0;
             } else {
                 clearLevelCache();
                 previewGolfer.setCharacter(8);
@@ -6091,9 +6083,9 @@ final class MenuScreen implements Runnable
                 nextState = 6;
             }
         }
-        if (clock == 0) {
+        if (editorStep == 0) {
             if ((pressedKeys & 0x202000) != 0) {
-                clock = 1;
+                editorStep = 1;
             }
         } else if ((pressedKeys & 0x200000) != 0 && nameLength >= 3) {
             state = 0;
@@ -6115,12 +6107,12 @@ final class MenuScreen implements Runnable
                 nameLength--;
             }
         } else if ((pressedKeys & 0x4000) != 0) {
-            isMuted = true;
+            nameEdited = true;
             if (nameLength < 8) {
                 letters[nameLength++] = 'A';
             }
         } else if ((pressedKeys & 0x400) != 0) {
-            isMuted = true;
+            nameEdited = true;
             // Letters cycle through ' ' to 'Z' with '=' skipped in both directions: ' ' minus 1
             // wraps to 'Z', '>' minus 1 becomes '<'.
             char newLetter = (char) (letters[nameLength - 1] - 1);
@@ -6132,7 +6124,7 @@ final class MenuScreen implements Runnable
             }
             letters[nameLength - 1] = newLetter;
         } else if ((pressedKeys & 0x10000) != 0) {
-            isMuted = true;
+            nameEdited = true;
             char newLetter = (char) (letters[nameLength - 1] + 1);
             if (newLetter > 'Z') {
                 newLetter = ' ';
@@ -6162,7 +6154,7 @@ final class MenuScreen implements Runnable
         }
         if ((pressedKeys & 0x1400000) != 0) {
             state = 0;
-            clock = 1;
+            editorStep = 1;
             nextState = 26;
         } else if ((pressedKeys & 0x200000) != 0) {
             // A new entry for the typed name on course cursor+1, with its four scores zeroed.
@@ -6583,7 +6575,7 @@ final class MenuScreen implements Runnable
   final void cleanupMenu() {
     allScreens = null;
     titleSprite = null;
-    textTables = (String[][]) null;
+    textTables = null;
     labelTexts = null;
     helpTexts = null;
     scoreValues = null;
@@ -6683,19 +6675,19 @@ final class MenuScreen implements Runnable
       if (((1 << i) & 0x18) != 0) textTables[i] = new String[4];
       else textTables[i] = new String[1];
 
-    textTables[0][0] = ((MIDlet) GloftPG073D.instance).getAppProperty("URL-RF07");
-    textTables[1][0] = ((MIDlet) GloftPG073D.instance).getAppProperty("URL-ASR3");
-    textTables[2][0] = ((MIDlet) GloftPG073D.instance).getAppProperty("URL-MD3D");
-    textTables[3][0] = ((MIDlet) GloftPG073D.instance).getAppProperty("URL-WH-TO07");
-    textTables[3][1] = ((MIDlet) GloftPG073D.instance).getAppProperty("URL-WH-GANG");
-    textTables[3][2] = ((MIDlet) GloftPG073D.instance).getAppProperty("URL-WH-RRRA");
-    textTables[3][3] = ((MIDlet) GloftPG073D.instance).getAppProperty("URL-WH");
-    textTables[4][0] = ((MIDlet) GloftPG073D.instance).getAppProperty("URL-BS-MMN");
-    textTables[4][1] = ((MIDlet) GloftPG073D.instance).getAppProperty("URL-BS-BRBO");
-    textTables[4][2] = ((MIDlet) GloftPG073D.instance).getAppProperty("URL-BS-PB07");
-    textTables[4][3] = ((MIDlet) GloftPG073D.instance).getAppProperty("URL-BS");
-    textTables[5][0] = ((MIDlet) GloftPG073D.instance).getAppProperty("URL-SPORTS");
-    textTables[6][0] = ((MIDlet) GloftPG073D.instance).getAppProperty("URL-OPERATOR");
+    textTables[0][0] = GloftPG073D.instance.getAppProperty("URL-RF07");
+    textTables[1][0] = GloftPG073D.instance.getAppProperty("URL-ASR3");
+    textTables[2][0] = GloftPG073D.instance.getAppProperty("URL-MD3D");
+    textTables[3][0] = GloftPG073D.instance.getAppProperty("URL-WH-TO07");
+    textTables[3][1] = GloftPG073D.instance.getAppProperty("URL-WH-GANG");
+    textTables[3][2] = GloftPG073D.instance.getAppProperty("URL-WH-RRRA");
+    textTables[3][3] = GloftPG073D.instance.getAppProperty("URL-WH");
+    textTables[4][0] = GloftPG073D.instance.getAppProperty("URL-BS-MMN");
+    textTables[4][1] = GloftPG073D.instance.getAppProperty("URL-BS-BRBO");
+    textTables[4][2] = GloftPG073D.instance.getAppProperty("URL-BS-PB07");
+    textTables[4][3] = GloftPG073D.instance.getAppProperty("URL-BS");
+    textTables[5][0] = GloftPG073D.instance.getAppProperty("URL-SPORTS");
+    textTables[6][0] = GloftPG073D.instance.getAppProperty("URL-OPERATOR");
     // Values of three characters or fewer are dropped; "DEL" marks a removed entry
     for (int i = 0; i < 7; i++) {
       int dels = 0, links = 0;

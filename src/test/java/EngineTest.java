@@ -25,7 +25,7 @@ public class EngineTest {
         MenuScreen.players = new MenuItem[] {golfers[0], golfers.length > 1 ? golfers[1] : null};
         golfers[0].isActive = true;
         MenuScreen.currentHole = index;
-        MenuScreen.courseIndex2 = 0;
+        MenuScreen.teeSet = 0;
         Engine hole = new Engine(golfers.length);
         hole.load(GameData.entry("/levels", index));
         while (hole.loadStep(null) == 1) {
