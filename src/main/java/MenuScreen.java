@@ -192,8 +192,8 @@ final class MenuScreen implements Runnable
     static int iconIndex;
     static int expectedValue;
     static int headerLineGap;
-    static byte[] frontScores;
-    static byte[] backScores;
+    static byte[] firstPlayerScores;
+    static byte[] secondPlayerScores;
     static int completedMask;
     static int drawX;
     static int menuSelection;
@@ -386,8 +386,8 @@ final class MenuScreen implements Runnable
         expectedValue = 15;
         headerLineGap = 4;
         // One slot per hole of an 18-hole round.
-        frontScores = new byte[18];
-        backScores = new byte[18];
+        firstPlayerScores = new byte[18];
+        secondPlayerScores = new byte[18];
         drawX = 5;
         highlightFlags = new byte[8];
         cupRadius = 1;
@@ -2893,8 +2893,8 @@ final class MenuScreen implements Runnable
     }
     
     final void renderHelp(Graphics graphics) {
-        this.finishLevel();
-        // finishLevel handles input first. The help is only drawn while state is above 1.
+        this.updateHelp();
+        // updateHelp handles input first. The help is only drawn while state is above 1.
         if(state > 1) {
             this.paintHelp(graphics);
         }
@@ -2924,7 +2924,7 @@ final class MenuScreen implements Runnable
         drawSoftKeys(graphics, null, getString(87));
     }
 
-    final void finishLevel() {
+    final void updateHelp() {
         if(helpPageCount > 1) {
             // The page text is reloaded only when helpPage differs from the page currently shown,
             // so the wrapping is not recomputed every frame.
@@ -2969,7 +2969,7 @@ final class MenuScreen implements Runnable
         }
     }
     
-    final void drawIcon(Graphics graphics, int fillColor, int lineColor, int shadowColor) {
+    final void drawBottomBar(Graphics graphics, int fillColor, int lineColor, int shadowColor) {
         // The bar is two thirds of barHeight. For example, barHeight 30 gives a 20-pixel bar at
         // screenHeight - 20.
         int height = barHeight * 2 / 3;
@@ -3015,7 +3015,7 @@ final class MenuScreen implements Runnable
 
     }
 
-    static final void drawCentered(Graphics graphics, int fillColor, int lineColor, int headerColor) {
+    static final void drawTopBar(Graphics graphics, int fillColor, int lineColor, int headerColor) {
         int notchX = 85;
         int height = barHeight;
         int margin = 5;
@@ -3069,24 +3069,24 @@ final class MenuScreen implements Runnable
    static boolean statusFlag;
    static boolean busy;
    static int tickCount;
-   private int playerIndex = 0;
-   private int[] aimHistory;
-   private int aimStep;
-   private boolean autoAim;
-   private static int[] colorPalette;
+   private int scorecardPage = 0;
+   private int[] scrollStarts;
+   private int scrollIndex;
+   private boolean canScrollUp;
+   private static int[] shadeRow;
    static int displayValue;
 
-   public final void paintHole(Graphics g) {
+   public final void paintScorecard(Graphics g) {
       g.setClip(0, 0, screenWidth, screenHeight);
       g.setColor(-16777216);
       g.fillRect(0, 0, screenWidth, screenHeight);
-      drawCentered(g, 16023808, 16777215, 1732356);
-      // playerIndex picks the half shown: 0 the front nine, 1 the back.
-      frontNine = playerIndex == 0;
-      int titleY = drawButton(g, barHeight, false) + gapY;
+      drawTopBar(g, 16023808, 16777215, 1732356);
+      // scorecardPage picks the half shown: 0 the front nine, 1 the back.
+      frontNine = scorecardPage == 0;
+      int titleY = drawRoundInfo(g, barHeight, false) + gapY;
       font.setPalette(0);
       font.drawText(g, frontNine ? getString(74) : getString(75), screenWidth >> 1, titleY - rowHeight / 2 + 3, 33);
-      // setText leaves the title's width in Sprite.textWidth, which places the arrow 5 pixels
+      // measureText leaves the title's width in Sprite.textWidth, which places the arrow 5 pixels
       // past the title's right edge on the front nine and past its left edge on the back nine.
       font.measureText(frontNine ? getString(74) : getString(75));
       // Arrow pointing to the other half of the card, placed beside the title
@@ -3109,7 +3109,7 @@ final class MenuScreen implements Runnable
       drawScoreTable(g, titleY, true, frontNine);
       // The second block starts three rows plus half a row below the first.
       drawScoreTable(g, titleY + (3 * (rowHeight + 2) + rowHeight / 2), false, frontNine);
-      drawIcon(g, 1732356, 4034652, 11457539);
+      drawBottomBar(g, 1732356, 4034652, 11457539);
       if ((pressedKeys & 2105344) != 0) {
          // Confirming acts only with no return state or return state 6.
          if (returnState == -1 || returnState == 6) {
@@ -3130,15 +3130,15 @@ final class MenuScreen implements Runnable
             nextState = returnState;
          }
       } else if (frontNine && (pressedKeys & 81920) != 0) {
-         playerIndex = 1;
+         scorecardPage = 1;
          state = 1;
       } else if (!frontNine && (pressedKeys & 5120) != 0) {
-         playerIndex = 0;
+         scorecardPage = 0;
          state = 1;
       }
    }
 
-   static final int drawButton(Graphics g, int y, boolean singleLabel) {
+   static final int drawRoundInfo(Graphics g, int y, boolean singleLabel) {
       g.setColor(1732356);
       g.drawLine(5, y, screenWidth - 5, y);
       int lineY = y + headerLineGap * 2;
@@ -3274,19 +3274,19 @@ final class MenuScreen implements Runnable
       for(int hole = start; hole < start + 18; ++hole) {
          // The byte copy needs scores within -128..127, with 127 left for the no-score marker.
          // gameMode 1 reads the second 18 entries of holeScores.
-         frontScores[hole - start] = (byte)players[0].holeScores[hole];
-         backScores[hole - start] = (byte)players[1].holeScores[hole];
+         firstPlayerScores[hole - start] = (byte)players[0].holeScores[hole];
+         secondPlayerScores[hole - start] = (byte)players[1].holeScores[hole];
       }
 
       for(int player = 0; player < 2; ++player) {
-         byte[] scores = player == 0 ? frontScores : backScores;
+         byte[] scores = player == 0 ? firstPlayerScores : secondPlayerScores;
          int rowY = y + (1 + player) * (rowHeight + 2) + rowHeight / 2;
          int column = 0;
 
          for(int index = holeOffset + blockOffset; column < columns; ++column) {
             byte score;
-            // 127 marks a hole without a score
-            if ((score = scores[index]) != 127) {
+            // NOT_PLAYED marks a hole without a score
+            if ((score = scores[index]) != MenuItem.NOT_PLAYED) {
                String text = "" + score;
                // With menuSelection 0 a zero shows as "-". Otherwise positive scores get a leading
                // '+', e.g. "+2".
@@ -3314,11 +3314,11 @@ final class MenuScreen implements Runnable
                // marker.
                if (scoringMode == 1) {
                   byte score;
-                  if ((score = scores[hole]) != 127) {
+                  if ((score = scores[hole]) != MenuItem.NOT_PLAYED) {
                      total += score;
                   }
-               } else if (frontScores[hole] != 127
-                  && (player == 0 && frontScores[hole] <= backScores[hole] || player == 1 && frontScores[hole] >= backScores[hole])) {
+               } else if (firstPlayerScores[hole] != MenuItem.NOT_PLAYED
+                  && (player == 0 && firstPlayerScores[hole] <= secondPlayerScores[hole] || player == 1 && firstPlayerScores[hole] >= secondPlayerScores[hole])) {
                   ++total;
                }
             }
@@ -3344,8 +3344,8 @@ final class MenuScreen implements Runnable
       if (cupRadius != 0) {
          g.setColor(-16777216);
          g.fillRect(0, 0, screenWidth, screenHeight);
-         drawCentered(g, 16023808, 16777215, 1732356);
-         int top = drawButton(g, barHeight, true) + (headerLineGap + Sprite.lineHeight);
+         drawTopBar(g, 16023808, 16777215, 1732356);
+         int top = drawRoundInfo(g, barHeight, true) + (headerLineGap + Sprite.lineHeight);
          String[] names = new String[6];
          // per entry: strokes relative to par, holes played, total strokes
          int[][] stats = new int[6][3];
@@ -3361,15 +3361,15 @@ final class MenuScreen implements Runnable
                int start = gameMode == 1 ? 18 : 0;
 
                for(int hole = start; hole < start + 18; ++hole) {
-                  frontScores[hole - start] = (byte)players[0].holeScores[hole];
+                  firstPlayerScores[hole - start] = (byte)players[0].holeScores[hole];
                }
 
                for(int hole = 0; hole < currentHole % 18; ++hole) {
-                  if (frontScores[hole] != 127) {
+                  if (firstPlayerScores[hole] != MenuItem.NOT_PLAYED) {
                      // Adding holePars[hole] to the relative score gives the hole's strokes,
                      // so 4 and -1 give 3.
-                     strokes += holePars[hole] + frontScores[hole];
-                     stats[entry][0] += frontScores[hole];
+                     strokes += holePars[hole] + firstPlayerScores[hole];
+                     stats[entry][0] += firstPlayerScores[hole];
                   }
                }
 
@@ -3435,7 +3435,7 @@ final class MenuScreen implements Runnable
             stats[best][0] = 10000;
          }
 
-         drawIcon(g, 1732356, 4034652, 11457539);
+         drawBottomBar(g, 1732356, 4034652, 11457539);
          if (returnState == -1 && (pressedKeys & 2105344) != 0) {
             playSound3(8, 1, 100, 1);
             state = 0;
@@ -3468,13 +3468,13 @@ final class MenuScreen implements Runnable
       if (state == 1) {
          // State 1 only resets scrolling to the top and rebuilds one pixel row for the text band.
          // Drawing happens in state 2.
-         aimHistory = new int[30];
-         aimHistory[0] = 0;
-         aimStep = 0;
-         colorPalette = new int[screenWidth - leftMargin];
+         scrollStarts = new int[30];
+         scrollStarts[0] = 0;
+         scrollIndex = 0;
+         shadeRow = new int[screenWidth - leftMargin];
 
          for(int i = 0; i < screenWidth - leftMargin; ++i) {
-            colorPalette[i] = -1895825408;
+            shadeRow[i] = -1895825408;
          }
       } else if (state == 2) {
          g.setClip(0, 0, screenWidth, screenHeight);
@@ -3515,13 +3515,13 @@ final class MenuScreen implements Runnable
             for(; line < holeTextHeight; ++line) {
                // With scan length 0 every line repeats the same row, and processAlpha true blends
                // its alpha over the background.
-               g.drawRGB(colorPalette, 0, 0, leftMargin / 2, holeTextTop + line, screenWidth - leftMargin, 1, true);
+               g.drawRGB(shadeRow, 0, 0, leftMargin / 2, holeTextTop + line, screenWidth - leftMargin, 1, true);
             }
 
-            int consumed = aimHistory[aimStep];
+            int consumed = scrollStarts[scrollIndex];
             int row = 0;
             // Both scroll flags are recomputed on each draw and read by the key handling below.
-            autoAim = false;
+            canScrollUp = false;
             canScrollDown = false;
             String text = getString(currentHole < 18 ? 271 + currentHole : 365 + currentHole - 18);
             int offset = 0;
@@ -3534,7 +3534,7 @@ final class MenuScreen implements Runnable
                if (row == 1) {
                   // The second line's start becomes the next page's start, so each scroll step
                   // moves one line. A first line of 20 characters from offset 40 stores 60.
-                  aimHistory[aimStep + 1] = offset;
+                  scrollStarts[scrollIndex + 1] = offset;
                }
 
                String rest = text.substring(offset);
@@ -3564,7 +3564,7 @@ final class MenuScreen implements Runnable
                      }
                   }
 
-                  // Every fit test reads Sprite.textWidth straight after setText, which leaves
+                  // Every fit test reads Sprite.textWidth straight after measureText, which leaves
                   // the measured width there.
                   font.measureText(rest);
                   if (!lineFull || Sprite.textWidth <= maxWidth) {
@@ -3587,9 +3587,9 @@ final class MenuScreen implements Runnable
             } while(row < holeTextRows && !finished);
 
             // Up arrow when the text can scroll back
-            if (aimHistory[aimStep] > 0) {
+            if (scrollStarts[scrollIndex] > 0) {
                g.setColor(16711680);
-               autoAim = true;
+               canScrollUp = true;
                g.drawLine(screenWidth / 2 - 1, holeTextTop - 5, screenWidth / 2 + 1, holeTextTop - 5);
                g.drawLine(screenWidth / 2 - 2, holeTextTop - 4, screenWidth / 2 + 2, holeTextTop - 4);
                g.drawLine(screenWidth / 2 - 3, holeTextTop - 3, screenWidth / 2 + 3, holeTextTop - 3);
@@ -3636,14 +3636,14 @@ final class MenuScreen implements Runnable
 
       g.setClip(0, 0, screenWidth, screenHeight);
       drawSoftKeys(g, getString(89), getString(87));
-      if ((pressedKeys & 1024) != 0 && autoAim) {
+      if ((pressedKeys & 1024) != 0 && canScrollUp) {
          state = 1;
-         --aimStep;
+         --scrollIndex;
          return;
       }
 
       if ((pressedKeys & 65536) != 0 && canScrollDown) {
-         ++aimStep;
+         ++scrollIndex;
          state = 1;
          return;
       }
@@ -3701,15 +3701,15 @@ final class MenuScreen implements Runnable
 	String updateUrl = null;
 	static int highScoreIndex;
 	String infoLine1;
-	String courseName;
+	String infoLine2;
 	String infoLine3;
-	int playingTime;
+	int backScreen;
 	int confirmScreen;
 	static int difficultyIndex;
-	static int animTick;
+	static int offsetCount;
 	static boolean openUpdateUrl;
 
-	final void drawMainMenu(Graphics graphics) {
+	final void drawCareerMenu(Graphics graphics) {
 		if(state == 1) {
 			entering = false;
 			showPreview = true;
@@ -3783,7 +3783,7 @@ final class MenuScreen implements Runnable
 		}
 	}
 
-	final void drawSettings(Graphics graphics) {
+	final void drawTournaments(Graphics graphics) {
 		if(state == 1) {
 			courseUnlocked = new boolean[4];
 			courseUnlocked[0] = true;
@@ -4417,14 +4417,14 @@ final class MenuScreen implements Runnable
 			graphics.drawImage(background, 0, 0, 20);
 			font.setPalette(0);
 			font.drawText(graphics, infoLine1, screenWidth / 2, 35, 17);
-			font.drawText(graphics, courseName, screenWidth / 2, 50, 17);
+			font.drawText(graphics, infoLine2, screenWidth / 2, 50, 17);
 			font.drawText(graphics, infoLine3, screenWidth / 2, 75, 17);
 			drawSoftKeys(graphics, getString(84), getString(85));
 		}
 		if((pressedKeys & 0x1400000) != 0) {
 			state = 0;
-			// playingTime and confirmScreen hold the states to return to on back and on confirm.
-			nextState = playingTime;
+			// backScreen and confirmScreen hold the states to return to on back and on confirm.
+			nextState = backScreen;
 			return;
 		}
 		if((pressedKeys & 0x2000 | pressedKeys & 0x200000) != 0) {
@@ -4566,7 +4566,7 @@ final class MenuScreen implements Runnable
 				roundPlayerCount = 1;
 				players[0].isActive = true;
 				golferChoice = 5;
-				// The grid uses difficultyIndex as set on the settings screen.
+				// The grid uses difficultyIndex as set on the tournament screen.
 				generateGrid();
 				break;
 
@@ -4975,7 +4975,7 @@ final class MenuScreen implements Runnable
 				drawTotals(g);
 				return;
 			}
-			paintHole(g);
+			paintScorecard(g);
 			return;
 
 		case 16: // '\020'
@@ -4987,7 +4987,7 @@ final class MenuScreen implements Runnable
 			return;
 
 		case 18: // '\022'
-			drawMainMenu(g);
+			drawCareerMenu(g);
 			return;
 
 		case 33: // '!'
@@ -5019,7 +5019,7 @@ final class MenuScreen implements Runnable
 			return;
 
 		case 21: // '\025'
-			drawSettings(g);
+			drawTournaments(g);
 			return;
 
 		case 29: // '\035'
@@ -6259,20 +6259,20 @@ final class MenuScreen implements Runnable
             // its leading slash; a missing file gives null, which ends in the catch below.
             InputStream stream = "a".getClass().getResourceAsStream(path);
             System.gc();
-            animTick = stream.read() & 0xFF;
-            animTick += (stream.read() & 0xFF) << 8;
-            entryOffsets = new int[animTick];
-            for (int i = 0; i < animTick; i++) {
+            offsetCount = stream.read() & 0xFF;
+            offsetCount += (stream.read() & 0xFF) << 8;
+            entryOffsets = new int[offsetCount];
+            for (int i = 0; i < offsetCount; i++) {
                 entryOffsets[i] = stream.read() & 0xFF;
                 entryOffsets[i] += (stream.read() & 0xFF) << 8;
                 entryOffsets[i] += (stream.read() & 0xFF) << 16;
                 entryOffsets[i] += (stream.read() & 0xFF) << 24;
             }
             if (loadData) {
-                cache = new byte[animTick][];
+                cache = new byte[offsetCount][];
                 // Entries are read one after another because the stream is sequential; a
                 // zero-length entry leaves its slot null.
-                for (int i = 0; i < animTick - 1; i++) {
+                for (int i = 0; i < offsetCount - 1; i++) {
                     int len = entryOffsets[i + 1] - entryOffsets[i];
                     if (len > 0) {
                         cache[i] = new byte[len];
@@ -6293,15 +6293,15 @@ final class MenuScreen implements Runnable
         archivePath = null;
         entryOffsets = null;
         cache = null;
-        animTick = 0;
+        offsetCount = 0;
         Thread.yield();
         System.gc();
         Thread.yield();
     }
 
     static final void releaseResource(int index) {
-        // The last offset is only an end marker, so valid indices run from 0 to animTick-2.
-        if (index < 0 || index >= animTick - 1 || cache == null) {
+        // The last offset is only an end marker, so valid indices run from 0 to offsetCount-2.
+        if (index < 0 || index >= offsetCount - 1 || cache == null) {
             return;
         }
         cache[index] = null;
@@ -6326,11 +6326,11 @@ final class MenuScreen implements Runnable
   static int targetFps;
 
   /**
-   * Valid indices run 0 to animTick-2, because an entry's size is the gap to the next offset in
+   * Valid indices run 0 to offsetCount-2, because an entry's size is the gap to the next offset in
    * entryOffsets. A zero-size entry gives null.
    */
   static final byte[] readEntry(int index, boolean direct) {
-    if (index >= 0 && index < animTick - 1) {
+    if (index >= 0 && index < offsetCount - 1) {
       int size = entryOffsets[index + 1] - entryOffsets[index];
       if (size == 0) return null;
       if (cache != null) {
@@ -6345,7 +6345,7 @@ final class MenuScreen implements Runnable
       byte[] data = null;
       try {
         InputStream in;
-        (in = "a".getClass().getResourceAsStream(archivePath)).skip(2 + animTick * 4 + entryOffsets[index]);
+        (in = "a".getClass().getResourceAsStream(archivePath)).skip(2 + offsetCount * 4 + entryOffsets[index]);
         data = new byte[size];
         new DataInputStream(in).readFully(data);
         in.close();
@@ -6547,10 +6547,10 @@ final class MenuScreen implements Runnable
     if (MenuScreen.players == null) return;
     for (int i = 0; i < 2; i++) {
       if (players[i] == null) continue;
-      // Each player present gets 36 slots set to 127. Null players are skipped.
+      // Each player present gets 36 slots set to NOT_PLAYED. Null players are skipped.
       players[i].holeScores = new int[36];
       for (int j = 0; j < 36; j++)
-        players[i].holeScores[j] = 127;
+        players[i].holeScores[j] = MenuItem.NOT_PLAYED;
     }
   }
 

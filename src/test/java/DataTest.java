@@ -51,7 +51,7 @@ public class DataTest {
         int[] counts = {2, 2, 6, 12, 4, 19, 10, 24, 5, 11, 9, 36, 36};
         for (int i = 0; i < archives.length; i++) {
             assertTrue(MenuScreen.loadResourceFile(archives[i], true));
-            assertEquals(archives[i], counts[i] + 1, MenuScreen.animTick);
+            assertEquals(archives[i], counts[i] + 1, MenuScreen.offsetCount);
             for (int entry = 0; entry < counts[i]; entry++) {
                 if (!(archives[i].equals("/sprites") && entry == 1)) {
                     assertNotNull(archives[i] + " " + entry, MenuScreen.readEntry(entry, false));

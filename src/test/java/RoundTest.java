@@ -18,8 +18,8 @@ public class RoundTest {
             assertEquals(127, MenuScreen.players[i].holeScores[1]);
         }
         GameDriver.waitForScreen(15);
-        assertEquals((byte) MenuScreen.players[0].holeScores[0], MenuScreen.frontScores[0]);
-        assertEquals((byte) MenuScreen.players[1].holeScores[0], MenuScreen.backScores[0]);
+        assertEquals((byte) MenuScreen.players[0].holeScores[0], MenuScreen.firstPlayerScores[0]);
+        assertEquals((byte) MenuScreen.players[1].holeScores[0], MenuScreen.secondPlayerScores[0]);
         // 6 turns to the back nine and 4 back to the front; 5 goes on to the next hole.
         GameDriver.press(GameDriver.KEY_6);
         GameDriver.press(GameDriver.KEY_4);
