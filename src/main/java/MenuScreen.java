@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Graphics3D;
@@ -64,7 +63,7 @@ final class MenuScreen implements Runnable
     static int strokeCount;
     int returnState = -1;
     int nextState;
-    boolean active;
+    boolean screenHidden;
     int menuItemCount;
     static int currentHole;
     static int selectedHole;
@@ -471,7 +470,7 @@ final class MenuScreen implements Runnable
         // Both profiles are created before the worker thread starts, whatever playerCount is.
         players[0] = new MenuItem(false, "");
         players[1] = new MenuItem(false, "");
-        active = false;
+        screenHidden = false;
         state = 0;
         nextState = 0;
         roundPlayerCount = 1;
@@ -1165,7 +1164,7 @@ final class MenuScreen implements Runnable
 				break;
 
 			case 36:
-				initSound();
+				initIgpLinks();
 				try
 				{
 					players = new MenuItem[2];
@@ -1920,7 +1919,7 @@ final class MenuScreen implements Runnable
                     state = -1;
                     returnState = nextState;
                     openLink = false;
-                    enter();
+                    enterIgp();
                     break;
                 case 7:
                     nextState = 13;
@@ -4308,7 +4307,7 @@ final class MenuScreen implements Runnable
 		}
 	}
 
-	final void drawAboutScreen(Graphics graphics) {
+	final void drawFullVersionScreen(Graphics graphics) {
 		// A missing property becomes "", so the lookup runs only once per screen object.
 		if(updateUrl == null) {
 			updateUrl = ((MIDlet) GloftPG073D.instance).getAppProperty("MIDLET-FULLVERSION-URL");
@@ -4584,11 +4583,11 @@ final class MenuScreen implements Runnable
 		nextState = 5;
 	}
 
-	final void renderTransition(Graphics g) {
+	final void advanceHole(Graphics g) {
 		switch (actionType) {
-		case 0: // '\0'
-		case 1: // '\001'
-		case 2: // '\002'
+		case 0:
+		case 1:
+		case 2:
 			// An exit request from the hole ends the round at once and goes to state 6,
 			// regardless of hole.
 			if (activeScene != null && activeScene.exitRequest != 0) {
@@ -4602,7 +4601,7 @@ final class MenuScreen implements Runnable
 			}
 			// the round ends after the last hole of the chosen course
 			switch (gameMode) {
-			case 0: // '\0'
+			case 0:
 				if (currentHole == 17) {
 					state = 0;
 					activeScene.release();
@@ -4614,7 +4613,7 @@ final class MenuScreen implements Runnable
 				}
 				break;
 
-			case 1: // '\001'
+			case 1:
 				if (currentHole == 35) {
 					state = 0;
 					activeScene.release();
@@ -4627,7 +4626,7 @@ final class MenuScreen implements Runnable
 				break;
 
 			// gameMode 2 plays a single hole and then returns to hole selection.
-			case 2: // '\002'
+			case 2:
 				activeScene.release();
 				activeScene = null;
 				System.gc();
@@ -4641,11 +4640,11 @@ final class MenuScreen implements Runnable
 			currentHole++;
 			break;
 
-		case 3: // '\003'
+		case 3:
 			nextState = 16;
 			return;
 
-		case 4: // '\004'
+		case 4:
 			if (currentHole == 35) {
 				state = 0;
 				activeScene.release();
@@ -4666,7 +4665,7 @@ final class MenuScreen implements Runnable
 		nextState = 5;
 	}
 
-	final int renderLoading(Graphics g, boolean flag) {
+	final int renderLoading(Graphics g, boolean quick) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -4693,7 +4692,7 @@ final class MenuScreen implements Runnable
 		switch (loadStep++) {
 		// The old activeScene and caches are freed one frame before step 1 builds the new Engine, so
 		// both are never held at once.
-		case 0: // '\0'
+		case 0:
 			freeBuffers();
 			clearLevelCache();
 			previewGolfer.texture = null;
@@ -4704,14 +4703,14 @@ final class MenuScreen implements Runnable
 			System.gc();
 			break;
 
-		case 1: // '\001'
+		case 1:
 			activeScene = new Engine(roundPlayerCount);
 			break;
 
 		default:
 			break;
 
-		case 4: // '\004'
+		case 4:
 			if (levelSelectEnabled) {
 				if (currentHole == selectedHole) {
 					selectedHole++;
@@ -4728,7 +4727,7 @@ final class MenuScreen implements Runnable
 			System.gc();
 			break;
 
-		case 6: // '\006'
+		case 6:
 			// repeat this step until the activeScene reports it is done
 			if (activeScene.loadStep(g) == 1) {
 				// Undoing the increment makes the next frame run step 6 again.
@@ -4736,7 +4735,7 @@ final class MenuScreen implements Runnable
 			}
 			break;
 
-		case 7: // '\007'
+		case 7:
 			loadResourceFile("/MiniMapImage", true);
 			byte imageData[] = readEntry(currentHole, false);
 			releaseResources();
@@ -4753,8 +4752,8 @@ final class MenuScreen implements Runnable
 				pixels = null;
 				// Sizes are truncated toward zero. For example, 60 px at scale 1.5 gives 90, and
 				// 61 px at 1.5 gives 91.
-				width = (int) (scaleX * (float) width);
-				height = (int) (scaleY * (float) height);
+				width = (int) (scaleX * width);
+				height = (int) (scaleY * height);
 				ScaledPixels scaled = scaler.scale(width, height, true);
 				scaler = null;
 				MiniMap.image = Image.createRGBImage(scaled.getPixels(), width, height, true);
@@ -4762,11 +4761,11 @@ final class MenuScreen implements Runnable
 			}
 			break;
 
-		case 8: // '\b'
-			activeScene.finishLoading(g, flag);
+		case 8:
+			activeScene.finishLoading(g, quick);
 			// sizes and origins hold one x,y pair per hole, so hole 3 reads entries 6 and 7.
-			MiniMap.halfWidth = (float) MiniMap.sizes[currentHole << 1] / 2.0F;
-			MiniMap.halfHeight = (float) MiniMap.sizes[(currentHole << 1) + 1] / 2.0F;
+			MiniMap.halfWidth = MiniMap.sizes[currentHole << 1] / 2.0F;
+			MiniMap.halfHeight = MiniMap.sizes[(currentHole << 1) + 1] / 2.0F;
 			MiniMap.width = MiniMap.image.getWidth();
 			MiniMap.height = MiniMap.image.getHeight();
 			MiniMap.x = screenWidth - MiniMap.width;
@@ -4777,7 +4776,7 @@ final class MenuScreen implements Runnable
 			MiniMap.originY = MiniMap.origins[(currentHole << 1) + 1];
 			break;
 
-		case 10: // '\n'
+		case 10:
 			nextState = 3;
 			break;
 		}
@@ -4860,30 +4859,30 @@ final class MenuScreen implements Runnable
 			lastTickTime = 0L;
 		}
 		switch (nextState) {
-		case 0: // '\0'
+		case 0:
 			drawBlackFrame(g);
 			return;
 
 		default:
 			return;
 
-		case 2: // '\002'
+		case 2:
 			renderLoader(g);
 			return;
 
-		case 8: // '\b'
+		case 8:
 			drawSoundPrompt(g);
 			return;
 
-		case 9: // '\t'
+		case 9:
 			drawSplashScreen(g);
 			return;
 
-		case 10: // '\n'
+		case 10:
 			paintOptions(g);
 			return;
 
-		case 4: // '\004'
+		case 4:
 			activeScene.render(g);
 			activeScene.advance();
 			activeScene.advanceOverlay();
@@ -4902,23 +4901,23 @@ final class MenuScreen implements Runnable
 			}
 			return;
 
-		case 5: // '\005'
+		case 5:
 			renderLoading(g, false);
 			return;
 
-		case 6: // '\006'
+		case 6:
 			mainMenu(g);
 			return;
 
-		case 13: // '\r'
+		case 13:
 			renderHelp(g);
 			return;
 
-		case 14: // '\016'
+		case 14:
 			pauseMenu(g);
 			return;
 
-		case 3: // '\003'
+		case 3:
 			// While a message is showing, keys are ignored. Otherwise a key in 0x1200000 opens the
 			// pause menu instead of running the game frame.
 			if (Engine.messageTimer > 0 || (pressedKeys & 0x1200000) == 0) {
@@ -4926,7 +4925,7 @@ final class MenuScreen implements Runnable
 				default:
 					return;
 
-				case 11: // '\013'
+				case 11:
 					if (actionType == 5) {
 						activeScene.release();
 						activeScene = null;
@@ -4953,7 +4952,7 @@ final class MenuScreen implements Runnable
 					nextState = 4;
 					return;
 
-				case 10: // '\n'
+				case 10:
 					activeScene.release();
 					activeScene = null;
 					System.gc();
@@ -4966,11 +4965,11 @@ final class MenuScreen implements Runnable
 			enterPauseMenu();
 			return;
 
-		case 32: // ' '
+		case 32:
 			renderWorld(g);
 			return;
 
-		case 15: // '\017'
+		case 15:
 			if (actionType == 4) {
 				drawTotals(g);
 				return;
@@ -4978,103 +4977,103 @@ final class MenuScreen implements Runnable
 			paintScorecard(g);
 			return;
 
-		case 16: // '\020'
+		case 16:
 			drawHoleSelection(g);
 			return;
 
-		case 17: // '\021'
+		case 17:
 			drawInfo(g);
 			return;
 
-		case 18: // '\022'
+		case 18:
 			drawCareerMenu(g);
 			return;
 
-		case 33: // '!'
+		case 33:
 			renderLoading(g, true);
 			return;
 
-		case 25: // '\031'
-			renderTransition(g);
+		case 25:
+			advanceHole(g);
 			return;
 
-		case 26: // '\032'
+		case 26:
 			paintMainMenu(g);
 			return;
 
-		case 27: // '\033'
+		case 27:
 			paintStartScreen(g);
 			return;
 
-		case 11: // '\013'
+		case 11:
 			paintProfile(g);
 			return;
 
-		case 12: // '\f'
+		case 12:
 			paintControls(g);
 			return;
 
-		case 28: // '\034'
+		case 28:
 			drawCustomize(g);
 			return;
 
-		case 21: // '\025'
+		case 21:
 			drawTournaments(g);
 			return;
 
-		case 29: // '\035'
+		case 29:
 			drawGameSetup(g);
 			return;
 
-		case 30: // '\036'
+		case 30:
 			paintAchievements(g);
 			return;
 
-		case 31: // '\037'
-			renderScores(g);
+		case 31:
+			renderLanguageSelect(g);
 			return;
 
-		case 34: // '"'
+		case 34:
 			paintSummary(g);
 			return;
 
-		case 35: // '#'
+		case 35:
 			drawAttractScreen(g);
 			return;
 
-		case 23: // '\027'
+		case 23:
 			applySelection(g);
 			return;
 
-		case 36: // '$'
-			renderLanguage(g);
+		case 36:
+			renderExitConfirm(g);
 			return;
 
-		case 37: // '%'
+		case 37:
 			levelSelectMenu(g);
 			return;
 
-		case 38: // '&'
+		case 38:
 			quitToMainMenu(g);
 			return;
 
-		case 39: // '\''
-			drawState(g);
+		case 39:
+			loadIgp(g);
 			return;
 
-		case 40: // '('
-			handleInput(g);
+		case 40:
+			updateIgp(g);
 			return;
 
-		case 50: // '2'
-		case 51: // '3'
-		case 52: // '4'
-			drawAboutScreen(g);
+		case 50:
+		case 51:
+		case 52:
+			drawFullVersionScreen(g);
 			break;
 		}
 	}
 
-	final void renderLanguage(Graphics g) {
+	final void renderExitConfirm(Graphics g) {
 		try {
 			// The menu is built only on the first frame after state was reset.
 			if (state == 1) {
@@ -5195,24 +5194,24 @@ final class MenuScreen implements Runnable
 	static int previousKeys;
 	private static int keysReleased;
 	private static int keysNew;
-	static int cameraAngle;
+	static int igpPage;
 	static int selected;
-	static String[][] textTables;
-	static int[] scoreValues;
+	static String[][] igpUrls;
+	static int[] igpLinkSlots;
 
-	static final void startTimer(byte delay) {
+	static final void startVibration(byte delay) {
 		repeatActive = true;
 		repeatDelay = delay;
 		repeatPhase = true;
 		repeatStart = state;
-		checkTimer();
+		updateVibration();
 	}
 
-	static final void checkTimer() {
-		// After startTimer the first gap is always 5 frames. The gap then alternates between
+	static final void updateVibration() {
+		// After startVibration the first gap is always 5 frames. The gap then alternates between
 		// repeatDelay and 5, and repeatDelay drops by 5 after each 5-frame gap while it is above
-		// 5. With delay 20, sounds play at +5, +20, +25, +35, +40, then every 5 frames.
-		if (!repeatActive || state < repeatStart + (repeatPhase ? (byte) 5 : repeatDelay)) {
+		// 5. With delay 20, the phone vibrates at +5, +20, +25, +35, +40, then every 5 frames.
+		if (!repeatActive || state < repeatStart + (repeatPhase ? 5 : repeatDelay)) {
 			return;
 		}
 		vibrate(100);
@@ -5223,7 +5222,7 @@ final class MenuScreen implements Runnable
 		repeatStart = state;
 	}
 
-	static final void stopTimer() {
+	static final void stopVibration() {
 		repeatActive = false;
 	}
 
@@ -5233,13 +5232,13 @@ final class MenuScreen implements Runnable
 		} else {
 			Display.getDisplay(GloftPG073D.instance).setCurrent(displayCanvas);
 		}
-		// active is true while the screen is hidden, so the hidden duration is added to
+		// screenHidden is true while the screen is hidden, so the hidden duration is added to
 		// pausedTotal here.
-		if (active) {
+		if (screenHidden) {
 			lastTime = System.currentTimeMillis();
 			pausedTotal += lastTime - pauseStart;
 		}
-		active = false;
+		screenHidden = false;
 	}
 
 	final void pauseGame() {
@@ -5251,7 +5250,7 @@ final class MenuScreen implements Runnable
 	 * Hiding during play opens the pause menu, so the round does not resume unattended.
 	 */
 	protected final void hideNotify() {
-		active = true;
+		screenHidden = true;
 		if (nextState == 3) {
 			enterPauseMenu();
 		} else {
@@ -5262,7 +5261,7 @@ final class MenuScreen implements Runnable
 	}
 
 	protected final void showNotify() {
-		active = false;
+		screenHidden = false;
 		// Music resumes in every state except 14.
 		if (musicTrack >= 0 && nextState != 14) {
 			playMusic2(musicTrack, 1, 100);
@@ -5371,7 +5370,7 @@ final class MenuScreen implements Runnable
 			}
 			// While hidden there is no input polling or drawing. lastTickTime is cleared so hidden
 			// time never adds to play time.
-			if (!active) {
+			if (!screenHidden) {
 				lastTime = System.currentTimeMillis();
 				if (inputDelay > 0) {
 					inputDelay--;
@@ -5382,9 +5381,9 @@ final class MenuScreen implements Runnable
 						renderFrame(this.glCanvas.currentGraphics());
 					} catch (Exception e) {
 					}
-					((GameCanvas) glCanvas).flushGraphics();
+					glCanvas.flushGraphics();
 				} else {
-					((Canvas) displayCanvas).repaint();
+					displayCanvas.repaint();
 				}
 			} else {
 				lastTickTime = 0L;
@@ -5409,7 +5408,7 @@ final class MenuScreen implements Runnable
 			}
 			if (openLink) {
 				try {
-					GloftPG073D.instance.platformRequest(textTables[cameraAngle][scoreValues[selected]]);
+					GloftPG073D.instance.platformRequest(igpUrls[igpPage][igpLinkSlots[selected]]);
 				} catch (Exception exception) {
 					System.out.println(exception);
 				}
@@ -5460,113 +5459,113 @@ final class MenuScreen implements Runnable
 	// maps a key code to the game's key bit mask
 	private final int keyToMask(int key) {
 		switch (key) {
-		case 48: // '0'
+		case Canvas.KEY_NUM0:
 		case 32: // ' '
 			return 256;
 
-		case 49: // '1'
+		case Canvas.KEY_NUM1:
 		case 114: // 'r'
 		case 101: // 'e'
 			return 512;
 
-		case 50: // '2'
+		case Canvas.KEY_NUM2:
 		case 116: // 't'
 		case 121: // 'y'
 			return 1024;
 
-		case 51: // '3'
+		case Canvas.KEY_NUM3:
 		case 105: // 'i'
 		case 117: // 'u'
 			return 2048;
 
-		case 52: // '4'
+		case Canvas.KEY_NUM4:
 		case 100: // 'd'
 		case 102: // 'f'
 			return 4096;
 
-		case 53: // '5'
+		case Canvas.KEY_NUM5:
 		case 103: // 'g'
 		case 104: // 'h'
 			return 8192;
 
-		case 54: // '6'
+		case Canvas.KEY_NUM6:
 		case 106: // 'j'
 		case 107: // 'k'
 			return 16384;
 
-		case 55: // '7'
+		case Canvas.KEY_NUM7:
 		case 99: // 'c'
 		case 120: // 'x'
 			return 32768;
 
-		case 56: // '8'
+		case Canvas.KEY_NUM8:
 		case 98: // 'b'
 		case 118: // 'v'
 			return 65536;
 
-		case 57: // '9'
+		case Canvas.KEY_NUM9:
 		case 109: // 'm'
 		case 110: // 'n'
 			return 131072;
 
-		case 35: // '#'
+		case Canvas.KEY_POUND:
 			return 524288;
 
-		case 42: // '*'
+		case Canvas.KEY_STAR:
 			return 262144;
 		}
 		// Negative key codes use one of two tables chosen by keyLayout. Any unmapped code returns 0,
 		// so that key has no effect.
 		if (keyLayout == 5) {
 			switch (key) {
-			case -1: // '\377'
+			case -1:
 				return 1024;
 
-			case -2: // '\376'
+			case -2:
 				return 4096;
 
-			case -5: // '\373'
+			case -5:
 				return 16384;
 
-			case -6: // '\372'
+			case -6:
 				return 65536;
 
-			case -20: // '\354'
+			case -20:
 				return 8192;
 
-			case -21: // '\353'
+			case -21:
 				return 2097152;
 
-			case -22: // '\352'
+			case -22:
 				return 4194304;
 			}
 		} else {
 			switch (key) {
-			case -1: // '\377'
+			case -1:
 				return 1024;
 
-			case -2: // '\376'
+			case -2:
 				return 65536;
 
-			case -3: // '\375'
+			case -3:
 				return 4096;
 
-			case -4: // '\374'
+			case -4:
 				return 16384;
 
-			case -5: // '\373'
+			case -5:
 				return 8192;
 
-			case -6: // '\372'
+			case -6:
 				return 2097152;
 
-			case -7: // '\371'
+			case -7:
 				return 4194304;
 
-			case -8: // '\370'
+			case -8:
 				return 8388608;
 
-			case -11: // '\365'
+			case -11:
 				return 0x1000000;
 			}
 		}
@@ -6173,7 +6172,7 @@ final class MenuScreen implements Runnable
         }
     }
 
-    final void renderScores(Graphics graphics) {
+    final void renderLanguageSelect(Graphics graphics) {
         try {
             if (state == 1) {
                 showPreview = false;
@@ -6316,14 +6315,14 @@ final class MenuScreen implements Runnable
   static int angle;
   public static float aspectX;
   public static float aspectY;
-  static Sprite titleSprite;
-  static Sprite[] allScreens;
-  static String[] labelTexts;
-  static int tutorialStep;
-  static int controlMode;
+  static Sprite igpArrowSprite;
+  static Sprite[] igpPageSprites;
+  static String[] igpPageTitles;
+  static int igpLinkCount;
+  static int igpListTop;
   static boolean initialized;
-  static Sprite loadingScreen;
-  static int targetFps;
+  static Sprite igpFont;
+  static int igpFrameCount;
 
   /**
    * Valid indices run 0 to offsetCount-2, because an entry's size is the gap to the next offset in
@@ -6554,31 +6553,31 @@ final class MenuScreen implements Runnable
     }
   }
 
-  final void enter() {
-    loadingScreen = font;
-    if (textTables == null) initSound();
+  final void enterIgp() {
+    igpFont = font;
+    if (igpUrls == null) initIgpLinks();
     // This loop stops at the first table that is not null, so at least one table must survive
-    // initSound.
-    for (cameraAngle = 0; textTables[cameraAngle] == null; cameraAngle++)
+    // initIgpLinks.
+    for (igpPage = 0; igpUrls[igpPage] == null; igpPage++)
       ;
-    scoreValues = new int[4];
-    computeVisible();
-    if (allScreens == null) nextState = 39;
+    igpLinkSlots = new int[4];
+    collectIgpLinks();
+    if (igpPageSprites == null) nextState = 39;
     else nextState = 40;
     if (!initialized) {
       initialized = true;
     }
     // Anchor 40 is BOTTOM|RIGHT, which pins the text to the lower-right corner.
-    loadingScreen.setLineSpacing(3);
+    igpFont.setLineSpacing(3);
   }
 
-  final void cleanupMenu() {
-    allScreens = null;
-    titleSprite = null;
-    textTables = null;
-    labelTexts = null;
+  final void freeIgp() {
+    igpPageSprites = null;
+    igpArrowSprite = null;
+    igpUrls = null;
+    igpPageTitles = null;
     helpTexts = null;
-    scoreValues = null;
+    igpLinkSlots = null;
     frameIndex[1] = 0;
     frameNumber[1] = 0;
     animDone[1] = false;
@@ -6599,12 +6598,12 @@ final class MenuScreen implements Runnable
     }
   }
 
-  final void drawMenuBackground(Graphics g) {
+  final void drawIgpLoading(Graphics g) {
     g.setColor(-15044860);
     g.setClip(0, 0, screenWidth, screenHeight);
     g.fillRect(0, 0, screenWidth, screenHeight);
-    loadingScreen.setPalette(1);
-    loadingScreen.drawText(g, getString(349), screenWidth - 2, screenHeight - 2, 40);
+    igpFont.setPalette(1);
+    igpFont.drawText(g, getString(349), screenWidth - 2, screenHeight - 2, 40);
     if (background == null) loadSplashImage();
     g.drawImage(background, 0, 0, 20);
     drawSprite(1, g, screenWidth >> 1, screenHeight - boardWidth);
@@ -6613,7 +6612,7 @@ final class MenuScreen implements Runnable
     g.fillRect(0, screenHeight - boardWidth + (boardHeight >> 1) - (boardDepth << 1), screenWidth, boardDepth);
   }
 
-  final void drawState(Graphics g) {
+  final void loadIgp(Graphics g) {
     switch (state) {
       case 0:
         loadResourceFile("/igp", true);
@@ -6623,45 +6622,45 @@ final class MenuScreen implements Runnable
         animDone[1] = false;
         break;
       case 1:
-        allScreens = new Sprite[7];
+        igpPageSprites = new Sprite[7];
         break;
       case 4:
-        titleSprite = new Sprite();
-        titleSprite.load(readEntry(0 + baseIndex, false), 0);
-        titleSprite.cachePalette(0, 0, -1, -1);
-        titleSprite.releaseModuleData();
+        igpArrowSprite = new Sprite();
+        igpArrowSprite.load(readEntry(0 + baseIndex, false), 0);
+        igpArrowSprite.cachePalette(0, 0, -1, -1);
+        igpArrowSprite.releaseModuleData();
         break;
       case 5:
       case 6:
       case 7:
       case 8:
       case 9:
-        // States 5 to 9 fill allScreens[0..4] from entries baseIndex+1 to baseIndex+5.
-        allScreens[state - 5] = new Sprite();
-        allScreens[state - 5].load(readEntry(state - 5 + 1 + baseIndex, false), 0);
+        // States 5 to 9 fill igpPageSprites[0..4] from entries baseIndex+1 to baseIndex+5.
+        igpPageSprites[state - 5] = new Sprite();
+        igpPageSprites[state - 5].load(readEntry(state - 5 + 1 + baseIndex, false), 0);
         releaseResource(state - 5 + 1 + baseIndex);
         break;
       case 11:
         releaseResources();
         // Slot 5 must take slot 4's sheet before the next line overwrites slot 4 with slot 3's
         // sheet.
-        allScreens[5] = allScreens[4];
-        allScreens[3] = allScreens[4] = allScreens[3];
-        labelTexts = new String[7];
-        labelTexts[0] = getString(384);
-        labelTexts[1] = getString(385);
-        labelTexts[2] = getString(386);
-        labelTexts[3] = getString(387);
-        labelTexts[4] = getString(388);
-        // labelTexts[5] stays null, so screen 5 draws no headline.
-        labelTexts[6] = getString(389);
+        igpPageSprites[5] = igpPageSprites[4];
+        igpPageSprites[3] = igpPageSprites[4] = igpPageSprites[3];
+        igpPageTitles = new String[7];
+        igpPageTitles[0] = getString(384);
+        igpPageTitles[1] = getString(385);
+        igpPageTitles[2] = getString(386);
+        igpPageTitles[3] = getString(387);
+        igpPageTitles[4] = getString(388);
+        // igpPageTitles[5] stays null, so screen 5 draws no headline.
+        igpPageTitles[6] = getString(389);
         helpTexts = new String[8];
         for (int i = 0; i < 7; i++)
           helpTexts[i] = getString(i + 390);
         helpTexts[7] = helpTexts[3];
         break;
     }
-    drawMenuBackground(g);
+    drawIgpLoading(g);
     // Once the slot-1 animation ends, the menu moves on to state 40.
     if (animDone[1]) {
       state = -1;
@@ -6669,90 +6668,90 @@ final class MenuScreen implements Runnable
     }
   }
 
-  static final void initSound() {
-    textTables = new String[7][];
+  static final void initIgpLinks() {
+    igpUrls = new String[7][];
     for (int i = 0; i < 7; i++)
-      if (((1 << i) & 0x18) != 0) textTables[i] = new String[4];
-      else textTables[i] = new String[1];
+      if (((1 << i) & 0x18) != 0) igpUrls[i] = new String[4];
+      else igpUrls[i] = new String[1];
 
-    textTables[0][0] = GloftPG073D.instance.getAppProperty("URL-RF07");
-    textTables[1][0] = GloftPG073D.instance.getAppProperty("URL-ASR3");
-    textTables[2][0] = GloftPG073D.instance.getAppProperty("URL-MD3D");
-    textTables[3][0] = GloftPG073D.instance.getAppProperty("URL-WH-TO07");
-    textTables[3][1] = GloftPG073D.instance.getAppProperty("URL-WH-GANG");
-    textTables[3][2] = GloftPG073D.instance.getAppProperty("URL-WH-RRRA");
-    textTables[3][3] = GloftPG073D.instance.getAppProperty("URL-WH");
-    textTables[4][0] = GloftPG073D.instance.getAppProperty("URL-BS-MMN");
-    textTables[4][1] = GloftPG073D.instance.getAppProperty("URL-BS-BRBO");
-    textTables[4][2] = GloftPG073D.instance.getAppProperty("URL-BS-PB07");
-    textTables[4][3] = GloftPG073D.instance.getAppProperty("URL-BS");
-    textTables[5][0] = GloftPG073D.instance.getAppProperty("URL-SPORTS");
-    textTables[6][0] = GloftPG073D.instance.getAppProperty("URL-OPERATOR");
+    igpUrls[0][0] = GloftPG073D.instance.getAppProperty("URL-RF07");
+    igpUrls[1][0] = GloftPG073D.instance.getAppProperty("URL-ASR3");
+    igpUrls[2][0] = GloftPG073D.instance.getAppProperty("URL-MD3D");
+    igpUrls[3][0] = GloftPG073D.instance.getAppProperty("URL-WH-TO07");
+    igpUrls[3][1] = GloftPG073D.instance.getAppProperty("URL-WH-GANG");
+    igpUrls[3][2] = GloftPG073D.instance.getAppProperty("URL-WH-RRRA");
+    igpUrls[3][3] = GloftPG073D.instance.getAppProperty("URL-WH");
+    igpUrls[4][0] = GloftPG073D.instance.getAppProperty("URL-BS-MMN");
+    igpUrls[4][1] = GloftPG073D.instance.getAppProperty("URL-BS-BRBO");
+    igpUrls[4][2] = GloftPG073D.instance.getAppProperty("URL-BS-PB07");
+    igpUrls[4][3] = GloftPG073D.instance.getAppProperty("URL-BS");
+    igpUrls[5][0] = GloftPG073D.instance.getAppProperty("URL-SPORTS");
+    igpUrls[6][0] = GloftPG073D.instance.getAppProperty("URL-OPERATOR");
     // Values of three characters or fewer are dropped; "DEL" marks a removed entry
     for (int i = 0; i < 7; i++) {
       int dels = 0, links = 0;
-      for (int j = 0; j < textTables[i].length; j++) {
-        if (textTables[i][j] == null) continue;
-        if (textTables[i][j].length() <= 3) {
-          if (textTables[i][j].toUpperCase().equals("DEL")) dels++;
-          textTables[i][j] = null;
+      for (int j = 0; j < igpUrls[i].length; j++) {
+        if (igpUrls[i][j] == null) continue;
+        if (igpUrls[i][j].length() <= 3) {
+          if (igpUrls[i][j].toUpperCase().equals("DEL")) dels++;
+          igpUrls[i][j] = null;
         } else {
           links++;
         }
       }
       // A table is dropped when every slot was "DEL", or when it kept no link and is not table 0,
       // 1, 2 or 6 (mask 0x47).
-      if (textTables[i].length == dels || (links == 0 && ((1 << i) & 0x47) == 0))
-        textTables[i] = null;
+      if (igpUrls[i].length == dels || (links == 0 && ((1 << i) & 0x47) == 0))
+        igpUrls[i] = null;
     }
   }
 
-  static final void computeVisible() {
+  static final void collectIgpLinks() {
     selected = 0;
-    // For tables 3 and 4, scoreValues collects the slots that are not null, and tutorialStep
+    // For tables 3 and 4, igpLinkSlots collects the slots that are not null, and igpLinkCount
     // counts them.
-    if (((1 << cameraAngle) & 0x18) != 0) {
-      tutorialStep = 0;
+    if (((1 << igpPage) & 0x18) != 0) {
+      igpLinkCount = 0;
       for (int i = 0; i < 4; i++)
-        if (textTables[cameraAngle][i] != null) scoreValues[tutorialStep++] = i;
+        if (igpUrls[igpPage][i] != null) igpLinkSlots[igpLinkCount++] = i;
       // This centres rows that are 36 pixels tall. For example, a height of 320 with 3 rows gives
       // 160+14-54 = 120. The result is never less than 85.
-      controlMode = screenHeight / 2 + 14 - 36 * tutorialStep / 2;
-      controlMode = (controlMode < 85) ? 85 : controlMode;
+      igpListTop = screenHeight / 2 + 14 - 36 * igpLinkCount / 2;
+      igpListTop = (igpListTop < 85) ? 85 : igpListTop;
     } else {
-      scoreValues[0] = 0;
+      igpLinkSlots[0] = 0;
     }
   }
 
-  final void handleInput(Graphics g) {
+  final void updateIgp(Graphics g) {
     if ((pressedKeys & 0x202000) != 0) {
-      if (textTables[cameraAngle][scoreValues[selected]] != null) openLink = true;
+      if (igpUrls[igpPage][igpLinkSlots[selected]] != null) openLink = true;
       return;
     }
     if ((pressedKeys & 0x1400000) != 0) {
-      loadingScreen.setLineSpacing(2);
+      igpFont.setLineSpacing(2);
       nextState = 6;
       state = 0;
-      cleanupMenu();
+      freeIgp();
       return;
     }
     if ((pressedKeys & 0x1004) != 0) {
       // Adding 7 before subtracting 1 keeps the modulo non-negative. Tables that are null are
       // skipped in both directions.
-      do cameraAngle = ((cameraAngle + 7) - 1) % 7;
-      while (textTables[cameraAngle] == null);
-      computeVisible();
+      do igpPage = ((igpPage + 7) - 1) % 7;
+      while (igpUrls[igpPage] == null);
+      collectIgpLinks();
     } else if ((pressedKeys & 0x4008) != 0) {
-      do cameraAngle = (cameraAngle + 1) % 7;
-      while (textTables[cameraAngle] == null);
-      computeVisible();
+      do igpPage = (igpPage + 1) % 7;
+      while (igpUrls[igpPage] == null);
+      collectIgpLinks();
     }
-    if (((1 << cameraAngle) & 0x18) != 0) {
+    if (((1 << igpPage) & 0x18) != 0) {
       // Up and down only move within tables 3 and 4, and they wrap around.
-      if ((pressedKeys & 0x10002) != 0) selected = (selected + 1) % tutorialStep;
-      else if ((pressedKeys & 0x401) != 0) selected = ((selected + tutorialStep) - 1) % tutorialStep;
+      if ((pressedKeys & 0x10002) != 0) selected = (selected + 1) % igpLinkCount;
+      else if ((pressedKeys & 0x401) != 0) selected = ((selected + igpLinkCount) - 1) % igpLinkCount;
     }
-    drawMenu(g);
+    drawIgpPage(g);
   }
 
   /**
@@ -6776,99 +6775,99 @@ final class MenuScreen implements Runnable
     }
   }
 
-  static final void drawMenu(Graphics g) {
+  static final void drawIgpPage(Graphics g) {
     String text = null;
-    loadingScreen.setPalette(0);
-    if (cameraAngle == 5) drawGradient(g, 41640, 8483);
+    igpFont.setPalette(0);
+    if (igpPage == 5) drawGradient(g, 41640, 8483);
     else drawGradient(g, 255, 0);
     // Mask 0x58 covers tables 3, 4 and 6, which draw a headline.
-    if (((1 << cameraAngle) & 0x58) != 0) {
-      loadingScreen.setPalette(2);
-      loadingScreen.drawText(g, labelTexts[cameraAngle], screenWidth / 2, 55, 3);
-      loadingScreen.setPalette(0);
+    if (((1 << igpPage) & 0x58) != 0) {
+      igpFont.setPalette(2);
+      igpFont.drawText(g, igpPageTitles[igpPage], screenWidth / 2, 55, 3);
+      igpFont.setPalette(0);
     }
-    switch (cameraAngle) {
+    switch (igpPage) {
       case 0:
       case 1:
       case 2:
-        allScreens[cameraAngle].paintFrame(g, 0, screenWidth >> 1, (screenHeight >> 1) - loadingScreen.getLineHeight(), 0, 0, 0);
-        if (labelTexts[cameraAngle] != null)
-          loadingScreen.drawText(g, labelTexts[cameraAngle], screenWidth >> 1,
-              (screenHeight + allScreens[cameraAngle].frameHeight(0) >> 1) + loadingScreen.getLineHeight(), 3);
+        igpPageSprites[igpPage].paintFrame(g, 0, screenWidth >> 1, (screenHeight >> 1) - igpFont.getLineHeight(), 0, 0, 0);
+        if (igpPageTitles[igpPage] != null)
+          igpFont.drawText(g, igpPageTitles[igpPage], screenWidth >> 1,
+              (screenHeight + igpPageSprites[igpPage].frameHeight(0) >> 1) + igpFont.getLineHeight(), 3);
         break;
       case 3:
       case 4: {
-        int base = (cameraAngle - 3) * 4;
+        int base = (igpPage - 3) * 4;
         short[] sizes;
-        for (int i = controlMode, j = 0; j < tutorialStep; j++) {
-          int x = titleSprite.widths[0] - 10;
-          byte w = allScreens[cameraAngle].widths[0];
+        for (int i = igpListTop, j = 0; j < igpLinkCount; j++) {
+          int x = igpArrowSprite.widths[0] - 10;
+          byte w = igpPageSprites[igpPage].widths[0];
           int x2 = (x << 1) + w;
-          allScreens[cameraAngle].paintFrame(g, base + scoreValues[j], x2, i, 0, 0, 0);
-          sizes = loadingScreen.wrapText(helpTexts[base + scoreValues[j]], screenWidth - (x << 1) - ((w << 2) - 4));
-          loadingScreen.drawWrappedText(g, helpTexts[base + scoreValues[j]], sizes, (w << 1) - 2 + (x << 1),
+          igpPageSprites[igpPage].paintFrame(g, base + igpLinkSlots[j], x2, i, 0, 0, 0);
+          sizes = igpFont.wrapText(helpTexts[base + igpLinkSlots[j]], screenWidth - (x << 1) - ((w << 2) - 4));
+          igpFont.drawWrappedText(g, helpTexts[base + igpLinkSlots[j]], sizes, (w << 1) - 2 + (x << 1),
               i + 0, 0, -1, 6);
           i += 36;
         }
         break;
       }
       case 5: {
-        byte w = titleSprite.widths[0];
-        allScreens[cameraAngle].paintFrame(g, 0, screenWidth / 2, 40, 0, 0, 3);
-        short[] sizes = loadingScreen.wrapText(getString(397), screenWidth - (w << 1) - (w >> 1));
-        loadingScreen.drawWrappedText(g, getString(397), sizes, screenWidth / 2, screenHeight / 2 + 0, 0, -1, 3);
+        byte w = igpArrowSprite.widths[0];
+        igpPageSprites[igpPage].paintFrame(g, 0, screenWidth / 2, 40, 0, 0, 3);
+        short[] sizes = igpFont.wrapText(getString(397), screenWidth - (w << 1) - (w >> 1));
+        igpFont.drawWrappedText(g, getString(397), sizes, screenWidth / 2, screenHeight / 2 + 0, 0, -1, 3);
         break;
       }
       case 6: {
-        short[] sizes = loadingScreen.wrapText(getString(398), screenWidth - 48);
-        loadingScreen.drawWrappedText(g, getString(398), sizes, screenWidth / 2, screenHeight / 2 + 0, 0, -1, 3);
+        short[] sizes = igpFont.wrapText(getString(398), screenWidth - 48);
+        igpFont.drawWrappedText(g, getString(398), sizes, screenWidth / 2, screenHeight / 2 + 0, 0, -1, 3);
         break;
       }
     }
 
     // The side arrows cycle through five frames.
-    int frame = targetFps % 5;
-    titleSprite.drawAt(g, 0, frame, 0, screenHeight / 2, 0, 0, 0);
-    titleSprite.drawAt(g, 1, frame, screenWidth, screenHeight / 2, 0, 0, 0);
+    int frame = igpFrameCount % 5;
+    igpArrowSprite.drawAt(g, 0, frame, 0, screenHeight / 2, 0, 0, 0);
+    igpArrowSprite.drawAt(g, 1, frame, screenWidth, screenHeight / 2, 0, 0, 0);
 
     // The prompt shows for 4 frames out of every 8.
-    if ((targetFps % (4 * 2)) < 4 && textTables[cameraAngle][scoreValues[scoreValues[selected]]] != null) {
-      switch (cameraAngle) {
+    if ((igpFrameCount % (4 * 2)) < 4 && igpUrls[igpPage][igpLinkSlots[igpLinkSlots[selected]]] != null) {
+      switch (igpPage) {
         case 0:
         case 1:
         case 2:
           text = getString(400);
-          loadingScreen.measureText(text);
-          int w = (Sprite.textWidth + 2 * loadingScreen.widths[0]) & 255;
-          int h = (Sprite.fontHeight + 1 * loadingScreen.heights[0]) & 255;
+          igpFont.measureText(text);
+          int w = (Sprite.textWidth + 2 * igpFont.widths[0]) & 255;
+          int h = (Sprite.fontHeight + 1 * igpFont.heights[0]) & 255;
           g.setColor(16711680);
           g.fillRect((screenWidth - w) / 2, (screenHeight - h) / 2 + 0, w, h);
-          loadingScreen.drawText(g, text, screenWidth / 2, screenHeight / 2 - 1 + 0, 3);
+          igpFont.drawText(g, text, screenWidth / 2, screenHeight / 2 - 1 + 0, 3);
           break;
         case 5:
         case 6:
           text = getString(399);
-          loadingScreen.measureText(text);
-          w = (Sprite.textWidth + 2 * loadingScreen.widths[0]) & 255;
-          h = (Sprite.fontHeight + 1 * loadingScreen.heights[0]) & 255;
+          igpFont.measureText(text);
+          w = (Sprite.textWidth + 2 * igpFont.widths[0]) & 255;
+          h = (Sprite.fontHeight + 1 * igpFont.heights[0]) & 255;
           int x = 0;
           g.setColor(16711680);
           g.fillRect((screenWidth - w) / 2, (screenHeight - h) / 2 + 60 + 0, w, h);
-          loadingScreen.drawText(g, text, screenWidth / 2, screenHeight / 2 + 60 + 0, 3);
+          igpFont.drawText(g, text, screenWidth / 2, screenHeight / 2 + 60 + 0, 3);
           break;
       }
     }
-    if (((1 << cameraAngle) & 0x18) != 0) {
-      int x = titleSprite.widths[0] - 10;
-      byte w = allScreens[cameraAngle].widths[0];
+    if (((1 << igpPage) & 0x18) != 0) {
+      int x = igpArrowSprite.widths[0] - 10;
+      byte w = igpPageSprites[igpPage].widths[0];
       // The selection box sits 18 pixels above its row's centre. It is drawn twice to make a
       // 2-pixel border.
-      int y = controlMode - 18 + 36 * selected;
+      int y = igpListTop - 18 + 36 * selected;
       g.setColor(16711680);
       g.drawRect(w + x + 0, y, screenWidth - (w << 1) - (x << 1), 36);
       g.drawRect(w + x + 0, y + 1, screenWidth - (w << 1) - (x << 1), 34);
     }
     drawSoftKeys(g, null, getString(87));
-    targetFps++;
+    igpFrameCount++;
   }
 }
