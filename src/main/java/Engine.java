@@ -325,7 +325,7 @@ final class Engine {
         flightFrames = carry / 1500 + 1;
         inputEnabled = false;
         hideHints();
-        MenuScreen.playSound3(1, 1, 100, 1);
+        MenuScreen.playSound(1, 1, 100, 1);
         phase = carry > 0 ? 3 : 4;
     }
 
@@ -394,7 +394,7 @@ final class Engine {
         posX[turn] = fromX;
         posY[turn] = fromY;
         showMessage(ground == Level.WATER ? 130 : 131);
-        MenuScreen.playSound3(7, 1, 100, 1);
+        MenuScreen.playSound(7, 1, 100, 1);
         timer = 1;
         phase = 5;
     }
@@ -402,7 +402,7 @@ final class Engine {
     private void holeOut() {
         holed[turn] = true;
         showMessage(132);
-        MenuScreen.playSound3(5, 1, 100, 1);
+        MenuScreen.playSound(5, 1, 100, 1);
         timer = 1;
         phase = 5;
     }

@@ -20,7 +20,7 @@ final class LcdCanvas extends Canvas {
     }
 
     protected final void keyReleased(int key) {
-        screen.keyHeld(key);
+        screen.keyReleased(key);
     }
 
     protected final void showNotify() {

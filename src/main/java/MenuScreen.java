@@ -424,7 +424,6 @@ final class MenuScreen implements Runnable
         appName = "VJGolf3D";
         renderMode = 0;
         camera = new Camera();
-        new Transform();
         cameraTransform = new Transform();
         cameraReady = false;
         historyX = new int[]{0, 0, 0, 0};
@@ -1121,7 +1120,7 @@ final class MenuScreen implements Runnable
 				break;
 
 			case 30:
-				advanceFrame();
+				loadSounds();
 				break;
 
 			case 32:
@@ -1319,7 +1318,7 @@ final class MenuScreen implements Runnable
 			if(state == 1)
 			{
 				state++;
-				playMusic2(2, 1, 100);
+				playMusic(2, 1, 100);
 			}
 		}
 		catch(Exception exception1)
@@ -1821,8 +1820,8 @@ final class MenuScreen implements Runnable
         }
 
         if ((pressedKeys & 0x202000) != 0) {
-            freeBuffers();
-            playSound3(8, 1, 100, 1);
+            stopAllMusic();
+            playSound(8, 1, 100, 1);
             // A byte is enough, since the menu has at most 10 entries.
             defaultOption = (byte) menuCursor;
 
@@ -1841,7 +1840,7 @@ final class MenuScreen implements Runnable
                     currentHole = 1;
                     nextState = 23;
 
-                    resetItems();
+                    resetHoleScores();
                     // Set the default player
                     if (customPlayer == null) {
                         // Name 239, character 4 and presetSkills[0] are the same values preset 0
@@ -2158,7 +2157,7 @@ final class MenuScreen implements Runnable
         }
 
         if ((pressedKeys & 0x202000) != 0) {
-            playSound3(8, 1, 100, 1);
+            playSound(8, 1, 100, 1);
             defaultOption = (byte) menuCursor;
             switch (menuCursor) {
                 case 0: {
@@ -2175,7 +2174,7 @@ final class MenuScreen implements Runnable
 
                     // A negative musicTrack means no music is restarted.
                     if (musicTrack >= 0)
-                        playMusic2(musicTrack, 1, 100);
+                        playMusic(musicTrack, 1, 100);
                     return;
                 }
                 case 1:
@@ -2295,7 +2294,7 @@ final class MenuScreen implements Runnable
                     nextState = 16;
                 } else {
                     nextState = 23;
-                    resetItems();
+                    resetHoleScores();
                 }
                 state = 0;
                 entering = true;
@@ -2420,7 +2419,7 @@ final class MenuScreen implements Runnable
                     break;
                 case 3:
                     musicEnabled = !musicEnabled;
-                    playMusic2(2, 1, 100);
+                    playMusic(2, 1, 100);
                     break;
                 case 5:
                     vibrationEnabled = !vibrationEnabled;
@@ -2460,7 +2459,7 @@ final class MenuScreen implements Runnable
             }
             
             // Any selection plays this sound and sets state to 0.
-            playSound3(8, 1, 100, 1);
+            playSound(8, 1, 100, 1);
             state = 0;
         }
     }
@@ -3112,7 +3111,7 @@ final class MenuScreen implements Runnable
       if ((pressedKeys & 2105344) != 0) {
          // Confirming acts only with no return state or return state 6.
          if (returnState == -1 || returnState == 6) {
-            freeBuffers();
+            stopAllMusic();
             nextState = 25;
             // Shift binds looser than +, so this sets bit currentHole+1. Index 4 sets bit 5, the
             // same 1-based numbering drawScoreRow reads.
@@ -3120,7 +3119,7 @@ final class MenuScreen implements Runnable
             state = 0;
          }
       } else if ((pressedKeys & 20971520) != 0) {
-         freeBuffers();
+         stopAllMusic();
          state = 0;
          menuCursor = 0;
          if (returnState == -1 || returnState == 6) {
@@ -3436,7 +3435,7 @@ final class MenuScreen implements Runnable
 
          drawBottomBar(g, 1732356, 4034652, 11457539);
          if (returnState == -1 && (pressedKeys & 2105344) != 0) {
-            playSound3(8, 1, 100, 1);
+            playSound(8, 1, 100, 1);
             state = 0;
             // Index 17 modulo 18 is the last hole of the round, which leads to state 18 instead of
             // the next hole.
@@ -3449,7 +3448,7 @@ final class MenuScreen implements Runnable
 
          } else {
             if ((pressedKeys & 20971520) != 0) {
-               freeBuffers();
+               stopAllMusic();
                state = 0;
                if (returnState != -1) {
                   nextState = returnState;
@@ -3662,16 +3661,16 @@ final class MenuScreen implements Runnable
       }
 
       if ((pressedKeys & 2105344) != 0) {
-         playSound3(8, 1, 100, 1);
+         playSound(8, 1, 100, 1);
          nextState = 23;
          selectedHole = currentHole;
          state = 0;
-         // The transition starts only when not busy, but resetItems runs either way.
+         // The transition starts only when not busy, but resetHoleScores runs either way.
          if (!busy) {
             showAttractScreen();
          }
 
-         resetItems();
+         resetHoleScores();
          return;
       }
 
@@ -3737,7 +3736,7 @@ final class MenuScreen implements Runnable
 		drawSoftKeys(graphics, getString(89), null);
 		// 0x2000 and 0x200000 are the confirm keys. 0x1400000 is tested as back elsewhere.
 		if((pressedKeys & 0x200000 | pressedKeys & 0x2000) != 0) {
-			playSound3(8, 1, 100, 1);
+			playSound(8, 1, 100, 1);
 			// The player slot is set before the menu row is checked, so every choice starts from
 			// customPlayer.
 			players[0] = customPlayer;
@@ -3828,7 +3827,7 @@ final class MenuScreen implements Runnable
 					color = 12171705;
 				}
 				graphics.drawRGB(bgPixels, 20, screenWidth, 0, y, screenWidth - 20, glowRows, true);
-				drawLabel(graphics, color, 0, getString(41 + i - 1), 15, y + 0, 20);
+				drawLabel(graphics, color, 0, getString(41 + i - 1), 15, y, 20);
 				if(menuCursor == i) {
 					spriteSheet.paintFrame(graphics, 41, 3, y + 2, 0, 0, 0);
 				}
@@ -3894,12 +3893,12 @@ final class MenuScreen implements Runnable
 			return;
 		}
 		if((pressedKeys & 0x2000 | pressedKeys & 0x200000) != 0 && !courseUnlocked[menuCursor]) {
-			playSound3(8, 1, 100, 1);
+			playSound(8, 1, 100, 1);
 			// Rows 1 to 3 map to course and difficulty indices 0 to 2.
 			teeSet = difficultyIndex = menuCursor - 1;
 			currentHole = gameMode == 0? 0 : 18;
 			scoringMode = 1;
-			resetItems();
+			resetHoleScores();
 			nextState = 23;
 			state = 0;
 			entering = false;
@@ -4021,7 +4020,7 @@ final class MenuScreen implements Runnable
 				if(!busy) {
 					showAttractScreen();
 				}
-				resetItems();
+				resetHoleScores();
 				return;
 			}
 			else {
@@ -4294,7 +4293,7 @@ final class MenuScreen implements Runnable
 					if(nextState == 23 && !busy) {
 						showAttractScreen();
 					}
-					resetItems();
+					resetHoleScores();
 				}
 				else {
 					if((pressedKeys & 0x1400000) != 0) {
@@ -4693,7 +4692,7 @@ final class MenuScreen implements Runnable
 		// The old activeScene and caches are freed one frame before step 1 builds the new Engine, so
 		// both are never held at once.
 		case 0:
-			freeBuffers();
+			stopAllMusic();
 			clearLevelCache();
 			previewGolfer.texture = null;
 			if (activeScene != null) {
@@ -4896,8 +4895,8 @@ final class MenuScreen implements Runnable
 				}
 				returnState = -1;
 				nextState = 15;
-				clearTransition();
-				playMusic2(0, 1, 100);
+				stopAllSounds();
+				playMusic(0, 1, 100);
 			}
 			return;
 
@@ -4966,7 +4965,7 @@ final class MenuScreen implements Runnable
 			return;
 
 		case 32:
-			renderWorld(g);
+			paintResetConfirm(g);
 			return;
 
 		case 15:
@@ -4998,11 +4997,11 @@ final class MenuScreen implements Runnable
 			return;
 
 		case 26:
-			paintMainMenu(g);
+			paintPlayerEditor(g);
 			return;
 
 		case 27:
-			paintStartScreen(g);
+			paintConfirmPlayer(g);
 			return;
 
 		case 11:
@@ -5254,17 +5253,17 @@ final class MenuScreen implements Runnable
 		if (nextState == 3) {
 			enterPauseMenu();
 		} else {
-			selectPendingMusic();
+			rememberPlayingMusic();
 		}
-		clearTransition();
-		freeBuffers();
+		stopAllSounds();
+		stopAllMusic();
 	}
 
 	protected final void showNotify() {
 		screenHidden = false;
 		// Music resumes in every state except 14.
 		if (musicTrack >= 0 && nextState != 14) {
-			playMusic2(musicTrack, 1, 100);
+			playMusic(musicTrack, 1, 100);
 		}
 		if (nextState != 8 && nextState != 36 && nextState != 38) {
 			if (nextState == 14) {
@@ -5307,9 +5306,9 @@ final class MenuScreen implements Runnable
 		ViewSettings.heading = ViewSettings.savedHeading;
 		ViewSettings.height = ViewSettings.savedHeight;
 		ViewSettings.distance = ViewSettings.savedDistance;
-		selectPendingMusic();
-		freeBuffers();
-		clearTransition();
+		rememberPlayingMusic();
+		stopAllMusic();
+		stopAllSounds();
 		nextState = 14;
 		defaultOption = 0;
 		menuCursor = 0;
@@ -5447,12 +5446,12 @@ final class MenuScreen implements Runnable
 		// In states 6 and 14 the press is also passed to pushKey.
 		if (nextState == 6 || nextState == 14) {
 			pushKey(keyToMask(key));
-			isAudioReady();
+			checkUnlockCode();
 		}
 		return;
 	}
 
-	public final void keyHeld(int key) {
+	public final void keyReleased(int key) {
 		keysReleased |= keyToMask(key);
 	}
 
@@ -5580,7 +5579,7 @@ final class MenuScreen implements Runnable
 		return min + Math.abs(sharedRandom.nextInt()) % (max - min + 1);
 	}
 
-    private int[] buttonIconIds = {41, 41, 41};
+    private int[] buttonSlideX = {41, 41, 41};
 
 
 
@@ -5596,7 +5595,7 @@ final class MenuScreen implements Runnable
     /**
      * Loads the sound players and the data tables from the "/sounds" archive.
      */
-    final void advanceFrame() {
+    final void loadSounds() {
         loadResourceFile("/sounds", true);
 
         try {
@@ -5669,7 +5668,7 @@ final class MenuScreen implements Runnable
      * Sounds that are prefetched on load and kept allocated when sounds are stopped.
      */
     private static final boolean shouldPrefetch(int index) {
-        // Indices 1, 5, 7, 11 and 14; clearTransition uses the same list to decide what stays
+        // Indices 1, 5, 7, 11 and 14; stopAllSounds uses the same list to decide what stays
         // allocated.
         if (index == 1 || index == 7 || index == 5 || index == 11 || index == 14) {
             return true;
@@ -5702,18 +5701,17 @@ final class MenuScreen implements Runnable
 
     static Player[] soundPlayers;
 
-    static final void freeBuffers() {
+    static final void stopAllMusic() {
         try {
             if (musicPlayers != null) {
                 for (int index = 0; index < 5; index++) {
                     if (musicPlayers[index] != null) {
-                        // 400 and 300 are the MMAPI STARTED and PREFETCHED states. The second
-                        // check runs after stop(), which leaves a player PREFETCHED, so a playing
-                        // player is both stopped and released back to REALIZED.
-                        if (musicPlayers[index].getState() == 400) {
+                        // The second check runs after stop(), which leaves a player PREFETCHED, so
+                        // a playing player is both stopped and released back to REALIZED.
+                        if (musicPlayers[index].getState() == Player.STARTED) {
                             musicPlayers[index].stop();
                         }
-                        if (musicPlayers[index].getState() == 300) {
+                        if (musicPlayers[index].getState() == Player.PREFETCHED) {
                             musicPlayers[index].deallocate();
                         }
                     }
@@ -5724,7 +5722,7 @@ final class MenuScreen implements Runnable
         }
     }
 
-    static final void selectPendingMusic() {
+    static final void rememberPlayingMusic() {
         musicTrack = -1;
         // musicTrack ends as the index of the music that is playing, or -1 when music is off, no
         // track is recorded or the current player is not started.
@@ -5732,12 +5730,12 @@ final class MenuScreen implements Runnable
             return;
         }
         if (musicPlayers != null && musicPlayers[currentMusicIndex] != null && currentPlayer != null
-                && currentPlayer.getState() == 400) {
+                && currentPlayer.getState() == Player.STARTED) {
             musicTrack = currentMusicIndex;
         }
     }
 
-    static final void playMusic2(int index, int loopCount, int unused) {
+    static final void playMusic(int index, int loopCount, int unused) {
         if (!musicEnabled || index < 0 || index >= 5) {
             return;
         }
@@ -5748,10 +5746,10 @@ final class MenuScreen implements Runnable
             // currentPlayer may hold a sound or a music track; either one is stopped and
             // deallocated before the switch.
             if (currentPlayer != null) {
-                if (currentPlayer.getState() == 400) {
+                if (currentPlayer.getState() == Player.STARTED) {
                     currentPlayer.stop();
                 }
-                if (currentPlayer.getState() == 300) {
+                if (currentPlayer.getState() == Player.PREFETCHED) {
                     currentPlayer.deallocate();
                 }
             }
@@ -5769,7 +5767,7 @@ final class MenuScreen implements Runnable
     }
 
 
-    static final void playSound3(int idx, int loops, int vol, int unused3) {
+    static final void playSound(int idx, int loops, int vol, int unused) {
         // vol and the last argument are not used.
         if (!sfxEnabled || idx < 0 || idx >= 16 || soundPlayers[idx] == null) {
             return;
@@ -5791,20 +5789,20 @@ final class MenuScreen implements Runnable
         currentMusicIndex = -1;
     }
 
-    static final void clearTransition() {
+    static final void stopAllSounds() {
         try {
-            freeBuffers();
+            stopAllMusic();
             if (soundPlayers == null) {
                 return;
             }
             for (int i = 0; i < 16; i++) {
                 if (soundPlayers[i] != null) {
-                    if (soundPlayers[i].getState() == 400) {
+                    if (soundPlayers[i].getState() == Player.STARTED) {
                         soundPlayers[i].stop();
                     }
                     // Sounds picked by shouldPrefetch keep their resources so they can restart
                     // without a fresh prefetch.
-                    if (soundPlayers[i].getState() == 300 && !shouldPrefetch(i)) {
+                    if (soundPlayers[i].getState() == Player.PREFETCHED && !shouldPrefetch(i)) {
                         soundPlayers[i].deallocate();
                     }
                 }
@@ -5927,7 +5925,7 @@ final class MenuScreen implements Runnable
 
     private int[] tempValues;
 
-    final void paintMainMenu(Graphics graphics) {
+    final void paintPlayerEditor(Graphics graphics) {
         int lineY1;
         // animFrame2 cycles through 0-3.
         animFrame2++;
@@ -5941,31 +5939,31 @@ final class MenuScreen implements Runnable
         for (int i = 0; i < 3; i++) {
             // Frame module records are 4 bytes, hence the shift by 2; the first byte is the module
             // index.
-            int pixelOffset = spriteSheet.frameModuleStart[43 + i] << 2;
-            int frameIndex = spriteSheet.frameModules[pixelOffset] & 0xFF;
-            int buttonW = spriteSheet.widths[frameIndex] & 0xFF;
-            int buttonH = spriteSheet.heights[frameIndex] & 0xFF;
+            int moduleRecordOffset = spriteSheet.frameModuleStart[43 + i] << 2;
+            int moduleIndex = spriteSheet.frameModules[moduleRecordOffset] & 0xFF;
+            int buttonW = spriteSheet.widths[moduleIndex] & 0xFF;
+            int buttonH = spriteSheet.heights[moduleIndex] & 0xFF;
             buttonY = lineY1 + buttonH + 1;
             if (i == editorCharacter && editorStep == 0) {
                 // The selected button slides out in steps of 7 from 41 to 62 (41, 48, 55, 62), the
                 // others slide back to 41; the bounds keep the value on that grid.
-                if (buttonIconIds[i] < 62) {
-                    buttonIconIds[i] += 7;
+                if (buttonSlideX[i] < 62) {
+                    buttonSlideX[i] += 7;
                 }
-                spriteSheet.paintFrame(graphics, 43 + i, buttonIconIds[i] - buttonW, lineY1 + 1, 0, 0, 0);
+                spriteSheet.paintFrame(graphics, 43 + i, buttonSlideX[i] - buttonW, lineY1 + 1, 0, 0, 0);
                 graphics.setColor(0xFFFFD75C);
-                graphics.drawLine(0, buttonY, buttonIconIds[i] - 1, buttonY);
-                spriteSheet.paintFrame(graphics, 42, buttonIconIds[i], buttonY, 3, 0, 0);
-                drawColorBlock(graphics, 0, lineY1 + 1, buttonIconIds[i], layoutConstantO + 1, 0x79000000);
+                graphics.drawLine(0, buttonY, buttonSlideX[i] - 1, buttonY);
+                spriteSheet.paintFrame(graphics, 42, buttonSlideX[i], buttonY, 3, 0, 0);
+                drawColorBlock(graphics, 0, lineY1 + 1, buttonSlideX[i], layoutConstantO + 1, 0x79000000);
             } else {
-                if (buttonIconIds[i] > 41) {
-                    buttonIconIds[i] -= 7;
+                if (buttonSlideX[i] > 41) {
+                    buttonSlideX[i] -= 7;
                 }
-                spriteSheet.paintFrame(graphics, 43 + i, buttonIconIds[i] - buttonW, lineY1 + 1, 0, 0, 0);
+                spriteSheet.paintFrame(graphics, 43 + i, buttonSlideX[i] - buttonW, lineY1 + 1, 0, 0, 0);
                 graphics.setColor(0xFFFFD75C);
-                graphics.drawLine(0, buttonY, buttonIconIds[i] - 1, buttonY);
-                spriteSheet.paintFrame(graphics, 42, buttonIconIds[i], buttonY, 3, 0, 0);
-                drawColorBlock(graphics, 0, lineY1 + 1, buttonIconIds[i], layoutConstantO + 1, 0x79000000);
+                graphics.drawLine(0, buttonY, buttonSlideX[i] - 1, buttonY);
+                spriteSheet.paintFrame(graphics, 42, buttonSlideX[i], buttonY, 3, 0, 0);
+                drawColorBlock(graphics, 0, lineY1 + 1, buttonSlideX[i], layoutConstantO + 1, 0x79000000);
             }
             lineY1 += layoutConstantP;
         }
@@ -5992,7 +5990,7 @@ final class MenuScreen implements Runnable
                 System.gc();
             }
         } else if (pressedKeys != 0) {
-            resetScores();
+            editPlayerName();
         }
         int footerY = buttonY + (layoutConstantP / 4 + 3);
         if (editorStep > 0) {
@@ -6004,13 +6002,12 @@ final class MenuScreen implements Runnable
         // Language index 1 puts a space before the colon.
         drawLabel(graphics, 0xFFFFD75C, 0, getString(14) + (languageIndex == 1 ? " :" : ":"), 12,
                 footerY + layoutConstantP / 4 + 3, 20);
-        StringBuffer nameBuffer = new StringBuffer(nameText);
-        String currencyLabel = getString(14) + (languageIndex == 1 ? " :" : ":");
-        font.measureText(currencyLabel);
+        String nameLabel = getString(14) + (languageIndex == 1 ? " :" : ":");
+        font.measureText(nameLabel);
         int nameX = 12 + Sprite.textWidth + 3;
         int nameY = footerY + layoutConstantP / 4 + 3;
         if (nameEdited || editorStep > 0) {
-            drawLabel(graphics, 0xFFFFFF, 0, nameBuffer.toString(), nameX, nameY, 20);
+            drawLabel(graphics, 0xFFFFFF, 0, nameText, nameX, nameY, 20);
         }
         if (editorStep > 0) {
             // Bytes 1 and 2 of a frame's first module record are read as its x and y offsets.
@@ -6028,10 +6025,10 @@ final class MenuScreen implements Runnable
         }
         // Fixed point with 4096 as 1.0, hence the shifts by 12; offsetX and offsetY rotate the
         // point (-50, 520) by the sine and cosine of 1024.
-        int yawRad = FixedMath.sin(1024);
-        int pitchRad = FixedMath.cos(1024);
-        int offsetX = (-50 * yawRad + 520 * pitchRad) >> 12;
-        int offsetY = (-50 * pitchRad - 520 * yawRad) >> 12;
+        int sin = FixedMath.sin(1024);
+        int cos = FixedMath.cos(1024);
+        int offsetX = (-50 * sin + 520 * cos) >> 12;
+        int offsetY = (-50 * cos - 520 * sin) >> 12;
         cameraRotation.m03 = 0;
         cameraRotation.m13 = 0;
         cameraRotation.m23 = 0;
@@ -6093,7 +6090,7 @@ final class MenuScreen implements Runnable
     }
 
     // Rebuilds the player name from the letter slots and applies the editing keys.
-    private final void resetScores() {
+    private final void editPlayerName() {
         nameText = "";
         for (int i = 0; i < nameLength; i++) {
             // The name shows its first letter upper case and the rest lower case.
@@ -6142,7 +6139,7 @@ final class MenuScreen implements Runnable
 
     int counter2;
 
-    final void paintStartScreen(Graphics graphics) {
+    final void paintConfirmPlayer(Graphics graphics) {
         if (state == 1) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.drawImage(background, 0, 0, 20);
@@ -6193,7 +6190,7 @@ final class MenuScreen implements Runnable
         }
         try {
             if ((pressedKeys & 0x202000) != 0) {
-                playSound3(8, 1, 100, 1);
+                playSound(8, 1, 100, 1);
                 // The highlighted row, 0-5, becomes languageIndex before loadStringTable runs.
                 languageIndex = menuCursor;
                 loadStringTable();
@@ -6210,7 +6207,7 @@ final class MenuScreen implements Runnable
 
     static int savedScore;
 
-    final void renderWorld(Graphics graphics) {
+    final void paintResetConfirm(Graphics graphics) {
         if (state == 1) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.drawImage(background, 0, 0, 20);
@@ -6307,14 +6304,13 @@ final class MenuScreen implements Runnable
     }
 
   static int cursorRow;
-  static Transform isAudioReady;
-  static long projA;
-  static long lastUpdateMillis;
-  static long accumulatedMillis;
-  static long deltaMillis;
+  static long sideNormalX;
+  static long sideNormalZ;
+  static long topNormalY;
+  static long topNormalZ;
   static int angle;
-  public static float aspectX;
-  public static float aspectY;
+  public static float projScaleX;
+  public static float projScaleY;
   static Sprite igpArrowSprite;
   static Sprite[] igpPageSprites;
   static String[] igpPageTitles;
@@ -6460,35 +6456,35 @@ final class MenuScreen implements Runnable
     double sine;
     double cosine;
 
-    // 4096 angle units equal pi radians, so 1024 is 45 degrees and its cotangent ar is 1.
-    sine = Math.sin(MenuScreen.angle * 3.141592653589793 / 4096.0);
-    cosine = Math.cos(MenuScreen.angle * 3.141592653589793 / 4096.0);
-    final double ar = cosine / sine;
+    // 4096 angle units equal pi radians, so 1024 is 45 degrees and its cotangent cotY is 1.
+    sine = Math.sin(MenuScreen.angle * Math.PI / 4096.0);
+    cosine = Math.cos(MenuScreen.angle * Math.PI / 4096.0);
+    final double cotY = cosine / sine;
     final double ratio = (double) screenWidth / (double) screenHeight;
-    final double altar = ar / ratio;
-    final double altarwh = Math.sqrt(1.0 + altar * altar);
-    final double ar3 = Math.sqrt(1.0 + ar * ar);
-    aspectX = (float) altar;
-    aspectY = (float) ar;
+    final double cotX = cotY / ratio;
+    final double lengthX = Math.sqrt(1.0 + cotX * cotX);
+    final double lengthY = Math.sqrt(1.0 + cotY * cotY);
+    projScaleX = (float) cotX;
+    projScaleY = (float) cotY;
 
     // These fields hold unit vectors in fixed point, where 16384 is 1.0. At angle 1024 on a square
-    // screen, altarwh is sqrt 2 and d1 is about 11585, so projA and lastUpdateMillis are both
+    // screen, lengthX is sqrt 2 and d1 is about 11585, so sideNormalX and sideNormalZ are both
     // about -11585.
-    double d1 = altar * 16384.0 / altarwh;
-    double d2 = -16384.0 / altarwh;
-    projA = -(long) d1;
-    lastUpdateMillis = (long) d2;
-    d1 = ar * 16384.0 / ar3;
-    d2 = -16384.0 / ar3;
-    accumulatedMillis = -(long) d1;
-    deltaMillis = (long) d2;
+    double d1 = cotX * 16384.0 / lengthX;
+    double d2 = -16384.0 / lengthX;
+    sideNormalX = -(long) d1;
+    sideNormalZ = (long) d2;
+    d1 = cotY * 16384.0 / lengthY;
+    d2 = -16384.0 / lengthY;
+    topNormalY = -(long) d1;
+    topNormalZ = (long) d2;
     // 45 degrees per 512 units, so angle 1024 gives 90, and 98 after the +8.
     float fovAngle = 45.0F * MenuScreen.angle / 512.0F;
     camera.setPerspective(fovAngle + 8.0F, (float) ratio, 40.0F, 32767.0F);
 
     float[] array = new float[16];
-    array[0] = aspectX;
-    array[5] = aspectY;
+    array[0] = projScaleX;
+    array[5] = projScaleY;
     // The values in slots 10 and 11 match near 40 and far 32767 from setPerspective above:
     // (f+n)/(n-f) = -1.00244 and 2fn/(n-f) = -80.098. They must be recomputed if either plane
     // changes.
@@ -6515,7 +6511,7 @@ final class MenuScreen implements Runnable
    * True only when the last four pushed values equal directionMasks in order. A match also clears
    * the holeDone and buttonPressed flags.
    */
-  static final boolean isAudioReady() {
+  static final boolean checkUnlockCode() {
     for (int i = 0; i < 4; i++)
       if (bestScores[i] != directionMasks[i]) return false;
     for (int i = 0; i < 5; i++)
@@ -6529,7 +6525,7 @@ final class MenuScreen implements Runnable
    * Only action type 4 changes charges. Each of the five charges is capped at 17, and hole 17
    * fills all of them.
    */
-  static final void decayCharges() {
+  static final void rechargeCharges() {
     if (actionType == 4) {
       for (int i = 0; i < 5; i++) {
         charges[i] += Math.abs(randomRange(0, 3));
@@ -6542,7 +6538,7 @@ final class MenuScreen implements Runnable
     }
   }
 
-  final void resetItems() {
+  final void resetHoleScores() {
     if (MenuScreen.players == null) return;
     for (int i = 0; i < 2; i++) {
       if (players[i] == null) continue;
@@ -6806,7 +6802,7 @@ final class MenuScreen implements Runnable
           igpPageSprites[igpPage].paintFrame(g, base + igpLinkSlots[j], x2, i, 0, 0, 0);
           sizes = igpFont.wrapText(helpTexts[base + igpLinkSlots[j]], screenWidth - (x << 1) - ((w << 2) - 4));
           igpFont.drawWrappedText(g, helpTexts[base + igpLinkSlots[j]], sizes, (w << 1) - 2 + (x << 1),
-              i + 0, 0, -1, 6);
+              i, 0, -1, 6);
           i += 36;
         }
         break;
@@ -6815,12 +6811,12 @@ final class MenuScreen implements Runnable
         byte w = igpArrowSprite.widths[0];
         igpPageSprites[igpPage].paintFrame(g, 0, screenWidth / 2, 40, 0, 0, 3);
         short[] sizes = igpFont.wrapText(getString(397), screenWidth - (w << 1) - (w >> 1));
-        igpFont.drawWrappedText(g, getString(397), sizes, screenWidth / 2, screenHeight / 2 + 0, 0, -1, 3);
+        igpFont.drawWrappedText(g, getString(397), sizes, screenWidth / 2, screenHeight / 2, 0, -1, 3);
         break;
       }
       case 6: {
         short[] sizes = igpFont.wrapText(getString(398), screenWidth - 48);
-        igpFont.drawWrappedText(g, getString(398), sizes, screenWidth / 2, screenHeight / 2 + 0, 0, -1, 3);
+        igpFont.drawWrappedText(g, getString(398), sizes, screenWidth / 2, screenHeight / 2, 0, -1, 3);
         break;
       }
     }
@@ -6839,21 +6835,20 @@ final class MenuScreen implements Runnable
           text = getString(400);
           igpFont.measureText(text);
           int w = (Sprite.textWidth + 2 * igpFont.widths[0]) & 255;
-          int h = (Sprite.fontHeight + 1 * igpFont.heights[0]) & 255;
+          int h = (Sprite.fontHeight + igpFont.heights[0]) & 255;
           g.setColor(16711680);
-          g.fillRect((screenWidth - w) / 2, (screenHeight - h) / 2 + 0, w, h);
-          igpFont.drawText(g, text, screenWidth / 2, screenHeight / 2 - 1 + 0, 3);
+          g.fillRect((screenWidth - w) / 2, (screenHeight - h) / 2, w, h);
+          igpFont.drawText(g, text, screenWidth / 2, screenHeight / 2 - 1, 3);
           break;
         case 5:
         case 6:
           text = getString(399);
           igpFont.measureText(text);
           w = (Sprite.textWidth + 2 * igpFont.widths[0]) & 255;
-          h = (Sprite.fontHeight + 1 * igpFont.heights[0]) & 255;
-          int x = 0;
+          h = (Sprite.fontHeight + igpFont.heights[0]) & 255;
           g.setColor(16711680);
-          g.fillRect((screenWidth - w) / 2, (screenHeight - h) / 2 + 60 + 0, w, h);
-          igpFont.drawText(g, text, screenWidth / 2, screenHeight / 2 + 60 + 0, 3);
+          g.fillRect((screenWidth - w) / 2, (screenHeight - h) / 2 + 60, w, h);
+          igpFont.drawText(g, text, screenWidth / 2, screenHeight / 2 + 60, 3);
           break;
       }
     }
@@ -6864,8 +6859,8 @@ final class MenuScreen implements Runnable
       // 2-pixel border.
       int y = igpListTop - 18 + 36 * selected;
       g.setColor(16711680);
-      g.drawRect(w + x + 0, y, screenWidth - (w << 1) - (x << 1), 36);
-      g.drawRect(w + x + 0, y + 1, screenWidth - (w << 1) - (x << 1), 34);
+      g.drawRect(w + x, y, screenWidth - (w << 1) - (x << 1), 36);
+      g.drawRect(w + x, y + 1, screenWidth - (w << 1) - (x << 1), 34);
     }
     drawSoftKeys(g, null, getString(87));
     igpFrameCount++;

@@ -25,7 +25,7 @@ final class OverlayCanvas extends GameCanvas {
     }
 
     protected final void keyReleased(int key) {
-        screen.keyHeld(key);
+        screen.keyReleased(key);
     }
 
     protected final void showNotify() {

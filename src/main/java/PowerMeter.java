@@ -233,7 +233,7 @@ final class PowerMeter {
                 hitPixel = (lockedPower >> 16) * (cellCount * cellSize) / 100;
 
                 if (hitPixel >= zoneMin && hitPixel <= zoneMax) {
-                    MenuScreen.playSound3(4, 1, 100, 1);
+                    MenuScreen.playSound(4, 1, 100, 1);
                     // A hit inside the zone snaps the locked value to the target length.
                     lockedPower = targetPower;
                     if (lockedPower >> 16 == 100) {
@@ -328,7 +328,7 @@ final class PowerMeter {
                         state = 5;
                         this.pauseTicks = 0;
                         this.accuracyHit = true;
-                        MenuScreen.playSound3(4, 1, 100, 1);
+                        MenuScreen.playSound(4, 1, 100, 1);
                     } else {
                         state = 6;
                         this.pauseTicks = 0;
