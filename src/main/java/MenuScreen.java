@@ -93,8 +93,8 @@ final class MenuScreen implements Runnable
     static int gameMode;
     static int shotPower;
     static int aimAngle;
-    static boolean[] holeDone;
-    static boolean[] buttonPressed;
+    static boolean[] opponentLocked;
+    static boolean[] tournamentLocked;
     byte ballIndex;
     int editorCharacter;
     byte menuDirection = 1;
@@ -249,9 +249,9 @@ final class MenuScreen implements Runnable
     private int bgMenuAlpha = 0;
     private int[] nameChars = {41, 41, 41};
     private int nameCursor;
-    static int layoutConstantO;
-    static int layoutConstantP;
-    static int layoutConstantQ;
+    static int editorRowHeight;
+    static int editorRowStep;
+    static int nameArrowGap;
     static char[] letters;
     static String defaultName;
     static int keyIndex;
@@ -281,11 +281,11 @@ final class MenuScreen implements Runnable
     static Camera camera;
     public static Transform cameraTransform;
     static boolean cameraReady;
-    static int[] historyX;
-    static int[] bestScores;
-    static int[] historyXTemp;
-    static int[] courseScores;
-    static final int[] directionMasks;
+    static int[] keyHistory;
+    static int[] unlockKeys;
+    static int[] keyHistoryScratch;
+    static int[] unlockKeysScratch;
+    static final int[] unlockCodeMasks;
     static int menuOffsetX;
     static int menuOffsetY;
     static Sprite cursorSprite;
@@ -341,8 +341,8 @@ final class MenuScreen implements Runnable
         demoRunning = false;
         scoreTotal = 0;
         gameMode = 0;
-        holeDone = new boolean[5];
-        buttonPressed = new boolean[3];
+        opponentLocked = new boolean[5];
+        tournamentLocked = new boolean[3];
         loadProgress = 0;
         isDemoMode = false;
         players = new MenuItem[2];
@@ -411,9 +411,9 @@ final class MenuScreen implements Runnable
         sharedRandom = new Random();
         animSpeed = 4;
         recordBuffer = new byte[1];
-        layoutConstantO = 31;
-        layoutConstantP = 45;
-        layoutConstantQ = 4;
+        editorRowHeight = 31;
+        editorRowStep = 45;
+        nameArrowGap = 4;
         letters = new char[8];
         soundTypes = new int[]{1, 1, 1, 1, 0, 0, 0, 1, 0, 0, 0, 2, 2, 2, 2, 1};
         currentMusicIndex = -1;
@@ -426,11 +426,11 @@ final class MenuScreen implements Runnable
         camera = new Camera();
         cameraTransform = new Transform();
         cameraReady = false;
-        historyX = new int[]{0, 0, 0, 0};
-        bestScores = new int[]{0, 0, 0, 0};
-        historyXTemp = new int[]{0, 0, 0, 0};
-        courseScores = new int[]{0, 0, 0, 0};
-        directionMasks = new int[]{262144, 524288, 32768, 131072};
+        keyHistory = new int[]{0, 0, 0, 0};
+        unlockKeys = new int[]{0, 0, 0, 0};
+        keyHistoryScratch = new int[]{0, 0, 0, 0};
+        unlockKeysScratch = new int[]{0, 0, 0, 0};
+        unlockCodeMasks = new int[]{262144, 524288, 32768, 131072};
         baseIndex = 6;
         showGrid = true;
         showPath = false;
@@ -705,7 +705,7 @@ final class MenuScreen implements Runnable
 	static int opponentIndex;
 	String title;
 	String[] labels;
-	boolean[] courseUnlocked;
+	boolean[] rowLocked;
 	Image background;
 	int[] bgPixels;
 	int[] shadePixels;
@@ -739,7 +739,7 @@ final class MenuScreen implements Runnable
 	static int maxWidth;
 	private static int playersOption;
 	static int bottomBarHeight;
-	private boolean entering;
+	private boolean markLocked;
 	static int delay;
 	static boolean showIgp;
 
@@ -853,7 +853,7 @@ final class MenuScreen implements Runnable
 		if(screenWidth < 176)
 		{
 			Metrics.padding = 2;
-			layoutConstantQ = 3;
+			nameArrowGap = 3;
 			baseIndex = 0;
 			glowRows = 10;
 			Engine.marginX = 10;
@@ -873,8 +873,8 @@ final class MenuScreen implements Runnable
 			statsIndentX = 40;
 			if(screenHeight <= 128)
 			{
-				layoutConstantO = 15;
-				layoutConstantP = 27;
+				editorRowHeight = 15;
+				editorRowStep = 27;
 				profileNameY = 15;
 				upgradeTopY = 34;
 				upgradeRowGap = 11;
@@ -885,8 +885,8 @@ final class MenuScreen implements Runnable
 				scrollLineOffset = 21;
 			} else
 			{
-				layoutConstantO = 20;
-				layoutConstantP = 33;
+				editorRowHeight = 20;
+				editorRowStep = 33;
 				profileNameY = 17;
 				upgradeTopY = 40;
 				upgradeRowGap = 15;
@@ -918,7 +918,7 @@ final class MenuScreen implements Runnable
 		} else
 		if(screenWidth > 176)
 		{
-			layoutConstantQ = 8;
+			nameArrowGap = 8;
 			Metrics.padding = 4;
 			baseIndex = 12;
 			glowRows = 16;
@@ -940,11 +940,11 @@ final class MenuScreen implements Runnable
 			}
 			Metrics.rowHeight = 32;
 			Metrics.border = 4;
-			// For example, at 240x320 layoutConstantO is 20 + 80*3/8 = 50 and gap is 22 + 26/8 =
+			// For example, at 240x320 editorRowHeight is 20 + 80*3/8 = 50 and gap is 22 + 26/8 =
 			// 25. Heights under 294 make the offsets negative, and the division truncates toward
 			// zero.
-			layoutConstantO = 20 + (screenHeight - 240) * 3 / 8;
-			layoutConstantP = 55 + (screenHeight - 240) / 16;
+			editorRowHeight = 20 + (screenHeight - 240) * 3 / 8;
+			editorRowStep = 55 + (screenHeight - 240) / 16;
 			scrollLineOffset = 35;
 			contentTop = 50;
 			gap = 22 + (screenHeight - 294) / 8;
@@ -1192,13 +1192,13 @@ final class MenuScreen implements Runnable
 				}
 				catch(RecordStoreNotFoundException recordstorenotfoundexception4)
 				{
-					buttonPressed[0] = false;
-					buttonPressed[1] = true;
-					buttonPressed[2] = true;
+					tournamentLocked[0] = false;
+					tournamentLocked[1] = true;
+					tournamentLocked[2] = true;
 					syncSettings(true);
-					holeDone[0] = false;
+					opponentLocked[0] = false;
 					for(int j = 1; j < 5; j++)
-						holeDone[j] = true;
+						opponentLocked[j] = true;
 
 					initialState = 31;
 					languageIndex = 0;
@@ -1258,7 +1258,7 @@ final class MenuScreen implements Runnable
 		if(state == 1)
 		{
 			showPreview = false;
-			entering = false;
+			markLocked = false;
 			subState = 0;
 			menuCursor = 1;
 			title = getString(2);
@@ -1340,7 +1340,7 @@ final class MenuScreen implements Runnable
 		switch(loadStep++)
 		{
 		case 1:
-			entering = false;
+			markLocked = false;
 			showPreview = true;
 			return;
 
@@ -1449,7 +1449,7 @@ final class MenuScreen implements Runnable
 				text = new String(labels[index].toUpperCase());
 			// When the anyMarked is set the label is skipped, so marked entries blink two frames off
 			// and two on. This happens only while blinkTimer is below 12.
-			if(entering && 30 != nextState && 21 != nextState && menuEnabled[index] && courseUnlocked[index] && blinkTimer < 12 && blinkTimer % 4 < 2)
+			if(markLocked && 30 != nextState && 21 != nextState && menuEnabled[index] && rowLocked[index] && blinkTimer < 12 && blinkTimer % 4 < 2)
 				hidden = true;
 			if(!hidden)
 			{
@@ -1465,7 +1465,7 @@ final class MenuScreen implements Runnable
 					color = 0xfad474;
 				// Later colour rules override earlier ones, so this order decides the final
 				// colour.
-				if(entering && courseUnlocked[index] && menuEnabled[index])
+				if(markLocked && rowLocked[index] && menuEnabled[index])
 					color = 0xb9b9b9;
 				if(29 == nextState && 8 == index)
 					color = 0xfad474;
@@ -1485,11 +1485,11 @@ final class MenuScreen implements Runnable
 		if(nextState != 30 && nextState != 21)
 		{
 			boolean anyMarked = false;
-			if(entering)
+			if(markLocked)
             {
 				for(int i1 = 0; i1 < labels.length; i1++)
                 {
-					if(courseUnlocked[i1] && menuEnabled[i1])
+					if(rowLocked[i1] && menuEnabled[i1])
                     {
                         anyMarked = true;
                         break;
@@ -1501,7 +1501,7 @@ final class MenuScreen implements Runnable
 				int golferIndex;
 				// This reads as nextState != 29 || (marked && enabled). In nextState 29, entry 9 must
 				// therefore exist.
-				if(nextState != 29 || courseUnlocked[9] && menuEnabled[9])
+				if(nextState != 29 || rowLocked[9] && menuEnabled[9])
 					golferIndex = opponentIndex;
 				else
 					golferIndex = golferChoice;
@@ -1749,7 +1749,7 @@ final class MenuScreen implements Runnable
                 entries = 10;
             else
                 entries = 9;
-            entering = false;
+            markLocked = false;
             showPreview = true;
             returnState = -1;
 
@@ -1869,7 +1869,7 @@ final class MenuScreen implements Runnable
                     golferChoice = customPlayer == null ? 0 : 5;
                     playersOption = 1;
                     opponentIndex = 0;
-                    if (holeDone[opponentIndex])
+                    if (opponentLocked[opponentIndex])
                         opponentIndex = 0;
                     menuCursor = 1;
                     return;
@@ -1958,7 +1958,7 @@ final class MenuScreen implements Runnable
     final void pauseMenu(Graphics g) {
         if (state == 1) {
             showPreview = true;
-            entering = false;
+            markLocked = false;
             returnState = -1;
             subState = 0;
 
@@ -2289,7 +2289,7 @@ final class MenuScreen implements Runnable
             scoringMode = 1;
             actionType = 0;
             // only start when the chosen player and opponent are unlocked
-            if (!holeDone[5 != golferChoice ? golferChoice : 0] && (!holeDone[opponentIndex] || 2 == playersOption)) {
+            if (!opponentLocked[5 != golferChoice ? golferChoice : 0] && (!opponentLocked[opponentIndex] || 2 == playersOption)) {
                 if (gameMode == 2) {
                     nextState = 16;
                 } else {
@@ -2297,7 +2297,7 @@ final class MenuScreen implements Runnable
                     resetHoleScores();
                 }
                 state = 0;
-                entering = true;
+                markLocked = true;
                 // Preset p gives name 239 + p, character 4 + p and presetSkills[p], so p must be
                 // a valid row there.
                 if (golferChoice != 5) {
@@ -2627,7 +2627,7 @@ final class MenuScreen implements Runnable
     final void paintAchievements(Graphics graphics) {
         int i = 0;
         if(state == 1) {
-            entering = true;
+            markLocked = true;
             showPreview = false;
             this.lastCursor = -1;
             this.returnState = 18;
@@ -2637,7 +2637,7 @@ final class MenuScreen implements Runnable
             this.labels = new String[8];
             this.menuEnabled = new boolean[8];
             this.menuEnabled2 = new boolean[8];
-            this.courseUnlocked = new boolean[16];
+            this.rowLocked = new boolean[16];
 
 
             for(i = 0; i < 8; ++i) {
@@ -2651,7 +2651,7 @@ final class MenuScreen implements Runnable
 
 
                 // Marked true when the achievement for this entry is not yet earned.
-                this.courseUnlocked[i] = !this.customPlayer.achievements[entry];
+                this.rowLocked[i] = !this.customPlayer.achievements[entry];
 
                 if(i > 3) {
                     this.menuEnabled2[i] = true;
@@ -3709,7 +3709,7 @@ final class MenuScreen implements Runnable
 
 	final void drawCareerMenu(Graphics graphics) {
 		if(state == 1) {
-			entering = false;
+			markLocked = false;
 			showPreview = true;
 			returnState = 6;
 			subState = 0;
@@ -3766,7 +3766,7 @@ final class MenuScreen implements Runnable
 					menuCursor = 1;
 					nextState = 28;
 					gameMode = 0;
-					if(holeDone[opponentIndex]) {
+					if(opponentLocked[opponentIndex]) {
 						opponentIndex = 0;
 					}
 					break;
@@ -3783,8 +3783,8 @@ final class MenuScreen implements Runnable
 
 	final void drawTournaments(Graphics graphics) {
 		if(state == 1) {
-			courseUnlocked = new boolean[4];
-			courseUnlocked[0] = true;
+			rowLocked = new boolean[4];
+			rowLocked[0] = true;
 			int y = 0;
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(background, 0, 0, 20);
@@ -3819,11 +3819,11 @@ final class MenuScreen implements Runnable
 
 			// Option rows with selection arrow; flagged entries use a dimmed color
 			for(int i = 1; i < 4; i++) {
-				// Row i reads buttonPressed[i - 1]. A flagged row is dimmed, cannot be confirmed
+				// Row i reads tournamentLocked[i - 1]. A flagged row is dimmed, cannot be confirmed
 				// and shows a hint line.
-				courseUnlocked[i] = buttonPressed[0 + i - 1];
+				rowLocked[i] = tournamentLocked[0 + i - 1];
 				color = i != menuCursor? 0xffffff : 15173139;
-				if(courseUnlocked[i]) {
+				if(rowLocked[i]) {
 					color = 12171705;
 				}
 				graphics.drawRGB(bgPixels, 20, screenWidth, 0, y, screenWidth - 20, glowRows, true);
@@ -3868,7 +3868,7 @@ final class MenuScreen implements Runnable
 			}
 		}
 		// Hint line at the bottom for a flagged entry
-		if(courseUnlocked[menuCursor] && menuCursor != 0) {
+		if(rowLocked[menuCursor] && menuCursor != 0) {
 			final String hint = getString(80) + " " + getString(41 + menuCursor - 2) + " " + getString(81);
 			// Only the bottom bar is clipped and repainted for the hint.
 			graphics.setClip(0, screenHeight - scrollLineOffset, screenWidth, menuRowHeight);
@@ -3877,7 +3877,7 @@ final class MenuScreen implements Runnable
 		}
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		// No confirm soft key on a flagged entry
-		if(courseUnlocked[menuCursor]) {
+		if(rowLocked[menuCursor]) {
 			drawSoftKeys(graphics, null, getString(87));
 		}
 		else {
@@ -3888,11 +3888,11 @@ final class MenuScreen implements Runnable
 		if((pressedKeys & 0x1400000) != 0) {
 			state = 0;
 			nextState = 18;
-			entering = false;
+			markLocked = false;
 			menuCursor = 2;
 			return;
 		}
-		if((pressedKeys & 0x2000 | pressedKeys & 0x200000) != 0 && !courseUnlocked[menuCursor]) {
+		if((pressedKeys & 0x2000 | pressedKeys & 0x200000) != 0 && !rowLocked[menuCursor]) {
 			playSound(8, 1, 100, 1);
 			// Rows 1 to 3 map to course and difficulty indices 0 to 2.
 			teeSet = difficultyIndex = menuCursor - 1;
@@ -3901,7 +3901,7 @@ final class MenuScreen implements Runnable
 			resetHoleScores();
 			nextState = 23;
 			state = 0;
-			entering = false;
+			markLocked = false;
 			if(busy) {
 				return;
 			}
@@ -3912,21 +3912,21 @@ final class MenuScreen implements Runnable
 	final void drawCustomize(Graphics graphics) {
 		if(state == 1) {
 			showPreview = true;
-			entering = true;
+			markLocked = true;
 			subState = 0;
 			title = getString(11);
 			labels = new String[6];
 			menuEnabled = new boolean[6];
-			courseUnlocked = new boolean[6];
+			rowLocked = new boolean[6];
 			labels[0] = getString(12);
 			menuEnabled[0] = false;
-			courseUnlocked[0] = false;
+			rowLocked[0] = false;
 			labels[1] = "< " + getString(99 + gameMode) + " >";
 			menuEnabled[1] = true;
-			courseUnlocked[1] = false;
+			rowLocked[1] = false;
 			labels[2] = getString(13);
 			menuEnabled[2] = false;
-			courseUnlocked[2] = false;
+			rowLocked[2] = false;
 			labels[3] = "< " + getString(97 + scoringMode) + " >";
 			if(gameMode == 2) {
 				menuEnabled[3] = false;
@@ -3934,15 +3934,15 @@ final class MenuScreen implements Runnable
 			else {
 				menuEnabled[3] = true;
 			}
-			courseUnlocked[3] = false;
+			rowLocked[3] = false;
 			labels[4] = getString(19);
 			menuEnabled[4] = false;
-			courseUnlocked[4] = false;
+			rowLocked[4] = false;
 			labels[5] = "< " + getString(239 + opponentIndex) + " >";
 			menuEnabled[5] = true;
 			// A flagged opponent entry blocks the confirm key below. Confirming then only clears
 			// blinkTimer.
-			courseUnlocked[5] = holeDone[opponentIndex];
+			rowLocked[5] = opponentLocked[opponentIndex];
 		}
 		updateMenu(graphics);
 		drawSoftKeys(graphics, getString(89), getString(87));
@@ -4013,7 +4013,7 @@ final class MenuScreen implements Runnable
 			return;
 		}
 		if((pressedKeys & 0x2000 | pressedKeys & 0x200000) != 0) {
-			if(!courseUnlocked[5]) {
+			if(!rowLocked[5]) {
 				nextState = 23;
 				state = 0;
 				teeSet = difficultyTiers[opponentIndex];
@@ -4031,7 +4031,7 @@ final class MenuScreen implements Runnable
 			if((pressedKeys & 0x1400000) != 0) {
 				state = 0;
 				nextState = 18;
-				entering = false;
+				markLocked = false;
 				menuCursor = 1;
 			}
 		}
@@ -4047,33 +4047,33 @@ final class MenuScreen implements Runnable
 		else {
 			if(state == 1) {
 				showPreview = false;
-				entering = true;
+				markLocked = true;
 				subState = 0;
 				title = getString(11);
 				labels = new String[10];
 				menuEnabled = new boolean[10];
-				courseUnlocked = new boolean[10];
+				rowLocked = new boolean[10];
 				labels[0] = getString(12);
 				menuEnabled[0] = false;
-				courseUnlocked[0] = false;
+				rowLocked[0] = false;
 				labels[1] = "< " + getString(99 + gameMode) + " >";
 				menuEnabled[1] = true;
-				courseUnlocked[1] = false;
+				rowLocked[1] = false;
 				labels[2] = getString(13);
 				menuEnabled[2] = false;
-				courseUnlocked[2] = false;
+				rowLocked[2] = false;
 				labels[3] = "< " + getString(97 + scoringMode) + " >";
 				menuEnabled[3] = true;
-				courseUnlocked[3] = false;
+				rowLocked[3] = false;
 				labels[4] = getString(342);
 				menuEnabled[4] = false;
-				courseUnlocked[4] = false;
+				rowLocked[4] = false;
 				labels[5] = "< " + getString(268 + teeSet) + " >";
 				menuEnabled[5] = true;
-				courseUnlocked[5] = false;
+				rowLocked[5] = false;
 				labels[6] = getString(14) + " 1";
 				menuEnabled[6] = false;
-				courseUnlocked[6] = false;
+				rowLocked[6] = false;
 				labels[7] = "< ";
 				// Difficulty 5 means the custom player in customPlayer. Without that player it falls
 				// back to 0, before getName would be called on null.
@@ -4082,21 +4082,21 @@ final class MenuScreen implements Runnable
 				}
 				if(5 == golferChoice) {
 					labels[7] += customPlayer.getName();
-					courseUnlocked[7] = false;
+					rowLocked[7] = false;
 				}
 				else {
-					courseUnlocked[7] = holeDone[golferChoice];
+					rowLocked[7] = opponentLocked[golferChoice];
 					labels[7] += getString(239 + golferChoice);
 				}
 				labels[7] += " >";
 				menuEnabled[7] = true;
 				labels[8] = "< " + getString(16 + playersOption) + " >";
 				menuEnabled[8] = true;
-				courseUnlocked[8] = false;
+				rowLocked[8] = false;
 				// Row 9 is filled only when playersOption is not 2, so labels[9] stays null
 				// otherwise.
 				if(2 != playersOption) {
-					courseUnlocked[9] = holeDone[opponentIndex];
+					rowLocked[9] = opponentLocked[opponentIndex];
 					labels[9] = "< " + getString(239 + opponentIndex) + " >";
 					menuEnabled[9] = true;
 				}
@@ -4262,10 +4262,10 @@ final class MenuScreen implements Runnable
 					if(gameMode != 2) {
 						currentHole = gameMode == 1? 18 : 0;
 					}
-					// The game starts only when the selected entry's holeDone flag is clear
+					// The game starts only when the selected entry's opponentLocked flag is clear
 					// (golferChoice 5 checks index 0). The opponent entry must also be clear unless
 					// playersOption is 2 or 0.
-					if(!holeDone[5 != golferChoice? golferChoice : 0] && (!holeDone[opponentIndex] || 2 == playersOption || 0 == playersOption && labels.length == 10 && labels[9] != null)) {
+					if(!opponentLocked[5 != golferChoice? golferChoice : 0] && (!opponentLocked[opponentIndex] || 2 == playersOption || 0 == playersOption && labels.length == 10 && labels[9] != null)) {
 						if(gameMode == 2) {
 							nextState = 16;
 						}
@@ -4273,7 +4273,7 @@ final class MenuScreen implements Runnable
 							nextState = 23;
 						}
 						state = 0;
-						entering = true;
+						markLocked = true;
 						// Entries 0 to 4 rebuild presetPlayer from their string, model 4 + golferChoice
 						// and stats row. Entry 5 uses customPlayer as it is.
 						if(golferChoice != 5) {
@@ -4299,7 +4299,7 @@ final class MenuScreen implements Runnable
 					if((pressedKeys & 0x1400000) != 0) {
 						state = 0;
 						nextState = 6;
-						entering = true;
+						markLocked = true;
 					}
 				}
 			}
@@ -5077,7 +5077,7 @@ final class MenuScreen implements Runnable
 			// The menu is built only on the first frame after state was reset.
 			if (state == 1) {
 				showPreview = false;
-				entering = false;
+				markLocked = false;
 				subState = 0;
 				menuCursor = 1;
 				title = getString(10);
@@ -5123,7 +5123,7 @@ final class MenuScreen implements Runnable
 		try {
 			if (state == 1) {
 				showPreview = false;
-				entering = false;
+				markLocked = false;
 				subState = 0;
 				menuCursor = 1;
 				title = getString(48);
@@ -5934,7 +5934,7 @@ final class MenuScreen implements Runnable
         graphics.drawImage(background, 0, 0, 20);
         drawColorBlock(graphics, 0, 0, screenWidth, 19, 0x79000000);
         drawLabel(graphics, 0xFFFFD75C, 0, getString(20), screenWidth >> 1, 1, 17);
-        lineY1 = layoutConstantO;
+        lineY1 = editorRowHeight;
         int buttonY = 0;
         for (int i = 0; i < 3; i++) {
             // Frame module records are 4 bytes, hence the shift by 2; the first byte is the module
@@ -5954,7 +5954,7 @@ final class MenuScreen implements Runnable
                 graphics.setColor(0xFFFFD75C);
                 graphics.drawLine(0, buttonY, buttonSlideX[i] - 1, buttonY);
                 spriteSheet.paintFrame(graphics, 42, buttonSlideX[i], buttonY, 3, 0, 0);
-                drawColorBlock(graphics, 0, lineY1 + 1, buttonSlideX[i], layoutConstantO + 1, 0x79000000);
+                drawColorBlock(graphics, 0, lineY1 + 1, buttonSlideX[i], editorRowHeight + 1, 0x79000000);
             } else {
                 if (buttonSlideX[i] > 41) {
                     buttonSlideX[i] -= 7;
@@ -5963,9 +5963,9 @@ final class MenuScreen implements Runnable
                 graphics.setColor(0xFFFFD75C);
                 graphics.drawLine(0, buttonY, buttonSlideX[i] - 1, buttonY);
                 spriteSheet.paintFrame(graphics, 42, buttonSlideX[i], buttonY, 3, 0, 0);
-                drawColorBlock(graphics, 0, lineY1 + 1, buttonSlideX[i], layoutConstantO + 1, 0x79000000);
+                drawColorBlock(graphics, 0, lineY1 + 1, buttonSlideX[i], editorRowHeight + 1, 0x79000000);
             }
-            lineY1 += layoutConstantP;
+            lineY1 += editorRowStep;
         }
         // With editorStep 0 the up and down keys cycle the cursor through 0-2 and load model
         // cursor+1; with editorStep above 0 any key goes to name editing.
@@ -5992,20 +5992,20 @@ final class MenuScreen implements Runnable
         } else if (pressedKeys != 0) {
             editPlayerName();
         }
-        int footerY = buttonY + (layoutConstantP / 4 + 3);
+        int footerY = buttonY + (editorRowStep / 4 + 3);
         if (editorStep > 0) {
-            drawColorBlock(graphics, 0, footerY, screenWidth, layoutConstantO, 0x50000000);
+            drawColorBlock(graphics, 0, footerY, screenWidth, editorRowHeight, 0x50000000);
         }
         graphics.setColor(0xFFFFD75C);
         graphics.drawLine(1, footerY + 1, screenWidth, footerY + 1);
         spriteSheet.paintFrame(graphics, 42, 1, footerY + 1, 0, 0, 0);
         // Language index 1 puts a space before the colon.
         drawLabel(graphics, 0xFFFFD75C, 0, getString(14) + (languageIndex == 1 ? " :" : ":"), 12,
-                footerY + layoutConstantP / 4 + 3, 20);
+                footerY + editorRowStep / 4 + 3, 20);
         String nameLabel = getString(14) + (languageIndex == 1 ? " :" : ":");
         font.measureText(nameLabel);
         int nameX = 12 + Sprite.textWidth + 3;
-        int nameY = footerY + layoutConstantP / 4 + 3;
+        int nameY = footerY + editorRowStep / 4 + 3;
         if (nameEdited || editorStep > 0) {
             drawLabel(graphics, 0xFFFFFF, 0, nameText, nameX, nameY, 20);
         }
@@ -6017,11 +6017,11 @@ final class MenuScreen implements Runnable
                 font.measureText(sub);
                 arrowX += Sprite.textWidth;
             }
-            spriteSheet.paintFrame(graphics, 38, arrowX, nameY - spriteSheet.frameModules[(spriteSheet.frameModuleStart[38] << 2) + 2] - layoutConstantQ, 0, 0, 36);
+            spriteSheet.paintFrame(graphics, 38, arrowX, nameY - spriteSheet.frameModules[(spriteSheet.frameModuleStart[38] << 2) + 2] - nameArrowGap, 0, 0, 36);
             spriteSheet.paintFrame(graphics, 40, arrowX, nameY - spriteSheet.frameModules[(spriteSheet.frameModuleStart[40] << 2) + 2] + Sprite.fontHeight * 3 / 2, 0, 0, 20);
         }
         if (editorStep == 0) {
-            drawColorBlock(graphics, 0, 167, screenWidth, layoutConstantO, 0x50000000);
+            drawColorBlock(graphics, 0, 167, screenWidth, editorRowHeight, 0x50000000);
         }
         // Fixed point with 4096 as 1.0, hence the shifts by 12; offsetX and offsetY rotate the
         // point (-50, 520) by the sine and cosine of 1024.
@@ -6173,7 +6173,7 @@ final class MenuScreen implements Runnable
         try {
             if (state == 1) {
                 showPreview = false;
-                entering = false;
+                markLocked = false;
                 subState = 0;
                 menuCursor = 0;
                 title = getString(59);
@@ -6221,15 +6221,15 @@ final class MenuScreen implements Runnable
             nextState = 10;
         } else if ((pressedKeys & 0x202000) != 0) {
             customPlayer = null;
-            // Only the first hole stays not done; holeDone needs at least 5 slots and
-            // buttonPressed 3.
-            holeDone[0] = false;
+            // Only the first hole stays not done; opponentLocked needs at least 5 slots and
+            // tournamentLocked 3.
+            opponentLocked[0] = false;
             for (int i = 1; i < 5; i++) {
-                holeDone[i] = true;
+                opponentLocked[i] = true;
             }
-            buttonPressed[0] = false;
-            buttonPressed[1] = true;
-            buttonPressed[2] = true;
+            tournamentLocked[0] = false;
+            tournamentLocked[1] = true;
+            tournamentLocked[2] = true;
             state = 0;
             isDemoMode = false;
             nextState = 6;
@@ -6499,25 +6499,25 @@ final class MenuScreen implements Runnable
    * Keeps the last four values in both arrays, with the newest at index 3.
    */
   static final void pushKey(int n) {
-    System.arraycopy(historyX, 1, historyXTemp, 0, 3);
-    System.arraycopy(historyXTemp, 0, historyX, 0, 3);
-    historyX[3] = n;
-    System.arraycopy(bestScores, 1, courseScores, 0, 3);
-    System.arraycopy(courseScores, 0, bestScores, 0, 3);
-    bestScores[3] = n;
+    System.arraycopy(keyHistory, 1, keyHistoryScratch, 0, 3);
+    System.arraycopy(keyHistoryScratch, 0, keyHistory, 0, 3);
+    keyHistory[3] = n;
+    System.arraycopy(unlockKeys, 1, unlockKeysScratch, 0, 3);
+    System.arraycopy(unlockKeysScratch, 0, unlockKeys, 0, 3);
+    unlockKeys[3] = n;
   }
 
   /**
-   * True only when the last four pushed values equal directionMasks in order. A match also clears
-   * the holeDone and buttonPressed flags.
+   * True only when the last four pushed values equal unlockCodeMasks in order. A match also clears
+   * the opponentLocked and tournamentLocked flags.
    */
   static final boolean checkUnlockCode() {
     for (int i = 0; i < 4; i++)
-      if (bestScores[i] != directionMasks[i]) return false;
+      if (unlockKeys[i] != unlockCodeMasks[i]) return false;
     for (int i = 0; i < 5; i++)
-      holeDone[i] = false;
+      opponentLocked[i] = false;
     for (int i = 0; i < 3; i++)
-      buttonPressed[i] = false;
+      tournamentLocked[i] = false;
     return true;
   }
 

@@ -6,13 +6,13 @@ public class UnlockTest {
     @Test
     public void starPoundSevenNineClearsTheLocks() {
         GameDriver.start();
-        assertArrayEquals(new boolean[] {false, true, true, true, true}, MenuScreen.holeDone);
-        assertArrayEquals(new boolean[] {false, true, true}, MenuScreen.buttonPressed);
+        assertArrayEquals(new boolean[] {false, true, true, true, true}, MenuScreen.opponentLocked);
+        assertArrayEquals(new boolean[] {false, true, true}, MenuScreen.tournamentLocked);
         int[] code = {GameDriver.STAR, GameDriver.POUND, GameDriver.KEY_7, GameDriver.KEY_9};
         for (int key : code) {
             GameDriver.press(key);
         }
-        assertArrayEquals(new boolean[5], MenuScreen.holeDone);
-        assertArrayEquals(new boolean[3], MenuScreen.buttonPressed);
+        assertArrayEquals(new boolean[5], MenuScreen.opponentLocked);
+        assertArrayEquals(new boolean[3], MenuScreen.tournamentLocked);
     }
 }
